@@ -1,0 +1,15 @@
+package com.qualatec.j2me.core.RMS;
+
+/**
+ * Extends RecordStoreException; handlers of the base type catch this too.
+ */
+public class RecordStoreFullException extends RecordStoreException {
+    private static final long serialVersionUID = 1L;
+
+    public RecordStoreFullException(String message) {
+        super(message);
+    }
+
+    public RecordStoreFullException() {
+    }
+}

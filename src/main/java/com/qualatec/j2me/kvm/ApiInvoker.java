@@ -1,0 +1,1767 @@
+package com.qualatec.j2me.kvm;
+
+import com.qualatec.j2me.core.Api;
+import com.qualatec.j2me.network.NetworkResponse;
+import com.qualatec.j2me.ui.core.UiApi;
+
+/**
+ * Static bridge between interpreted code and host classes. Every supported host method or
+ * constructor is given an int id at run time through init. invoke takes such an id and carries out
+ * the matching host call directly on the operand stack held in SValues, reading arguments from,
+ * and writing results to, its parallel ints and objs arrays.
+ */
+public final class ApiInvoker {
+/**
+ * Each field name spells out one host signature: package, class and method joined by underscores,
+ * then the parameter types, then the return type after the last underscore. I, Z, J, C and V stand
+ * for int, boolean, long, char and void, a leading A marks an array, and init_ marks a
+ * constructor. For example, saveFile_StringABZ_Z takes a String, a byte[] and a boolean and
+ * returns a boolean, and its branch in invoke casts the slots that way. Each field holds the id
+ * bound through init, or 0 if its name was never passed in.
+ */
+private static int java_lang_Object_init__V;
+private static int java_lang_Object_hashCode_I;
+private static int java_lang_Object_equals_Object_Z;
+private static int java_lang_Object_toString_String;
+private static int com_qualatec_j2me_network_NetworkResponse_setParamType_I_V;
+private static int com_qualatec_j2me_network_NetworkResponse_getParamType_I;
+private static int com_qualatec_j2me_network_NetworkResponse_getParam_I_I;
+private static int com_qualatec_j2me_network_NetworkResponse_setParam_II_V;
+private static int com_qualatec_j2me_network_NetworkResponse_getResponseCode_I;
+private static int com_qualatec_j2me_network_NetworkResponse_convertResponseCode_I_String;
+private static int com_qualatec_j2me_network_NetworkResponse_getHeaderField_String_String;
+private static int com_qualatec_j2me_network_NetworkResponse_getHeaderFieldEnumeration_Enumeration;
+private static int com_qualatec_j2me_network_NetworkResponse_getContent_AB;
+private static int com_qualatec_j2me_network_NetworkResponse_setContent_AB_V;
+private static int com_qualatec_j2me_network_NetworkResponse_setResponseCode_I_V;
+private static int com_qualatec_j2me_network_NetworkResponse_getCookie_String;
+private static int com_qualatec_j2me_network_NetworkResponse_setCookie_String_V;
+private static int com_qualatec_j2me_core_Api_init__V;
+private static int com_qualatec_j2me_core_Api_freeHandle_Integer_V;
+private static int com_qualatec_j2me_core_Api_removeHandle_Integer_V;
+private static int com_qualatec_j2me_core_Api_setRuntimeParameter_StringString_V;
+private static int com_qualatec_j2me_core_Api_getRuntimeParameter_String_String;
+private static int com_qualatec_j2me_core_Api_setVar_StringObject_V;
+private static int com_qualatec_j2me_core_Api_getVar_String_Object;
+private static int com_qualatec_j2me_core_Api_createDir_String_Z;
+private static int com_qualatec_j2me_core_Api_file2String_String_String;
+private static int com_qualatec_j2me_core_Api_listFiles_String_AString;
+private static int com_qualatec_j2me_core_Api_isFile_String_Z;
+private static int com_qualatec_j2me_core_Api_fixFilePath_String_String;
+private static int com_qualatec_j2me_core_Api_fileExists_String_Z;
+private static int com_qualatec_j2me_core_Api_readFileFromRMS_String_AB;
+private static int com_qualatec_j2me_core_Api_readFile_String_AB;
+private static int com_qualatec_j2me_core_Api_saveFileToRMS_StringStringZ_Z;
+private static int com_qualatec_j2me_core_Api_saveFile_StringStringZ_Z;
+private static int com_qualatec_j2me_core_Api_saveFileToRMS_StringABZ_Z;
+private static int com_qualatec_j2me_core_Api_saveFile_StringABZ_Z;
+private static int com_qualatec_j2me_core_Api_getPlatform_String;
+private static int com_qualatec_j2me_core_Api_getUID_String;
+private static int com_qualatec_j2me_core_Api_getFileRoots_AString;
+private static int com_qualatec_j2me_core_Api_deleFile_String_Z;
+private static int com_qualatec_j2me_core_Api_OpenDocument_StringString_Z;
+private static int com_qualatec_j2me_core_Api_createResource_ABString_Integer;
+private static int com_qualatec_j2me_core_Api_vibrate_I_V;
+private static int com_qualatec_j2me_core_Api_now_AI;
+private static int com_qualatec_j2me_core_Api_getBrandName_String;
+private static int com_qualatec_j2me_core_Api_invoke_ObjectStringAObject_Object;
+private static int com_qualatec_j2me_core_Api_invokeApi_StringAObject_Object;
+private static int com_qualatec_j2me_core_Api_classForName_String_Class;
+private static int com_qualatec_j2me_core_Api_info_String_V;
+private static int com_qualatec_j2me_core_Api_debug_String_V;
+private static int com_qualatec_j2me_core_Api_error_String_V;
+private static int com_qualatec_j2me_core_Api_error_StringThrowable_V;
+private static int com_qualatec_j2me_core_Api_getLogText_String;
+private static int com_qualatec_j2me_core_Api_clearLog_V;
+private static int com_qualatec_j2me_core_Api_createCallBack_StringStringAObject_Integer;
+private static int com_qualatec_j2me_core_Api_write2Bytes_Object_AB;
+private static int com_qualatec_j2me_core_Api_readFromStream_AB_Object;
+private static int com_qualatec_j2me_core_Api_split_StringString_AString;
+private static int com_qualatec_j2me_core_Api_doPost_StringInteger_V;
+private static int com_qualatec_j2me_core_Api_doPost_StringABInteger_V;
+private static int com_qualatec_j2me_core_Api_doPost_StringABIInteger_V;
+private static int com_qualatec_j2me_core_Api_doPost_StringABIIInteger_V;
+private static int com_qualatec_j2me_core_Api_getTableColumnValue_StringIString_Object;
+private static int com_qualatec_j2me_core_Api_getTableRowValue_StringI_AObject;
+private static int com_qualatec_j2me_core_Api_setTableColumnValue_StringIStringObject_V;
+private static int com_qualatec_j2me_core_Api_removeTable_String_V;
+private static int com_qualatec_j2me_core_Api_addTable_String_V;
+private static int com_qualatec_j2me_core_Api_addTable_StringAB_V;
+private static int com_qualatec_j2me_core_Api_addTableRow_String_I;
+private static int com_qualatec_j2me_core_Api_deleteTableRow_StringI_V;
+private static int com_qualatec_j2me_core_Api_addColumn_StringStringStringII_V;
+private static int com_qualatec_j2me_core_Api_removeColumn_StringString_V;
+private static int com_qualatec_j2me_core_Api_findTableRow_StringStringStringI_AI;
+private static int com_qualatec_j2me_core_Api_getTableRowCount_String_I;
+private static int com_qualatec_j2me_core_Api_getTableMeta_String_AAString;
+private static int com_qualatec_j2me_core_Api_existsTable_String_Z;
+private static int com_qualatec_j2me_core_Api_getDataSetTables_AString;
+private static int com_qualatec_j2me_core_Api_writeDataSet2Byte_AString_AB;
+private static int com_qualatec_j2me_core_Api_writeTable2Byte_String_AB;
+private static int com_qualatec_j2me_core_Api_clearDataSet_V;
+private static int com_qualatec_j2me_core_Api_appendTableFromStream_StringAB_V;
+private static int com_qualatec_j2me_core_Api_appendDataSetFromStream_AB_V;
+private static int com_qualatec_j2me_core_Api_cancelNetworkRequest_StringI_V;
+private static int com_qualatec_j2me_core_Api_makeZipResource_StringAB_Z;
+private static int com_qualatec_j2me_core_Api_makeZipResource_StringString_Z;
+private static int com_qualatec_j2me_core_Api_getResource_String_AB;
+private static int com_qualatec_j2me_core_Api_readResource_StringString_AB;
+private static int com_qualatec_j2me_core_Api_clearZipResource_V;
+private static int com_qualatec_j2me_core_Api_getPlatformProperty_String_String;
+private static int com_qualatec_j2me_core_Api_forceSaveLog_V;
+private static int com_qualatec_j2me_core_Api_encodeNetworkRequest_AObject_AB;
+private static int com_qualatec_j2me_core_Api_InflaterByte_ABII_AB;
+private static int com_qualatec_j2me_core_Api_decodeNetworkRequest_AB_Object;
+private static int com_qualatec_j2me_core_Api_arraycopy_ObjectIObjectII_V;
+private static int com_qualatec_j2me_core_Api_currentTimeMillis_J;
+private static int com_qualatec_j2me_core_Api_gc_V;
+private static int com_qualatec_j2me_core_Api_getFreeMemory_J;
+private static int com_qualatec_j2me_core_Api_getTotalMemory_J;
+private static int com_qualatec_j2me_core_Api_exit_V;
+private static int com_qualatec_j2me_core_Api_setTimeout_StringAObjectJ_V;
+private static int com_qualatec_j2me_core_Api_proccUserTask_StringStringAObjectII_V;
+private static int com_qualatec_j2me_core_Api_cancelUserTask_StringZ_I;
+private static int com_qualatec_j2me_core_Api_pauseUserTask_StringZZ_I;
+private static int com_qualatec_j2me_core_Api_encodeNetworkRequest_StringAObject_AB;
+private static int com_qualatec_j2me_core_Api_decodeNetworkRequest_StringAB_Object;
+private static int com_qualatec_j2me_ui_core_UiApi_init__V;
+private static int com_qualatec_j2me_ui_core_UiApi_createDataProvider_Integer;
+private static int com_qualatec_j2me_ui_core_UiApi_removeWidget_String_V;
+private static int com_qualatec_j2me_ui_core_UiApi_setSystemScreen_IntegerI_V;
+private static int com_qualatec_j2me_ui_core_UiApi_invoke_IntegerStringAObject_Object;
+private static int com_qualatec_j2me_ui_core_UiApi_forward_String_V;
+private static int com_qualatec_j2me_ui_core_UiApi_loadCss_String_V;
+private static int com_qualatec_j2me_ui_core_UiApi_removeAllStyles_V;
+private static int com_qualatec_j2me_ui_core_UiApi_forward_StringInteger_V;
+private static int com_qualatec_j2me_ui_core_UiApi_forward_Integer_V;
+private static int com_qualatec_j2me_ui_core_UiApi_splashDialog_IntegerIString_V;
+private static int com_qualatec_j2me_ui_core_UiApi_splashDialog_StringIString_V;
+private static int com_qualatec_j2me_ui_core_UiApi_splashDialog_StringIStringInteger_V;
+private static int com_qualatec_j2me_ui_core_UiApi_showPopupBox_StringInteger_V;
+private static int com_qualatec_j2me_ui_core_UiApi_showPopupBox_StringIIntegerStringStringStringStringString_V;
+private static int com_qualatec_j2me_ui_core_UiApi_clearScreen_Z_V;
+private static int com_qualatec_j2me_ui_core_UiApi_loadMenu_IntegerStringInteger_V;
+private static int com_qualatec_j2me_ui_core_UiApi_firstIsLeft_Z;
+private static int com_qualatec_j2me_ui_core_UiApi_getCacheWidget_String_Integer;
+private static int com_qualatec_j2me_ui_core_UiApi_loadWidget_StringInteger_Integer;
+private static int com_qualatec_j2me_ui_core_UiApi_instanceWidget_StringInteger_Integer;
+private static int com_qualatec_j2me_ui_core_UiApi_cacheScreen_String_V;
+private static int com_qualatec_j2me_ui_core_UiApi_cacheScreen_StringInteger_V;
+private static int com_qualatec_j2me_ui_core_UiApi_cacheWidget_String_V;
+private static int com_qualatec_j2me_ui_core_UiApi_cacheWidget_StringInteger_V;
+private static int com_qualatec_j2me_ui_core_UiApi_inWidgetCache_String_Z;
+private static int com_qualatec_j2me_ui_core_UiApi_alert_String_V;
+private static int com_qualatec_j2me_ui_core_UiApi_findWidget_String_Integer;
+private static int com_qualatec_j2me_ui_core_UiApi_repaint_V;
+private static int com_qualatec_j2me_ui_core_UiApi_setUseFontLattice_StringIIZ_V;
+private static int java_util_Enumeration_hasMoreElements_Z;
+private static int java_util_Enumeration_nextElement_Object;
+private static int java_util_Vector_init__II_V;
+private static int java_util_Vector_init__I_V;
+private static int java_util_Vector_init__V;
+private static int java_util_Vector_copyInto_AObject_V;
+private static int java_util_Vector_trimToSize_V;
+private static int java_util_Vector_size_I;
+private static int java_util_Vector_contains_Object_Z;
+private static int java_util_Vector_indexOf_Object_I;
+private static int java_util_Vector_indexOf_ObjectI_I;
+private static int java_util_Vector_lastIndexOf_Object_I;
+private static int java_util_Vector_lastIndexOf_ObjectI_I;
+private static int java_util_Vector_elementAt_I_Object;
+private static int java_util_Vector_setElementAt_ObjectI_V;
+private static int java_util_Vector_removeElementAt_I_V;
+private static int java_util_Vector_insertElementAt_ObjectI_V;
+private static int java_util_Vector_addElement_Object_V;
+private static int java_util_Vector_removeElement_Object_Z;
+private static int java_util_Vector_removeAllElements_V;
+private static int java_util_Hashtable_init__I_V;
+private static int java_util_Hashtable_init__V;
+private static int java_util_Hashtable_size_I;
+private static int java_util_Hashtable_isEmpty_Z;
+private static int java_util_Hashtable_keys_Enumeration;
+private static int java_util_Hashtable_elements_Enumeration;
+private static int java_util_Hashtable_contains_Object_Z;
+private static int java_util_Hashtable_containsKey_Object_Z;
+private static int java_util_Hashtable_get_Object_Object;
+private static int java_util_Hashtable_put_ObjectObject_Object;
+private static int java_util_Hashtable_remove_Object_Object;
+private static int java_util_Hashtable_clear_V;
+private static int java_util_Random_init__V;
+private static int java_util_Random_init__J_V;
+private static int java_util_Random_setSeed_J_V;
+private static int java_util_Random_nextInt_I;
+private static int java_util_Random_nextLong_J;
+private static int java_lang_Throwable_init__V;
+private static int java_lang_Throwable_init__String_V;
+private static int java_lang_Throwable_getMessage_String;
+private static int java_lang_Throwable_toString_String;
+private static int java_lang_StringBuffer_init__V;
+private static int java_lang_StringBuffer_init__I_V;
+private static int java_lang_StringBuffer_init__String_V;
+private static int java_lang_StringBuffer_length_I;
+private static int java_lang_StringBuffer_capacity_I;
+private static int java_lang_StringBuffer_ensureCapacity_I_V;
+private static int java_lang_StringBuffer_setLength_I_V;
+private static int java_lang_StringBuffer_charAt_I_C;
+private static int java_lang_StringBuffer_getChars_IIACI_V;
+private static int java_lang_StringBuffer_setCharAt_IC_V;
+private static int java_lang_StringBuffer_append_Object_StringBuffer;
+private static int java_lang_StringBuffer_append_String_StringBuffer;
+private static int java_lang_StringBuffer_append_AC_StringBuffer;
+private static int java_lang_StringBuffer_append_ACII_StringBuffer;
+private static int java_lang_StringBuffer_append_Z_StringBuffer;
+private static int java_lang_StringBuffer_append_C_StringBuffer;
+private static int java_lang_StringBuffer_append_I_StringBuffer;
+private static int java_lang_StringBuffer_append_J_StringBuffer;
+private static int java_lang_StringBuffer_delete_II_StringBuffer;
+private static int java_lang_StringBuffer_deleteCharAt_I_StringBuffer;
+private static int java_lang_StringBuffer_insert_IObject_StringBuffer;
+private static int java_lang_StringBuffer_insert_IString_StringBuffer;
+private static int java_lang_StringBuffer_insert_IAC_StringBuffer;
+private static int java_lang_StringBuffer_insert_IZ_StringBuffer;
+private static int java_lang_StringBuffer_insert_IC_StringBuffer;
+private static int java_lang_StringBuffer_insert_II_StringBuffer;
+private static int java_lang_StringBuffer_insert_IJ_StringBuffer;
+private static int java_lang_StringBuffer_reverse_StringBuffer;
+private static int java_lang_StringBuffer_toString_String;
+private static int java_lang_String_init__V;
+private static int java_lang_String_init__String_V;
+private static int java_lang_String_init__AC_V;
+private static int java_lang_String_init__ACII_V;
+private static int java_lang_String_init__StringBuffer_V;
+private static int java_lang_String_length_I;
+private static int java_lang_String_charAt_I_C;
+private static int java_lang_String_getChars_IIACI_V;
+private static int java_lang_String_equals_Object_Z;
+private static int java_lang_String_compareTo_String_I;
+private static int java_lang_String_regionMatches_ZIStringII_Z;
+private static int java_lang_String_startsWith_StringI_Z;
+private static int java_lang_String_startsWith_String_Z;
+private static int java_lang_String_endsWith_String_Z;
+private static int java_lang_String_hashCode_I;
+private static int java_lang_String_indexOf_I_I;
+private static int java_lang_String_indexOf_II_I;
+private static int java_lang_String_lastIndexOf_I_I;
+private static int java_lang_String_lastIndexOf_II_I;
+private static int java_lang_String_indexOf_String_I;
+private static int java_lang_String_indexOf_StringI_I;
+private static int java_lang_String_substring_I_String;
+private static int java_lang_String_substring_II_String;
+private static int java_lang_String_concat_String_String;
+private static int java_lang_String_replace_CC_String;
+private static int java_lang_String_toLowerCase_String;
+private static int java_lang_String_toUpperCase_String;
+private static int java_lang_String_trim_String;
+private static int java_lang_String_toString_String;
+private static int java_lang_String_toCharArray_AC;
+private static int java_lang_String_valueOf_Object_String;
+private static int java_lang_String_valueOf_AC_String;
+private static int java_lang_String_valueOf_ACII_String;
+private static int java_lang_String_valueOf_Z_String;
+private static int java_lang_String_valueOf_C_String;
+private static int java_lang_Long_toString_JI_String;
+private static int java_lang_Long_toString_J_String;
+private static int java_lang_Long_parseLong_StringI_J;
+private static int java_lang_Long_parseLong_String_J;
+private static int java_lang_Long_init__J_V;
+private static int java_lang_Long_longValue_J;
+private static int java_lang_Long_toString_String;
+private static int java_lang_Long_hashCode_I;
+private static int java_lang_Long_equals_Object_Z;
+private static int java_lang_Integer_toString_II_String;
+private static int java_lang_Integer_toHexString_I_String;
+private static int java_lang_Integer_toString_I_String;
+private static int java_lang_Integer_parseInt_StringI_I;
+private static int java_lang_Integer_parseInt_String_I;
+private static int java_lang_Integer_valueOf_StringI_Integer;
+private static int java_lang_Integer_valueOf_String_Integer;
+private static int java_lang_Integer_init__I_V;
+private static int java_lang_Integer_intValue_I;
+private static int java_lang_Integer_toString_String;
+private static int java_lang_Integer_hashCode_I;
+private static int java_lang_Integer_equals_Object_Z;
+private static int java_lang_Boolean_init__Z_V;
+private static int java_lang_Boolean_booleanValue_Z;
+private static int java_lang_Boolean_toString_String;
+private static int java_lang_Boolean_hashCode_I;
+private static int java_lang_Boolean_equals_Object_Z;
+private static int java_lang_System_currentTimeMillis_J;
+private static int java_lang_System_arraycopy_ObjectIObjectII_V;
+private static int java_lang_Exception_init__V;
+private static int java_lang_Exception_init__String_V;
+private static int com_qualatec_j2me_core_SysUtils_init__I_V;
+private static int com_qualatec_j2me_core_SysUtils_getStringName_Object_String;
+private static int com_qualatec_j2me_core_SysUtils_min_II_I;
+private static int com_qualatec_j2me_core_SysUtils_toUpperCase_C_C;
+private static int com_qualatec_j2me_core_SysUtils_toLowerCase_C_C;
+private static int com_qualatec_j2me_core_SysUtils_isDigit_C_Z;
+private static int com_qualatec_j2me_core_SysUtils_digit_CI_I;
+private static int com_qualatec_j2me_core_SysUtils_createVector_AObject_Vector;
+private static int com_qualatec_j2me_core_SysUtils_createHashtable_AObjectAObject_Hashtable;
+private static int com_qualatec_j2me_core_SysUtils_createException_String_Exception;
+private ApiInvoker(){}
+// Binds the id assigned to a native method signature name.
+public static final void init(final String key, final int value){
+// Keys are compared by exact string equality along one chain, so a call may cost one comparison
+// per signature. A key matching no name is ignored without error, and a null key matches nothing
+// because each comparison is called on the literal. A repeated key overwrites the id bound
+// earlier. Ids must all differ, because invoke tests the fields in this same order and takes the
+// first equal one. A field whose name is never passed here keeps 0, so a key of 0 in invoke goes
+// to the first such field in this order.
+if("java_lang_Object_init__V".equals(key)){
+java_lang_Object_init__V=value;
+}else if("java_lang_Object_hashCode_I".equals(key)){
+java_lang_Object_hashCode_I=value;
+}else if("java_lang_Object_equals_Object_Z".equals(key)){
+java_lang_Object_equals_Object_Z=value;
+}else if("java_lang_Object_toString_String".equals(key)){
+java_lang_Object_toString_String=value;
+}else if("com_qualatec_j2me_network_NetworkResponse_setParamType_I_V".equals(key)){
+com_qualatec_j2me_network_NetworkResponse_setParamType_I_V=value;
+}else if("com_qualatec_j2me_network_NetworkResponse_getParamType_I".equals(key)){
+com_qualatec_j2me_network_NetworkResponse_getParamType_I=value;
+}else if("com_qualatec_j2me_network_NetworkResponse_getParam_I_I".equals(key)){
+com_qualatec_j2me_network_NetworkResponse_getParam_I_I=value;
+}else if("com_qualatec_j2me_network_NetworkResponse_setParam_II_V".equals(key)){
+com_qualatec_j2me_network_NetworkResponse_setParam_II_V=value;
+}else if("com_qualatec_j2me_network_NetworkResponse_getResponseCode_I".equals(key)){
+com_qualatec_j2me_network_NetworkResponse_getResponseCode_I=value;
+}else if("com_qualatec_j2me_network_NetworkResponse_convertResponseCode_I_String".equals(key)){
+com_qualatec_j2me_network_NetworkResponse_convertResponseCode_I_String=value;
+}else if("com_qualatec_j2me_network_NetworkResponse_getHeaderField_String_String".equals(key)){
+com_qualatec_j2me_network_NetworkResponse_getHeaderField_String_String=value;
+}else if("com_qualatec_j2me_network_NetworkResponse_getHeaderFieldEnumeration_Enumeration".equals(key)){
+com_qualatec_j2me_network_NetworkResponse_getHeaderFieldEnumeration_Enumeration=value;
+}else if("com_qualatec_j2me_network_NetworkResponse_getContent_AB".equals(key)){
+com_qualatec_j2me_network_NetworkResponse_getContent_AB=value;
+}else if("com_qualatec_j2me_network_NetworkResponse_setContent_AB_V".equals(key)){
+com_qualatec_j2me_network_NetworkResponse_setContent_AB_V=value;
+}else if("com_qualatec_j2me_network_NetworkResponse_setResponseCode_I_V".equals(key)){
+com_qualatec_j2me_network_NetworkResponse_setResponseCode_I_V=value;
+}else if("com_qualatec_j2me_network_NetworkResponse_getCookie_String".equals(key)){
+com_qualatec_j2me_network_NetworkResponse_getCookie_String=value;
+}else if("com_qualatec_j2me_network_NetworkResponse_setCookie_String_V".equals(key)){
+com_qualatec_j2me_network_NetworkResponse_setCookie_String_V=value;
+}else if("com_qualatec_j2me_core_Api_init__V".equals(key)){
+com_qualatec_j2me_core_Api_init__V=value;
+}else if("com_qualatec_j2me_core_Api_freeHandle_Integer_V".equals(key)){
+com_qualatec_j2me_core_Api_freeHandle_Integer_V=value;
+}else if("com_qualatec_j2me_core_Api_removeHandle_Integer_V".equals(key)){
+com_qualatec_j2me_core_Api_removeHandle_Integer_V=value;
+}else if("com_qualatec_j2me_core_Api_setRuntimeParameter_StringString_V".equals(key)){
+com_qualatec_j2me_core_Api_setRuntimeParameter_StringString_V=value;
+}else if("com_qualatec_j2me_core_Api_getRuntimeParameter_String_String".equals(key)){
+com_qualatec_j2me_core_Api_getRuntimeParameter_String_String=value;
+}else if("com_qualatec_j2me_core_Api_setVar_StringObject_V".equals(key)){
+com_qualatec_j2me_core_Api_setVar_StringObject_V=value;
+}else if("com_qualatec_j2me_core_Api_getVar_String_Object".equals(key)){
+com_qualatec_j2me_core_Api_getVar_String_Object=value;
+}else if("com_qualatec_j2me_core_Api_createDir_String_Z".equals(key)){
+com_qualatec_j2me_core_Api_createDir_String_Z=value;
+}else if("com_qualatec_j2me_core_Api_file2String_String_String".equals(key)){
+com_qualatec_j2me_core_Api_file2String_String_String=value;
+}else if("com_qualatec_j2me_core_Api_listFiles_String_AString".equals(key)){
+com_qualatec_j2me_core_Api_listFiles_String_AString=value;
+}else if("com_qualatec_j2me_core_Api_isFile_String_Z".equals(key)){
+com_qualatec_j2me_core_Api_isFile_String_Z=value;
+}else if("com_qualatec_j2me_core_Api_fixFilePath_String_String".equals(key)){
+com_qualatec_j2me_core_Api_fixFilePath_String_String=value;
+}else if("com_qualatec_j2me_core_Api_fileExists_String_Z".equals(key)){
+com_qualatec_j2me_core_Api_fileExists_String_Z=value;
+}else if("com_qualatec_j2me_core_Api_readFileFromRMS_String_AB".equals(key)){
+com_qualatec_j2me_core_Api_readFileFromRMS_String_AB=value;
+}else if("com_qualatec_j2me_core_Api_readFile_String_AB".equals(key)){
+com_qualatec_j2me_core_Api_readFile_String_AB=value;
+}else if("com_qualatec_j2me_core_Api_saveFileToRMS_StringStringZ_Z".equals(key)){
+com_qualatec_j2me_core_Api_saveFileToRMS_StringStringZ_Z=value;
+}else if("com_qualatec_j2me_core_Api_saveFile_StringStringZ_Z".equals(key)){
+com_qualatec_j2me_core_Api_saveFile_StringStringZ_Z=value;
+}else if("com_qualatec_j2me_core_Api_saveFileToRMS_StringABZ_Z".equals(key)){
+com_qualatec_j2me_core_Api_saveFileToRMS_StringABZ_Z=value;
+}else if("com_qualatec_j2me_core_Api_saveFile_StringABZ_Z".equals(key)){
+com_qualatec_j2me_core_Api_saveFile_StringABZ_Z=value;
+}else if("com_qualatec_j2me_core_Api_getPlatform_String".equals(key)){
+com_qualatec_j2me_core_Api_getPlatform_String=value;
+}else if("com_qualatec_j2me_core_Api_getUID_String".equals(key)){
+com_qualatec_j2me_core_Api_getUID_String=value;
+}else if("com_qualatec_j2me_core_Api_getFileRoots_AString".equals(key)){
+com_qualatec_j2me_core_Api_getFileRoots_AString=value;
+}else if("com_qualatec_j2me_core_Api_deleFile_String_Z".equals(key)){
+com_qualatec_j2me_core_Api_deleFile_String_Z=value;
+}else if("com_qualatec_j2me_core_Api_OpenDocument_StringString_Z".equals(key)){
+com_qualatec_j2me_core_Api_OpenDocument_StringString_Z=value;
+}else if("com_qualatec_j2me_core_Api_createResource_ABString_Integer".equals(key)){
+com_qualatec_j2me_core_Api_createResource_ABString_Integer=value;
+}else if("com_qualatec_j2me_core_Api_vibrate_I_V".equals(key)){
+com_qualatec_j2me_core_Api_vibrate_I_V=value;
+}else if("com_qualatec_j2me_core_Api_now_AI".equals(key)){
+com_qualatec_j2me_core_Api_now_AI=value;
+}else if("com_qualatec_j2me_core_Api_getBrandName_String".equals(key)){
+com_qualatec_j2me_core_Api_getBrandName_String=value;
+}else if("com_qualatec_j2me_core_Api_invoke_ObjectStringAObject_Object".equals(key)){
+com_qualatec_j2me_core_Api_invoke_ObjectStringAObject_Object=value;
+}else if("com_qualatec_j2me_core_Api_invokeApi_StringAObject_Object".equals(key)){
+com_qualatec_j2me_core_Api_invokeApi_StringAObject_Object=value;
+}else if("com_qualatec_j2me_core_Api_classForName_String_Class".equals(key)){
+com_qualatec_j2me_core_Api_classForName_String_Class=value;
+}else if("com_qualatec_j2me_core_Api_info_String_V".equals(key)){
+com_qualatec_j2me_core_Api_info_String_V=value;
+}else if("com_qualatec_j2me_core_Api_debug_String_V".equals(key)){
+com_qualatec_j2me_core_Api_debug_String_V=value;
+}else if("com_qualatec_j2me_core_Api_error_String_V".equals(key)){
+com_qualatec_j2me_core_Api_error_String_V=value;
+}else if("com_qualatec_j2me_core_Api_error_StringThrowable_V".equals(key)){
+com_qualatec_j2me_core_Api_error_StringThrowable_V=value;
+}else if("com_qualatec_j2me_core_Api_getLogText_String".equals(key)){
+com_qualatec_j2me_core_Api_getLogText_String=value;
+}else if("com_qualatec_j2me_core_Api_clearLog_V".equals(key)){
+com_qualatec_j2me_core_Api_clearLog_V=value;
+}else if("com_qualatec_j2me_core_Api_createCallBack_StringStringAObject_Integer".equals(key)){
+com_qualatec_j2me_core_Api_createCallBack_StringStringAObject_Integer=value;
+}else if("com_qualatec_j2me_core_Api_write2Bytes_Object_AB".equals(key)){
+com_qualatec_j2me_core_Api_write2Bytes_Object_AB=value;
+}else if("com_qualatec_j2me_core_Api_readFromStream_AB_Object".equals(key)){
+com_qualatec_j2me_core_Api_readFromStream_AB_Object=value;
+}else if("com_qualatec_j2me_core_Api_split_StringString_AString".equals(key)){
+com_qualatec_j2me_core_Api_split_StringString_AString=value;
+}else if("com_qualatec_j2me_core_Api_doPost_StringInteger_V".equals(key)){
+com_qualatec_j2me_core_Api_doPost_StringInteger_V=value;
+}else if("com_qualatec_j2me_core_Api_doPost_StringABInteger_V".equals(key)){
+com_qualatec_j2me_core_Api_doPost_StringABInteger_V=value;
+}else if("com_qualatec_j2me_core_Api_doPost_StringABIInteger_V".equals(key)){
+com_qualatec_j2me_core_Api_doPost_StringABIInteger_V=value;
+}else if("com_qualatec_j2me_core_Api_doPost_StringABIIInteger_V".equals(key)){
+com_qualatec_j2me_core_Api_doPost_StringABIIInteger_V=value;
+}else if("com_qualatec_j2me_core_Api_getTableColumnValue_StringIString_Object".equals(key)){
+com_qualatec_j2me_core_Api_getTableColumnValue_StringIString_Object=value;
+}else if("com_qualatec_j2me_core_Api_getTableRowValue_StringI_AObject".equals(key)){
+com_qualatec_j2me_core_Api_getTableRowValue_StringI_AObject=value;
+}else if("com_qualatec_j2me_core_Api_setTableColumnValue_StringIStringObject_V".equals(key)){
+com_qualatec_j2me_core_Api_setTableColumnValue_StringIStringObject_V=value;
+}else if("com_qualatec_j2me_core_Api_removeTable_String_V".equals(key)){
+com_qualatec_j2me_core_Api_removeTable_String_V=value;
+}else if("com_qualatec_j2me_core_Api_addTable_String_V".equals(key)){
+com_qualatec_j2me_core_Api_addTable_String_V=value;
+}else if("com_qualatec_j2me_core_Api_addTable_StringAB_V".equals(key)){
+com_qualatec_j2me_core_Api_addTable_StringAB_V=value;
+}else if("com_qualatec_j2me_core_Api_addTableRow_String_I".equals(key)){
+com_qualatec_j2me_core_Api_addTableRow_String_I=value;
+}else if("com_qualatec_j2me_core_Api_deleteTableRow_StringI_V".equals(key)){
+com_qualatec_j2me_core_Api_deleteTableRow_StringI_V=value;
+}else if("com_qualatec_j2me_core_Api_addColumn_StringStringStringII_V".equals(key)){
+com_qualatec_j2me_core_Api_addColumn_StringStringStringII_V=value;
+}else if("com_qualatec_j2me_core_Api_removeColumn_StringString_V".equals(key)){
+com_qualatec_j2me_core_Api_removeColumn_StringString_V=value;
+}else if("com_qualatec_j2me_core_Api_findTableRow_StringStringStringI_AI".equals(key)){
+com_qualatec_j2me_core_Api_findTableRow_StringStringStringI_AI=value;
+}else if("com_qualatec_j2me_core_Api_getTableRowCount_String_I".equals(key)){
+com_qualatec_j2me_core_Api_getTableRowCount_String_I=value;
+}else if("com_qualatec_j2me_core_Api_getTableMeta_String_AAString".equals(key)){
+com_qualatec_j2me_core_Api_getTableMeta_String_AAString=value;
+}else if("com_qualatec_j2me_core_Api_existsTable_String_Z".equals(key)){
+com_qualatec_j2me_core_Api_existsTable_String_Z=value;
+}else if("com_qualatec_j2me_core_Api_getDataSetTables_AString".equals(key)){
+com_qualatec_j2me_core_Api_getDataSetTables_AString=value;
+}else if("com_qualatec_j2me_core_Api_writeDataSet2Byte_AString_AB".equals(key)){
+com_qualatec_j2me_core_Api_writeDataSet2Byte_AString_AB=value;
+}else if("com_qualatec_j2me_core_Api_writeTable2Byte_String_AB".equals(key)){
+com_qualatec_j2me_core_Api_writeTable2Byte_String_AB=value;
+}else if("com_qualatec_j2me_core_Api_clearDataSet_V".equals(key)){
+com_qualatec_j2me_core_Api_clearDataSet_V=value;
+}else if("com_qualatec_j2me_core_Api_appendTableFromStream_StringAB_V".equals(key)){
+com_qualatec_j2me_core_Api_appendTableFromStream_StringAB_V=value;
+}else if("com_qualatec_j2me_core_Api_appendDataSetFromStream_AB_V".equals(key)){
+com_qualatec_j2me_core_Api_appendDataSetFromStream_AB_V=value;
+}else if("com_qualatec_j2me_core_Api_cancelNetworkRequest_StringI_V".equals(key)){
+com_qualatec_j2me_core_Api_cancelNetworkRequest_StringI_V=value;
+}else if("com_qualatec_j2me_core_Api_makeZipResource_StringAB_Z".equals(key)){
+com_qualatec_j2me_core_Api_makeZipResource_StringAB_Z=value;
+}else if("com_qualatec_j2me_core_Api_makeZipResource_StringString_Z".equals(key)){
+com_qualatec_j2me_core_Api_makeZipResource_StringString_Z=value;
+}else if("com_qualatec_j2me_core_Api_getResource_String_AB".equals(key)){
+com_qualatec_j2me_core_Api_getResource_String_AB=value;
+}else if("com_qualatec_j2me_core_Api_readResource_StringString_AB".equals(key)){
+com_qualatec_j2me_core_Api_readResource_StringString_AB=value;
+}else if("com_qualatec_j2me_core_Api_clearZipResource_V".equals(key)){
+com_qualatec_j2me_core_Api_clearZipResource_V=value;
+}else if("com_qualatec_j2me_core_Api_getPlatformProperty_String_String".equals(key)){
+com_qualatec_j2me_core_Api_getPlatformProperty_String_String=value;
+}else if("com_qualatec_j2me_core_Api_forceSaveLog_V".equals(key)){
+com_qualatec_j2me_core_Api_forceSaveLog_V=value;
+}else if("com_qualatec_j2me_core_Api_encodeNetworkRequest_AObject_AB".equals(key)){
+com_qualatec_j2me_core_Api_encodeNetworkRequest_AObject_AB=value;
+}else if("com_qualatec_j2me_core_Api_InflaterByte_ABII_AB".equals(key)){
+com_qualatec_j2me_core_Api_InflaterByte_ABII_AB=value;
+}else if("com_qualatec_j2me_core_Api_decodeNetworkRequest_AB_Object".equals(key)){
+com_qualatec_j2me_core_Api_decodeNetworkRequest_AB_Object=value;
+}else if("com_qualatec_j2me_core_Api_arraycopy_ObjectIObjectII_V".equals(key)){
+com_qualatec_j2me_core_Api_arraycopy_ObjectIObjectII_V=value;
+}else if("com_qualatec_j2me_core_Api_currentTimeMillis_J".equals(key)){
+com_qualatec_j2me_core_Api_currentTimeMillis_J=value;
+}else if("com_qualatec_j2me_core_Api_gc_V".equals(key)){
+com_qualatec_j2me_core_Api_gc_V=value;
+}else if("com_qualatec_j2me_core_Api_getFreeMemory_J".equals(key)){
+com_qualatec_j2me_core_Api_getFreeMemory_J=value;
+}else if("com_qualatec_j2me_core_Api_getTotalMemory_J".equals(key)){
+com_qualatec_j2me_core_Api_getTotalMemory_J=value;
+}else if("com_qualatec_j2me_core_Api_exit_V".equals(key)){
+com_qualatec_j2me_core_Api_exit_V=value;
+}else if("com_qualatec_j2me_core_Api_setTimeout_StringAObjectJ_V".equals(key)){
+com_qualatec_j2me_core_Api_setTimeout_StringAObjectJ_V=value;
+}else if("com_qualatec_j2me_core_Api_proccUserTask_StringStringAObjectII_V".equals(key)){
+com_qualatec_j2me_core_Api_proccUserTask_StringStringAObjectII_V=value;
+}else if("com_qualatec_j2me_core_Api_cancelUserTask_StringZ_I".equals(key)){
+com_qualatec_j2me_core_Api_cancelUserTask_StringZ_I=value;
+}else if("com_qualatec_j2me_core_Api_pauseUserTask_StringZZ_I".equals(key)){
+com_qualatec_j2me_core_Api_pauseUserTask_StringZZ_I=value;
+}else if("com_qualatec_j2me_core_Api_encodeNetworkRequest_StringAObject_AB".equals(key)){
+com_qualatec_j2me_core_Api_encodeNetworkRequest_StringAObject_AB=value;
+}else if("com_qualatec_j2me_core_Api_decodeNetworkRequest_StringAB_Object".equals(key)){
+com_qualatec_j2me_core_Api_decodeNetworkRequest_StringAB_Object=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_init__V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_init__V=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_createDataProvider_Integer".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_createDataProvider_Integer=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_removeWidget_String_V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_removeWidget_String_V=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_setSystemScreen_IntegerI_V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_setSystemScreen_IntegerI_V=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_invoke_IntegerStringAObject_Object".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_invoke_IntegerStringAObject_Object=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_forward_String_V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_forward_String_V=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_loadCss_String_V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_loadCss_String_V=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_removeAllStyles_V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_removeAllStyles_V=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_forward_StringInteger_V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_forward_StringInteger_V=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_forward_Integer_V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_forward_Integer_V=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_splashDialog_IntegerIString_V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_splashDialog_IntegerIString_V=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_splashDialog_StringIString_V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_splashDialog_StringIString_V=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_splashDialog_StringIStringInteger_V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_splashDialog_StringIStringInteger_V=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_showPopupBox_StringInteger_V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_showPopupBox_StringInteger_V=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_showPopupBox_StringIIntegerStringStringStringStringString_V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_showPopupBox_StringIIntegerStringStringStringStringString_V=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_clearScreen_Z_V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_clearScreen_Z_V=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_loadMenu_IntegerStringInteger_V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_loadMenu_IntegerStringInteger_V=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_firstIsLeft_Z".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_firstIsLeft_Z=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_getCacheWidget_String_Integer".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_getCacheWidget_String_Integer=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_loadWidget_StringInteger_Integer".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_loadWidget_StringInteger_Integer=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_instanceWidget_StringInteger_Integer".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_instanceWidget_StringInteger_Integer=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_cacheScreen_String_V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_cacheScreen_String_V=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_cacheScreen_StringInteger_V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_cacheScreen_StringInteger_V=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_cacheWidget_String_V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_cacheWidget_String_V=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_cacheWidget_StringInteger_V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_cacheWidget_StringInteger_V=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_inWidgetCache_String_Z".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_inWidgetCache_String_Z=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_alert_String_V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_alert_String_V=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_findWidget_String_Integer".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_findWidget_String_Integer=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_repaint_V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_repaint_V=value;
+}else if("com_qualatec_j2me_ui_core_UiApi_setUseFontLattice_StringIIZ_V".equals(key)){
+com_qualatec_j2me_ui_core_UiApi_setUseFontLattice_StringIIZ_V=value;
+}else if("java_util_Enumeration_hasMoreElements_Z".equals(key)){
+java_util_Enumeration_hasMoreElements_Z=value;
+}else if("java_util_Enumeration_nextElement_Object".equals(key)){
+java_util_Enumeration_nextElement_Object=value;
+}else if("java_util_Vector_init__II_V".equals(key)){
+java_util_Vector_init__II_V=value;
+}else if("java_util_Vector_init__I_V".equals(key)){
+java_util_Vector_init__I_V=value;
+}else if("java_util_Vector_init__V".equals(key)){
+java_util_Vector_init__V=value;
+}else if("java_util_Vector_copyInto_AObject_V".equals(key)){
+java_util_Vector_copyInto_AObject_V=value;
+}else if("java_util_Vector_trimToSize_V".equals(key)){
+java_util_Vector_trimToSize_V=value;
+}else if("java_util_Vector_size_I".equals(key)){
+java_util_Vector_size_I=value;
+}else if("java_util_Vector_contains_Object_Z".equals(key)){
+java_util_Vector_contains_Object_Z=value;
+}else if("java_util_Vector_indexOf_Object_I".equals(key)){
+java_util_Vector_indexOf_Object_I=value;
+}else if("java_util_Vector_indexOf_ObjectI_I".equals(key)){
+java_util_Vector_indexOf_ObjectI_I=value;
+}else if("java_util_Vector_lastIndexOf_Object_I".equals(key)){
+java_util_Vector_lastIndexOf_Object_I=value;
+}else if("java_util_Vector_lastIndexOf_ObjectI_I".equals(key)){
+java_util_Vector_lastIndexOf_ObjectI_I=value;
+}else if("java_util_Vector_elementAt_I_Object".equals(key)){
+java_util_Vector_elementAt_I_Object=value;
+}else if("java_util_Vector_setElementAt_ObjectI_V".equals(key)){
+java_util_Vector_setElementAt_ObjectI_V=value;
+}else if("java_util_Vector_removeElementAt_I_V".equals(key)){
+java_util_Vector_removeElementAt_I_V=value;
+}else if("java_util_Vector_insertElementAt_ObjectI_V".equals(key)){
+java_util_Vector_insertElementAt_ObjectI_V=value;
+}else if("java_util_Vector_addElement_Object_V".equals(key)){
+java_util_Vector_addElement_Object_V=value;
+}else if("java_util_Vector_removeElement_Object_Z".equals(key)){
+java_util_Vector_removeElement_Object_Z=value;
+}else if("java_util_Vector_removeAllElements_V".equals(key)){
+java_util_Vector_removeAllElements_V=value;
+}else if("java_util_Hashtable_init__I_V".equals(key)){
+java_util_Hashtable_init__I_V=value;
+}else if("java_util_Hashtable_init__V".equals(key)){
+java_util_Hashtable_init__V=value;
+}else if("java_util_Hashtable_size_I".equals(key)){
+java_util_Hashtable_size_I=value;
+}else if("java_util_Hashtable_isEmpty_Z".equals(key)){
+java_util_Hashtable_isEmpty_Z=value;
+}else if("java_util_Hashtable_keys_Enumeration".equals(key)){
+java_util_Hashtable_keys_Enumeration=value;
+}else if("java_util_Hashtable_elements_Enumeration".equals(key)){
+java_util_Hashtable_elements_Enumeration=value;
+}else if("java_util_Hashtable_contains_Object_Z".equals(key)){
+java_util_Hashtable_contains_Object_Z=value;
+}else if("java_util_Hashtable_containsKey_Object_Z".equals(key)){
+java_util_Hashtable_containsKey_Object_Z=value;
+}else if("java_util_Hashtable_get_Object_Object".equals(key)){
+java_util_Hashtable_get_Object_Object=value;
+}else if("java_util_Hashtable_put_ObjectObject_Object".equals(key)){
+java_util_Hashtable_put_ObjectObject_Object=value;
+}else if("java_util_Hashtable_remove_Object_Object".equals(key)){
+java_util_Hashtable_remove_Object_Object=value;
+}else if("java_util_Hashtable_clear_V".equals(key)){
+java_util_Hashtable_clear_V=value;
+}else if("java_util_Random_init__V".equals(key)){
+java_util_Random_init__V=value;
+}else if("java_util_Random_init__J_V".equals(key)){
+java_util_Random_init__J_V=value;
+}else if("java_util_Random_setSeed_J_V".equals(key)){
+java_util_Random_setSeed_J_V=value;
+}else if("java_util_Random_nextInt_I".equals(key)){
+java_util_Random_nextInt_I=value;
+}else if("java_util_Random_nextLong_J".equals(key)){
+java_util_Random_nextLong_J=value;
+}else if("java_lang_Throwable_init__V".equals(key)){
+java_lang_Throwable_init__V=value;
+}else if("java_lang_Throwable_init__String_V".equals(key)){
+java_lang_Throwable_init__String_V=value;
+}else if("java_lang_Throwable_getMessage_String".equals(key)){
+java_lang_Throwable_getMessage_String=value;
+}else if("java_lang_Throwable_toString_String".equals(key)){
+java_lang_Throwable_toString_String=value;
+}else if("java_lang_StringBuffer_init__V".equals(key)){
+java_lang_StringBuffer_init__V=value;
+}else if("java_lang_StringBuffer_init__I_V".equals(key)){
+java_lang_StringBuffer_init__I_V=value;
+}else if("java_lang_StringBuffer_init__String_V".equals(key)){
+java_lang_StringBuffer_init__String_V=value;
+}else if("java_lang_StringBuffer_length_I".equals(key)){
+java_lang_StringBuffer_length_I=value;
+}else if("java_lang_StringBuffer_capacity_I".equals(key)){
+java_lang_StringBuffer_capacity_I=value;
+}else if("java_lang_StringBuffer_ensureCapacity_I_V".equals(key)){
+java_lang_StringBuffer_ensureCapacity_I_V=value;
+}else if("java_lang_StringBuffer_setLength_I_V".equals(key)){
+java_lang_StringBuffer_setLength_I_V=value;
+}else if("java_lang_StringBuffer_charAt_I_C".equals(key)){
+java_lang_StringBuffer_charAt_I_C=value;
+}else if("java_lang_StringBuffer_getChars_IIACI_V".equals(key)){
+java_lang_StringBuffer_getChars_IIACI_V=value;
+}else if("java_lang_StringBuffer_setCharAt_IC_V".equals(key)){
+java_lang_StringBuffer_setCharAt_IC_V=value;
+}else if("java_lang_StringBuffer_append_Object_StringBuffer".equals(key)){
+java_lang_StringBuffer_append_Object_StringBuffer=value;
+}else if("java_lang_StringBuffer_append_String_StringBuffer".equals(key)){
+java_lang_StringBuffer_append_String_StringBuffer=value;
+}else if("java_lang_StringBuffer_append_AC_StringBuffer".equals(key)){
+java_lang_StringBuffer_append_AC_StringBuffer=value;
+}else if("java_lang_StringBuffer_append_ACII_StringBuffer".equals(key)){
+java_lang_StringBuffer_append_ACII_StringBuffer=value;
+}else if("java_lang_StringBuffer_append_Z_StringBuffer".equals(key)){
+java_lang_StringBuffer_append_Z_StringBuffer=value;
+}else if("java_lang_StringBuffer_append_C_StringBuffer".equals(key)){
+java_lang_StringBuffer_append_C_StringBuffer=value;
+}else if("java_lang_StringBuffer_append_I_StringBuffer".equals(key)){
+java_lang_StringBuffer_append_I_StringBuffer=value;
+}else if("java_lang_StringBuffer_append_J_StringBuffer".equals(key)){
+java_lang_StringBuffer_append_J_StringBuffer=value;
+}else if("java_lang_StringBuffer_delete_II_StringBuffer".equals(key)){
+java_lang_StringBuffer_delete_II_StringBuffer=value;
+}else if("java_lang_StringBuffer_deleteCharAt_I_StringBuffer".equals(key)){
+java_lang_StringBuffer_deleteCharAt_I_StringBuffer=value;
+}else if("java_lang_StringBuffer_insert_IObject_StringBuffer".equals(key)){
+java_lang_StringBuffer_insert_IObject_StringBuffer=value;
+}else if("java_lang_StringBuffer_insert_IString_StringBuffer".equals(key)){
+java_lang_StringBuffer_insert_IString_StringBuffer=value;
+}else if("java_lang_StringBuffer_insert_IAC_StringBuffer".equals(key)){
+java_lang_StringBuffer_insert_IAC_StringBuffer=value;
+}else if("java_lang_StringBuffer_insert_IZ_StringBuffer".equals(key)){
+java_lang_StringBuffer_insert_IZ_StringBuffer=value;
+}else if("java_lang_StringBuffer_insert_IC_StringBuffer".equals(key)){
+java_lang_StringBuffer_insert_IC_StringBuffer=value;
+}else if("java_lang_StringBuffer_insert_II_StringBuffer".equals(key)){
+java_lang_StringBuffer_insert_II_StringBuffer=value;
+}else if("java_lang_StringBuffer_insert_IJ_StringBuffer".equals(key)){
+java_lang_StringBuffer_insert_IJ_StringBuffer=value;
+}else if("java_lang_StringBuffer_reverse_StringBuffer".equals(key)){
+java_lang_StringBuffer_reverse_StringBuffer=value;
+}else if("java_lang_StringBuffer_toString_String".equals(key)){
+java_lang_StringBuffer_toString_String=value;
+}else if("java_lang_String_init__V".equals(key)){
+java_lang_String_init__V=value;
+}else if("java_lang_String_init__String_V".equals(key)){
+java_lang_String_init__String_V=value;
+}else if("java_lang_String_init__AC_V".equals(key)){
+java_lang_String_init__AC_V=value;
+}else if("java_lang_String_init__ACII_V".equals(key)){
+java_lang_String_init__ACII_V=value;
+}else if("java_lang_String_init__StringBuffer_V".equals(key)){
+java_lang_String_init__StringBuffer_V=value;
+}else if("java_lang_String_length_I".equals(key)){
+java_lang_String_length_I=value;
+}else if("java_lang_String_charAt_I_C".equals(key)){
+java_lang_String_charAt_I_C=value;
+}else if("java_lang_String_getChars_IIACI_V".equals(key)){
+java_lang_String_getChars_IIACI_V=value;
+}else if("java_lang_String_equals_Object_Z".equals(key)){
+java_lang_String_equals_Object_Z=value;
+}else if("java_lang_String_compareTo_String_I".equals(key)){
+java_lang_String_compareTo_String_I=value;
+}else if("java_lang_String_regionMatches_ZIStringII_Z".equals(key)){
+java_lang_String_regionMatches_ZIStringII_Z=value;
+}else if("java_lang_String_startsWith_StringI_Z".equals(key)){
+java_lang_String_startsWith_StringI_Z=value;
+}else if("java_lang_String_startsWith_String_Z".equals(key)){
+java_lang_String_startsWith_String_Z=value;
+}else if("java_lang_String_endsWith_String_Z".equals(key)){
+java_lang_String_endsWith_String_Z=value;
+}else if("java_lang_String_hashCode_I".equals(key)){
+java_lang_String_hashCode_I=value;
+}else if("java_lang_String_indexOf_I_I".equals(key)){
+java_lang_String_indexOf_I_I=value;
+}else if("java_lang_String_indexOf_II_I".equals(key)){
+java_lang_String_indexOf_II_I=value;
+}else if("java_lang_String_lastIndexOf_I_I".equals(key)){
+java_lang_String_lastIndexOf_I_I=value;
+}else if("java_lang_String_lastIndexOf_II_I".equals(key)){
+java_lang_String_lastIndexOf_II_I=value;
+}else if("java_lang_String_indexOf_String_I".equals(key)){
+java_lang_String_indexOf_String_I=value;
+}else if("java_lang_String_indexOf_StringI_I".equals(key)){
+java_lang_String_indexOf_StringI_I=value;
+}else if("java_lang_String_substring_I_String".equals(key)){
+java_lang_String_substring_I_String=value;
+}else if("java_lang_String_substring_II_String".equals(key)){
+java_lang_String_substring_II_String=value;
+}else if("java_lang_String_concat_String_String".equals(key)){
+java_lang_String_concat_String_String=value;
+}else if("java_lang_String_replace_CC_String".equals(key)){
+java_lang_String_replace_CC_String=value;
+}else if("java_lang_String_toLowerCase_String".equals(key)){
+java_lang_String_toLowerCase_String=value;
+}else if("java_lang_String_toUpperCase_String".equals(key)){
+java_lang_String_toUpperCase_String=value;
+}else if("java_lang_String_trim_String".equals(key)){
+java_lang_String_trim_String=value;
+}else if("java_lang_String_toString_String".equals(key)){
+java_lang_String_toString_String=value;
+}else if("java_lang_String_toCharArray_AC".equals(key)){
+java_lang_String_toCharArray_AC=value;
+}else if("java_lang_String_valueOf_Object_String".equals(key)){
+java_lang_String_valueOf_Object_String=value;
+}else if("java_lang_String_valueOf_AC_String".equals(key)){
+java_lang_String_valueOf_AC_String=value;
+}else if("java_lang_String_valueOf_ACII_String".equals(key)){
+java_lang_String_valueOf_ACII_String=value;
+}else if("java_lang_String_valueOf_Z_String".equals(key)){
+java_lang_String_valueOf_Z_String=value;
+}else if("java_lang_String_valueOf_C_String".equals(key)){
+java_lang_String_valueOf_C_String=value;
+}else if("java_lang_Long_toString_JI_String".equals(key)){
+java_lang_Long_toString_JI_String=value;
+}else if("java_lang_Long_toString_J_String".equals(key)){
+java_lang_Long_toString_J_String=value;
+}else if("java_lang_Long_parseLong_StringI_J".equals(key)){
+java_lang_Long_parseLong_StringI_J=value;
+}else if("java_lang_Long_parseLong_String_J".equals(key)){
+java_lang_Long_parseLong_String_J=value;
+}else if("java_lang_Long_init__J_V".equals(key)){
+java_lang_Long_init__J_V=value;
+}else if("java_lang_Long_longValue_J".equals(key)){
+java_lang_Long_longValue_J=value;
+}else if("java_lang_Long_toString_String".equals(key)){
+java_lang_Long_toString_String=value;
+}else if("java_lang_Long_hashCode_I".equals(key)){
+java_lang_Long_hashCode_I=value;
+}else if("java_lang_Long_equals_Object_Z".equals(key)){
+java_lang_Long_equals_Object_Z=value;
+}else if("java_lang_Integer_toString_II_String".equals(key)){
+java_lang_Integer_toString_II_String=value;
+}else if("java_lang_Integer_toHexString_I_String".equals(key)){
+java_lang_Integer_toHexString_I_String=value;
+}else if("java_lang_Integer_toString_I_String".equals(key)){
+java_lang_Integer_toString_I_String=value;
+}else if("java_lang_Integer_parseInt_StringI_I".equals(key)){
+java_lang_Integer_parseInt_StringI_I=value;
+}else if("java_lang_Integer_parseInt_String_I".equals(key)){
+java_lang_Integer_parseInt_String_I=value;
+}else if("java_lang_Integer_valueOf_StringI_Integer".equals(key)){
+java_lang_Integer_valueOf_StringI_Integer=value;
+}else if("java_lang_Integer_valueOf_String_Integer".equals(key)){
+java_lang_Integer_valueOf_String_Integer=value;
+}else if("java_lang_Integer_init__I_V".equals(key)){
+java_lang_Integer_init__I_V=value;
+}else if("java_lang_Integer_intValue_I".equals(key)){
+java_lang_Integer_intValue_I=value;
+}else if("java_lang_Integer_toString_String".equals(key)){
+java_lang_Integer_toString_String=value;
+}else if("java_lang_Integer_hashCode_I".equals(key)){
+java_lang_Integer_hashCode_I=value;
+}else if("java_lang_Integer_equals_Object_Z".equals(key)){
+java_lang_Integer_equals_Object_Z=value;
+}else if("java_lang_Boolean_init__Z_V".equals(key)){
+java_lang_Boolean_init__Z_V=value;
+}else if("java_lang_Boolean_booleanValue_Z".equals(key)){
+java_lang_Boolean_booleanValue_Z=value;
+}else if("java_lang_Boolean_toString_String".equals(key)){
+java_lang_Boolean_toString_String=value;
+}else if("java_lang_Boolean_hashCode_I".equals(key)){
+java_lang_Boolean_hashCode_I=value;
+}else if("java_lang_Boolean_equals_Object_Z".equals(key)){
+java_lang_Boolean_equals_Object_Z=value;
+}else if("java_lang_System_currentTimeMillis_J".equals(key)){
+java_lang_System_currentTimeMillis_J=value;
+}else if("java_lang_System_arraycopy_ObjectIObjectII_V".equals(key)){
+java_lang_System_arraycopy_ObjectIObjectII_V=value;
+}else if("java_lang_Exception_init__V".equals(key)){
+java_lang_Exception_init__V=value;
+}else if("java_lang_Exception_init__String_V".equals(key)){
+java_lang_Exception_init__String_V=value;
+}else if("com_qualatec_j2me_core_SysUtils_init__I_V".equals(key)){
+com_qualatec_j2me_core_SysUtils_init__I_V=value;
+}else if("com_qualatec_j2me_core_SysUtils_getStringName_Object_String".equals(key)){
+com_qualatec_j2me_core_SysUtils_getStringName_Object_String=value;
+}else if("com_qualatec_j2me_core_SysUtils_min_II_I".equals(key)){
+com_qualatec_j2me_core_SysUtils_min_II_I=value;
+}else if("com_qualatec_j2me_core_SysUtils_toUpperCase_C_C".equals(key)){
+com_qualatec_j2me_core_SysUtils_toUpperCase_C_C=value;
+}else if("com_qualatec_j2me_core_SysUtils_toLowerCase_C_C".equals(key)){
+com_qualatec_j2me_core_SysUtils_toLowerCase_C_C=value;
+}else if("com_qualatec_j2me_core_SysUtils_isDigit_C_Z".equals(key)){
+com_qualatec_j2me_core_SysUtils_isDigit_C_Z=value;
+}else if("com_qualatec_j2me_core_SysUtils_digit_CI_I".equals(key)){
+com_qualatec_j2me_core_SysUtils_digit_CI_I=value;
+}else if("com_qualatec_j2me_core_SysUtils_createVector_AObject_Vector".equals(key)){
+com_qualatec_j2me_core_SysUtils_createVector_AObject_Vector=value;
+}else if("com_qualatec_j2me_core_SysUtils_createHashtable_AObjectAObject_Hashtable".equals(key)){
+com_qualatec_j2me_core_SysUtils_createHashtable_AObjectAObject_Hashtable=value;
+}else if("com_qualatec_j2me_core_SysUtils_createException_String_Exception".equals(key)){
+com_qualatec_j2me_core_SysUtils_createException_String_Exception=value;
+}
+}
+// Runs the native method bound to the given id on the operand stack and returns the new stack top.
+public static final int invoke(final int key, int top, final SValues values) throws Exception{
+if(java_lang_Object_init__V==key){
+// Object's constructor has nothing to build, so only the receiver slot is consumed.
+top--;
+}else if(java_lang_Object_hashCode_I==key){
+// The int result goes into ints at the receiver's slot, while objs at that slot still holds the
+// receiver reference. A null receiver throws NullPointerException.
+values.ints[top-1]=values.objs[top-1].hashCode();
+}else if(java_lang_Object_equals_Object_Z==key){
+// Receiver at top-2, argument at top-1; the result overwrites the receiver slot. With top 7, the
+// receiver is in slot 5 and the argument in slot 6. The 1 or 0 result goes into ints[5] and the
+// returned top is 6.
+values.ints[top-2]=values.objs[top-2].equals(values.objs[top-1])?1:0;
+top--;
+}else if(java_lang_Object_toString_String==key){
+// A null receiver throws NullPointerException here. The String.valueOf(Object) branch is the
+// null-tolerant form.
+values.objs[top-1]=values.objs[top-1].toString();
+}else if(com_qualatec_j2me_network_NetworkResponse_setParamType_I_V==key){
+((NetworkResponse)values.objs[top-2]).setParamType(values.ints[top-1]);
+// A void instance call with one int argument drops both the receiver and the argument.
+top-=2;
+}else if(com_qualatec_j2me_network_NetworkResponse_getParamType_I==key){
+values.ints[top-1]=((NetworkResponse)values.objs[top-1]).getParamType();
+}else if(com_qualatec_j2me_network_NetworkResponse_getParam_I_I==key){
+values.ints[top-2]=((NetworkResponse)values.objs[top-2]).getParam(values.ints[top-1]);
+top--;
+}else if(com_qualatec_j2me_network_NetworkResponse_setParam_II_V==key){
+((NetworkResponse)values.objs[top-3]).setParam(values.ints[top-2],values.ints[top-1]);
+// Receiver at top-3 and two ints at top-2 and top-1; the call is void, so all three slots are
+// dropped.
+top-=3;
+}else if(com_qualatec_j2me_network_NetworkResponse_getResponseCode_I==key){
+values.ints[top-1]=((NetworkResponse)values.objs[top-1]).getResponseCode();
+}else if(com_qualatec_j2me_network_NetworkResponse_convertResponseCode_I_String==key){
+// The int code at top-1 is consumed and the String result replaces the receiver at top-2.
+values.objs[top-2]=((NetworkResponse)values.objs[top-2]).convertResponseCode(values.ints[top-1]);
+top--;
+}else if(com_qualatec_j2me_network_NetworkResponse_getHeaderField_String_String==key){
+values.objs[top-2]=((NetworkResponse)values.objs[top-2]).getHeaderField((java.lang.String)values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_network_NetworkResponse_getHeaderFieldEnumeration_Enumeration==key){
+values.objs[top-1]=((NetworkResponse)values.objs[top-1]).getHeaderFieldEnumeration();
+}else if(com_qualatec_j2me_network_NetworkResponse_getContent_AB==key){
+values.objs[top-1]=((NetworkResponse)values.objs[top-1]).getContent();
+}else if(com_qualatec_j2me_network_NetworkResponse_setContent_AB_V==key){
+((NetworkResponse)values.objs[top-2]).setContent((byte[])values.objs[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_network_NetworkResponse_setResponseCode_I_V==key){
+((NetworkResponse)values.objs[top-2]).setResponseCode(values.ints[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_network_NetworkResponse_getCookie_String==key){
+values.objs[top-1]=((NetworkResponse)values.objs[top-1]).getCookie();
+}else if(com_qualatec_j2me_network_NetworkResponse_setCookie_String_V==key){
+((NetworkResponse)values.objs[top-2]).setCookie((java.lang.String)values.objs[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_core_Api_init__V==key){
+// Constructor pattern used by every init__ branch. The lowest argument slot holds the reference
+// that existed before the constructor ran. It is passed to values.replace together with the new
+// host instance. Then the receiver slot and all argument slots are dropped, since a constructor
+// returns nothing.
+values.replace(values.objs[top-1],new Api());
+top--;
+}else if(com_qualatec_j2me_core_Api_freeHandle_Integer_V==key){
+Api.freeHandle((java.lang.Integer)values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_core_Api_removeHandle_Integer_V==key){
+Api.removeHandle((java.lang.Integer)values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_core_Api_setRuntimeParameter_StringString_V==key){
+Api.setRuntimeParameter((java.lang.String)values.objs[top-2],(java.lang.String)values.objs[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_core_Api_getRuntimeParameter_String_String==key){
+values.objs[top-1]=Api.getRuntimeParameter((java.lang.String)values.objs[top-1]);
+}else if(com_qualatec_j2me_core_Api_setVar_StringObject_V==key){
+Api.setVar((java.lang.String)values.objs[top-2],values.objs[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_core_Api_getVar_String_Object==key){
+values.objs[top-1]=Api.getVar((java.lang.String)values.objs[top-1]);
+}else if(com_qualatec_j2me_core_Api_createDir_String_Z==key){
+values.ints[top-1]=Api.createDir((java.lang.String)values.objs[top-1])?1:0;
+}else if(com_qualatec_j2me_core_Api_file2String_String_String==key){
+values.objs[top-1]=Api.file2String((java.lang.String)values.objs[top-1]);
+}else if(com_qualatec_j2me_core_Api_listFiles_String_AString==key){
+values.objs[top-1]=Api.listFiles((java.lang.String)values.objs[top-1]);
+}else if(com_qualatec_j2me_core_Api_isFile_String_Z==key){
+values.ints[top-1]=Api.isFile((java.lang.String)values.objs[top-1])?1:0;
+}else if(com_qualatec_j2me_core_Api_fixFilePath_String_String==key){
+values.objs[top-1]=Api.fixFilePath((java.lang.String)values.objs[top-1]);
+}else if(com_qualatec_j2me_core_Api_fileExists_String_Z==key){
+values.ints[top-1]=Api.fileExists((java.lang.String)values.objs[top-1])?1:0;
+}else if(com_qualatec_j2me_core_Api_readFileFromRMS_String_AB==key){
+values.objs[top-1]=Api.readFileFromRMS((java.lang.String)values.objs[top-1]);
+}else if(com_qualatec_j2me_core_Api_readFile_String_AB==key){
+values.objs[top-1]=Api.readFile((java.lang.String)values.objs[top-1]);
+}else if(com_qualatec_j2me_core_Api_saveFileToRMS_StringStringZ_Z==key){
+// Three argument slots become one result. The name is at top-3, the content at top-2, and the flag
+// at top-1, which is true when nonzero. The 1 or 0 result lands in ints[top-3] and top falls by 2.
+// The three following saveFile branches share this layout.
+values.ints[top-3]=Api.saveFileToRMS((java.lang.String)values.objs[top-3],(java.lang.String)values.objs[top-2],values.ints[top-1]!=0)?1:0;
+top-=2;
+}else if(com_qualatec_j2me_core_Api_saveFile_StringStringZ_Z==key){
+values.ints[top-3]=Api.saveFile((java.lang.String)values.objs[top-3],(java.lang.String)values.objs[top-2],values.ints[top-1]!=0)?1:0;
+top-=2;
+}else if(com_qualatec_j2me_core_Api_saveFileToRMS_StringABZ_Z==key){
+values.ints[top-3]=Api.saveFileToRMS((java.lang.String)values.objs[top-3],(byte[])values.objs[top-2],values.ints[top-1]!=0)?1:0;
+top-=2;
+}else if(com_qualatec_j2me_core_Api_saveFile_StringABZ_Z==key){
+values.ints[top-3]=Api.saveFile((java.lang.String)values.objs[top-3],(byte[])values.objs[top-2],values.ints[top-1]!=0)?1:0;
+top-=2;
+}else if(com_qualatec_j2me_core_Api_getPlatform_String==key){
+// With no arguments the result is pushed into the first free slot, which is why it writes at top
+// rather than top-1.
+values.objs[top]=Api.getPlatform();
+top++;
+}else if(com_qualatec_j2me_core_Api_getUID_String==key){
+values.objs[top]=Api.getUID();
+top++;
+}else if(com_qualatec_j2me_core_Api_getFileRoots_AString==key){
+values.objs[top]=Api.getFileRoots();
+top++;
+}else if(com_qualatec_j2me_core_Api_deleFile_String_Z==key){
+values.ints[top-1]=Api.deleFile((java.lang.String)values.objs[top-1])?1:0;
+}else if(com_qualatec_j2me_core_Api_OpenDocument_StringString_Z==key){
+values.ints[top-2]=Api.OpenDocument((java.lang.String)values.objs[top-2],(java.lang.String)values.objs[top-1])?1:0;
+top--;
+}else if(com_qualatec_j2me_core_Api_createResource_ABString_Integer==key){
+// A byte[] at top-2 and a String at top-1 collapse into the Integer result at top-2.
+values.objs[top-2]=Api.createResource((byte[])values.objs[top-2],(java.lang.String)values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_core_Api_vibrate_I_V==key){
+Api.vibrate(values.ints[top-1]);
+top--;
+}else if(com_qualatec_j2me_core_Api_now_AI==key){
+values.objs[top]=Api.now();
+top++;
+}else if(com_qualatec_j2me_core_Api_getBrandName_String==key){
+values.objs[top]=Api.getBrandName();
+top++;
+}else if(com_qualatec_j2me_core_Api_invoke_ObjectStringAObject_Object==key){
+// The target object, method name and argument array occupy three slots. The Object result replaces
+// the first of them and top falls by 2.
+values.objs[top-3]=Api.invoke(values.objs[top-3],(java.lang.String)values.objs[top-2],(java.lang.Object[])values.objs[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_core_Api_invokeApi_StringAObject_Object==key){
+values.objs[top-2]=Api.invokeApi((java.lang.String)values.objs[top-2],(java.lang.Object[])values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_core_Api_classForName_String_Class==key){
+values.objs[top-1]=Api.classForName((java.lang.String)values.objs[top-1]);
+}else if(com_qualatec_j2me_core_Api_info_String_V==key){
+Api.info((java.lang.String)values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_core_Api_debug_String_V==key){
+Api.debug((java.lang.String)values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_core_Api_error_String_V==key){
+Api.error((java.lang.String)values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_core_Api_error_StringThrowable_V==key){
+Api.error((java.lang.String)values.objs[top-2],(java.lang.Throwable)values.objs[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_core_Api_getLogText_String==key){
+values.objs[top]=Api.getLogText();
+top++;
+}else if(com_qualatec_j2me_core_Api_clearLog_V==key){
+// No arguments and no result, so top is unchanged. The same holds for the other no-argument void
+// calls below.
+Api.clearLog();
+}else if(com_qualatec_j2me_core_Api_createCallBack_StringStringAObject_Integer==key){
+// Three reference slots become the Integer result at top-3.
+values.objs[top-3]=Api.createCallBack((java.lang.String)values.objs[top-3],(java.lang.String)values.objs[top-2],(java.lang.Object[])values.objs[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_core_Api_write2Bytes_Object_AB==key){
+values.objs[top-1]=Api.write2Bytes(values.objs[top-1]);
+}else if(com_qualatec_j2me_core_Api_readFromStream_AB_Object==key){
+values.objs[top-1]=Api.readFromStream((byte[])values.objs[top-1]);
+}else if(com_qualatec_j2me_core_Api_split_StringString_AString==key){
+values.objs[top-2]=Api.split((java.lang.String)values.objs[top-2],(java.lang.String)values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_core_Api_doPost_StringInteger_V==key){
+Api.doPost((java.lang.String)values.objs[top-2],(java.lang.Integer)values.objs[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_core_Api_doPost_StringABInteger_V==key){
+Api.doPost((java.lang.String)values.objs[top-3],(byte[])values.objs[top-2],(java.lang.Integer)values.objs[top-1]);
+top-=3;
+}else if(com_qualatec_j2me_core_Api_doPost_StringABIInteger_V==key){
+// The int parameter travels in ints at top-2, between references held in objs. All four slots are
+// dropped.
+Api.doPost((java.lang.String)values.objs[top-4],(byte[])values.objs[top-3],values.ints[top-2],(java.lang.Integer)values.objs[top-1]);
+top-=4;
+}else if(com_qualatec_j2me_core_Api_doPost_StringABIIInteger_V==key){
+// Five slots: String, byte[], two ints at top-3 and top-2, and an Integer at top-1.
+Api.doPost((java.lang.String)values.objs[top-5],(byte[])values.objs[top-4],values.ints[top-3],values.ints[top-2],(java.lang.Integer)values.objs[top-1]);
+top-=5;
+}else if(com_qualatec_j2me_core_Api_getTableColumnValue_StringIString_Object==key){
+// The row index is an int at top-2, between the two String slots. The Object result replaces the
+// table name at top-3.
+values.objs[top-3]=Api.getTableColumnValue((java.lang.String)values.objs[top-3],values.ints[top-2],(java.lang.String)values.objs[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_core_Api_getTableRowValue_StringI_AObject==key){
+values.objs[top-2]=Api.getTableRowValue((java.lang.String)values.objs[top-2],values.ints[top-1]);
+top--;
+}else if(com_qualatec_j2me_core_Api_setTableColumnValue_StringIStringObject_V==key){
+Api.setTableColumnValue((java.lang.String)values.objs[top-4],values.ints[top-3],(java.lang.String)values.objs[top-2],values.objs[top-1]);
+top-=4;
+}else if(com_qualatec_j2me_core_Api_removeTable_String_V==key){
+Api.removeTable((java.lang.String)values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_core_Api_addTable_String_V==key){
+Api.addTable((java.lang.String)values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_core_Api_addTable_StringAB_V==key){
+Api.addTable((java.lang.String)values.objs[top-2],(byte[])values.objs[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_core_Api_addTableRow_String_I==key){
+values.ints[top-1]=Api.addTableRow((java.lang.String)values.objs[top-1]);
+}else if(com_qualatec_j2me_core_Api_deleteTableRow_StringI_V==key){
+Api.deleteTableRow((java.lang.String)values.objs[top-2],values.ints[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_core_Api_addColumn_StringStringStringII_V==key){
+// Five slots, three Strings followed by two ints, all dropped because the call is void.
+Api.addColumn((java.lang.String)values.objs[top-5],(java.lang.String)values.objs[top-4],(java.lang.String)values.objs[top-3],values.ints[top-2],values.ints[top-1]);
+top-=5;
+}else if(com_qualatec_j2me_core_Api_removeColumn_StringString_V==key){
+Api.removeColumn((java.lang.String)values.objs[top-2],(java.lang.String)values.objs[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_core_Api_findTableRow_StringStringStringI_AI==key){
+// Four argument slots, three Strings and an int, collapse to the int[] result at top-4.
+values.objs[top-4]=Api.findTableRow((java.lang.String)values.objs[top-4],(java.lang.String)values.objs[top-3],(java.lang.String)values.objs[top-2],values.ints[top-1]);
+top-=3;
+}else if(com_qualatec_j2me_core_Api_getTableRowCount_String_I==key){
+values.ints[top-1]=Api.getTableRowCount((java.lang.String)values.objs[top-1]);
+}else if(com_qualatec_j2me_core_Api_getTableMeta_String_AAString==key){
+values.objs[top-1]=Api.getTableMeta((java.lang.String)values.objs[top-1]);
+}else if(com_qualatec_j2me_core_Api_existsTable_String_Z==key){
+values.ints[top-1]=Api.existsTable((java.lang.String)values.objs[top-1])?1:0;
+}else if(com_qualatec_j2me_core_Api_getDataSetTables_AString==key){
+values.objs[top]=Api.getDataSetTables();
+top++;
+}else if(com_qualatec_j2me_core_Api_writeDataSet2Byte_AString_AB==key){
+values.objs[top-1]=Api.writeDataSet2Byte((java.lang.String[])values.objs[top-1]);
+}else if(com_qualatec_j2me_core_Api_writeTable2Byte_String_AB==key){
+values.objs[top-1]=Api.writeTable2Byte((java.lang.String)values.objs[top-1]);
+}else if(com_qualatec_j2me_core_Api_clearDataSet_V==key){
+Api.clearDataSet();
+}else if(com_qualatec_j2me_core_Api_appendTableFromStream_StringAB_V==key){
+Api.appendTableFromStream((java.lang.String)values.objs[top-2],(byte[])values.objs[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_core_Api_appendDataSetFromStream_AB_V==key){
+Api.appendDataSetFromStream((byte[])values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_core_Api_cancelNetworkRequest_StringI_V==key){
+Api.cancelNetworkRequest((java.lang.String)values.objs[top-2],values.ints[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_core_Api_makeZipResource_StringAB_Z==key){
+values.ints[top-2]=Api.makeZipResource((java.lang.String)values.objs[top-2],(byte[])values.objs[top-1])?1:0;
+top--;
+}else if(com_qualatec_j2me_core_Api_makeZipResource_StringString_Z==key){
+values.ints[top-2]=Api.makeZipResource((java.lang.String)values.objs[top-2],(java.lang.String)values.objs[top-1])?1:0;
+top--;
+}else if(com_qualatec_j2me_core_Api_getResource_String_AB==key){
+values.objs[top-1]=Api.getResource((java.lang.String)values.objs[top-1]);
+}else if(com_qualatec_j2me_core_Api_readResource_StringString_AB==key){
+values.objs[top-2]=Api.readResource((java.lang.String)values.objs[top-2],(java.lang.String)values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_core_Api_clearZipResource_V==key){
+Api.clearZipResource();
+}else if(com_qualatec_j2me_core_Api_getPlatformProperty_String_String==key){
+values.objs[top-1]=Api.getPlatformProperty((java.lang.String)values.objs[top-1]);
+}else if(com_qualatec_j2me_core_Api_forceSaveLog_V==key){
+Api.forceSaveLog();
+}else if(com_qualatec_j2me_core_Api_encodeNetworkRequest_AObject_AB==key){
+values.objs[top-1]=Api.encodeNetworkRequest((java.lang.Object[])values.objs[top-1]);
+}else if(com_qualatec_j2me_core_Api_InflaterByte_ABII_AB==key){
+// A byte[] and two ints collapse to the byte[] result at top-3.
+values.objs[top-3]=Api.InflaterByte((byte[])values.objs[top-3],values.ints[top-2],values.ints[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_core_Api_decodeNetworkRequest_AB_Object==key){
+values.objs[top-1]=Api.decodeNetworkRequest((byte[])values.objs[top-1]);
+}else if(com_qualatec_j2me_core_Api_arraycopy_ObjectIObjectII_V==key){
+// Five slots in the same order as System.arraycopy: source, source offset, destination,
+// destination offset, length.
+Api.arraycopy(values.objs[top-5],values.ints[top-4],values.objs[top-3],values.ints[top-2],values.ints[top-1]);
+top-=5;
+}else if(com_qualatec_j2me_core_Api_currentTimeMillis_J==key){
+// A long result takes two slots and this call has no arguments, so top grows by 2. setLong is
+// given the new top.
+values.setLong(top+2,Api.currentTimeMillis());
+top+=2;
+}else if(com_qualatec_j2me_core_Api_gc_V==key){
+Api.gc();
+}else if(com_qualatec_j2me_core_Api_getFreeMemory_J==key){
+values.setLong(top+2,Api.getFreeMemory());
+top+=2;
+}else if(com_qualatec_j2me_core_Api_getTotalMemory_J==key){
+values.setLong(top+2,Api.getTotalMemory());
+top+=2;
+}else if(com_qualatec_j2me_core_Api_exit_V==key){
+// No arguments and no result; top is returned unchanged if the call comes back.
+Api.exit();
+}else if(com_qualatec_j2me_core_Api_setTimeout_StringAObjectJ_V==key){
+// The long delay fills two slots, with the low word at top-2 and the high word at top-1. That is
+// why three parameters span four slots starting at top-4. With a high word of 0 and a low word of
+// 1500 the delay is 1500, and with a high word of 1 and a low word of 5 it is 4294967301.
+Api.setTimeout((java.lang.String)values.objs[top-4],(java.lang.Object[])values.objs[top-3],(((long)values.ints[top-1])<<32)|values.ints[top-2]);
+top-=4;
+}else if(com_qualatec_j2me_core_Api_proccUserTask_StringStringAObjectII_V==key){
+Api.proccUserTask((java.lang.String)values.objs[top-5],(java.lang.String)values.objs[top-4],(java.lang.Object[])values.objs[top-3],values.ints[top-2],values.ints[top-1]);
+top-=5;
+}else if(com_qualatec_j2me_core_Api_cancelUserTask_StringZ_I==key){
+// The boolean flag at top-1 is true when nonzero. The int result replaces the String at top-2.
+values.ints[top-2]=Api.cancelUserTask((java.lang.String)values.objs[top-2],values.ints[top-1]!=0);
+top--;
+}else if(com_qualatec_j2me_core_Api_pauseUserTask_StringZZ_I==key){
+// Two boolean flags at top-2 and top-1 follow the String at top-3. The int result goes into
+// ints[top-3].
+values.ints[top-3]=Api.pauseUserTask((java.lang.String)values.objs[top-3],values.ints[top-2]!=0,values.ints[top-1]!=0);
+top-=2;
+}else if(com_qualatec_j2me_core_Api_encodeNetworkRequest_StringAObject_AB==key){
+values.objs[top-2]=Api.encodeNetworkRequest((java.lang.String)values.objs[top-2],(java.lang.Object[])values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_core_Api_decodeNetworkRequest_StringAB_Object==key){
+values.objs[top-2]=Api.decodeNetworkRequest((java.lang.String)values.objs[top-2],(byte[])values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_ui_core_UiApi_init__V==key){
+values.replace(values.objs[top-1],new UiApi());
+top--;
+}else if(com_qualatec_j2me_ui_core_UiApi_createDataProvider_Integer==key){
+// No arguments, so the Integer result is pushed at top.
+values.objs[top]=UiApi.createDataProvider();
+top++;
+}else if(com_qualatec_j2me_ui_core_UiApi_removeWidget_String_V==key){
+UiApi.removeWidget((java.lang.String)values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_ui_core_UiApi_setSystemScreen_IntegerI_V==key){
+// The Integer at top-2 and the int at top-1 are both dropped.
+UiApi.setSystemScreen((java.lang.Integer)values.objs[top-2],values.ints[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_ui_core_UiApi_invoke_IntegerStringAObject_Object==key){
+// Integer, method name and argument array collapse to the Object result at top-3.
+values.objs[top-3]=UiApi.invoke((java.lang.Integer)values.objs[top-3],(java.lang.String)values.objs[top-2],(java.lang.Object[])values.objs[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_ui_core_UiApi_forward_String_V==key){
+UiApi.forward((java.lang.String)values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_ui_core_UiApi_loadCss_String_V==key){
+UiApi.loadCss((java.lang.String)values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_ui_core_UiApi_removeAllStyles_V==key){
+UiApi.removeAllStyles();
+}else if(com_qualatec_j2me_ui_core_UiApi_forward_StringInteger_V==key){
+UiApi.forward((java.lang.String)values.objs[top-2],(java.lang.Integer)values.objs[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_ui_core_UiApi_forward_Integer_V==key){
+UiApi.forward((java.lang.Integer)values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_ui_core_UiApi_splashDialog_IntegerIString_V==key){
+// Three slots: an Integer, an int in ints at top-2, and a String.
+UiApi.splashDialog((java.lang.Integer)values.objs[top-3],values.ints[top-2],(java.lang.String)values.objs[top-1]);
+top-=3;
+}else if(com_qualatec_j2me_ui_core_UiApi_splashDialog_StringIString_V==key){
+UiApi.splashDialog((java.lang.String)values.objs[top-3],values.ints[top-2],(java.lang.String)values.objs[top-1]);
+top-=3;
+}else if(com_qualatec_j2me_ui_core_UiApi_splashDialog_StringIStringInteger_V==key){
+// Four slots, with the only int at top-3.
+UiApi.splashDialog((java.lang.String)values.objs[top-4],values.ints[top-3],(java.lang.String)values.objs[top-2],(java.lang.Integer)values.objs[top-1]);
+top-=4;
+}else if(com_qualatec_j2me_ui_core_UiApi_showPopupBox_StringInteger_V==key){
+UiApi.showPopupBox((java.lang.String)values.objs[top-2],(java.lang.Integer)values.objs[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_ui_core_UiApi_showPopupBox_StringIIntegerStringStringStringStringString_V==key){
+// Eight argument slots, of which only the second is an int. The call is void, so all eight are
+// dropped.
+UiApi.showPopupBox((java.lang.String)values.objs[top-8],values.ints[top-7],(java.lang.Integer)values.objs[top-6],(java.lang.String)values.objs[top-5],(java.lang.String)values.objs[top-4],(java.lang.String)values.objs[top-3],(java.lang.String)values.objs[top-2],(java.lang.String)values.objs[top-1]);
+top-=8;
+}else if(com_qualatec_j2me_ui_core_UiApi_clearScreen_Z_V==key){
+UiApi.clearScreen(values.ints[top-1]!=0);
+top--;
+}else if(com_qualatec_j2me_ui_core_UiApi_loadMenu_IntegerStringInteger_V==key){
+UiApi.loadMenu((java.lang.Integer)values.objs[top-3],(java.lang.String)values.objs[top-2],(java.lang.Integer)values.objs[top-1]);
+top-=3;
+}else if(com_qualatec_j2me_ui_core_UiApi_firstIsLeft_Z==key){
+// A pushed boolean: 1 or 0 in ints at the first free slot.
+values.ints[top]=UiApi.firstIsLeft()?1:0;
+top++;
+}else if(com_qualatec_j2me_ui_core_UiApi_getCacheWidget_String_Integer==key){
+values.objs[top-1]=UiApi.getCacheWidget((java.lang.String)values.objs[top-1]);
+}else if(com_qualatec_j2me_ui_core_UiApi_loadWidget_StringInteger_Integer==key){
+values.objs[top-2]=UiApi.loadWidget((java.lang.String)values.objs[top-2],(java.lang.Integer)values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_ui_core_UiApi_instanceWidget_StringInteger_Integer==key){
+values.objs[top-2]=UiApi.instanceWidget((java.lang.String)values.objs[top-2],(java.lang.Integer)values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_ui_core_UiApi_cacheScreen_String_V==key){
+UiApi.cacheScreen((java.lang.String)values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_ui_core_UiApi_cacheScreen_StringInteger_V==key){
+UiApi.cacheScreen((java.lang.String)values.objs[top-2],(java.lang.Integer)values.objs[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_ui_core_UiApi_cacheWidget_String_V==key){
+UiApi.cacheWidget((java.lang.String)values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_ui_core_UiApi_cacheWidget_StringInteger_V==key){
+UiApi.cacheWidget((java.lang.String)values.objs[top-2],(java.lang.Integer)values.objs[top-1]);
+top-=2;
+}else if(com_qualatec_j2me_ui_core_UiApi_inWidgetCache_String_Z==key){
+values.ints[top-1]=UiApi.inWidgetCache((java.lang.String)values.objs[top-1])?1:0;
+}else if(com_qualatec_j2me_ui_core_UiApi_alert_String_V==key){
+UiApi.alert((java.lang.String)values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_ui_core_UiApi_findWidget_String_Integer==key){
+values.objs[top-1]=UiApi.findWidget((java.lang.String)values.objs[top-1]);
+}else if(com_qualatec_j2me_ui_core_UiApi_repaint_V==key){
+UiApi.repaint();
+}else if(com_qualatec_j2me_ui_core_UiApi_setUseFontLattice_StringIIZ_V==key){
+// Four slots: a String, two ints, and a boolean that is true when nonzero.
+UiApi.setUseFontLattice((java.lang.String)values.objs[top-4],values.ints[top-3],values.ints[top-2],values.ints[top-1]!=0);
+top-=4;
+}else if(java_util_Enumeration_hasMoreElements_Z==key){
+values.ints[top-1]=((java.util.Enumeration)values.objs[top-1]).hasMoreElements()?1:0;
+}else if(java_util_Enumeration_nextElement_Object==key){
+// nextElement throws NoSuchElementException once hasMoreElements is false.
+values.objs[top-1]=((java.util.Enumeration)values.objs[top-1]).nextElement();
+}else if(java_util_Vector_init__II_V==key){
+// The reference at top-3 is followed by the initial capacity and the capacity increment.
+values.replace(values.objs[top-3],new java.util.Vector(values.ints[top-2],values.ints[top-1]));
+top-=3;
+}else if(java_util_Vector_init__I_V==key){
+values.replace(values.objs[top-2],new java.util.Vector(values.ints[top-1]));
+top-=2;
+}else if(java_util_Vector_init__V==key){
+values.replace(values.objs[top-1],new java.util.Vector());
+top--;
+}else if(java_util_Vector_copyInto_AObject_V==key){
+((java.util.Vector)values.objs[top-2]).copyInto((java.lang.Object[])values.objs[top-1]);
+top-=2;
+}else if(java_util_Vector_trimToSize_V==key){
+((java.util.Vector)values.objs[top-1]).trimToSize();
+top--;
+}else if(java_util_Vector_size_I==key){
+values.ints[top-1]=((java.util.Vector)values.objs[top-1]).size();
+}else if(java_util_Vector_contains_Object_Z==key){
+// Membership is tested with equals, and the 1 or 0 result goes into the receiver slot.
+values.ints[top-2]=((java.util.Vector)values.objs[top-2]).contains(values.objs[top-1])?1:0;
+top--;
+}else if(java_util_Vector_indexOf_Object_I==key){
+// Returns -1 when the element is absent.
+values.ints[top-2]=((java.util.Vector)values.objs[top-2]).indexOf(values.objs[top-1]);
+top--;
+}else if(java_util_Vector_indexOf_ObjectI_I==key){
+// The int at top-1 is the index from which the forward search starts.
+values.ints[top-3]=((java.util.Vector)values.objs[top-3]).indexOf(values.objs[top-2],values.ints[top-1]);
+top-=2;
+}else if(java_util_Vector_lastIndexOf_Object_I==key){
+values.ints[top-2]=((java.util.Vector)values.objs[top-2]).lastIndexOf(values.objs[top-1]);
+top--;
+}else if(java_util_Vector_lastIndexOf_ObjectI_I==key){
+// The int at top-1 is the index from which the backward search starts.
+values.ints[top-3]=((java.util.Vector)values.objs[top-3]).lastIndexOf(values.objs[top-2],values.ints[top-1]);
+top-=2;
+}else if(java_util_Vector_elementAt_I_Object==key){
+// An index outside 0 to size-1 throws ArrayIndexOutOfBoundsException.
+values.objs[top-2]=((java.util.Vector)values.objs[top-2]).elementAt(values.ints[top-1]);
+top--;
+}else if(java_util_Vector_setElementAt_ObjectI_V==key){
+((java.util.Vector)values.objs[top-3]).setElementAt(values.objs[top-2],values.ints[top-1]);
+top-=3;
+}else if(java_util_Vector_removeElementAt_I_V==key){
+((java.util.Vector)values.objs[top-2]).removeElementAt(values.ints[top-1]);
+top-=2;
+}else if(java_util_Vector_insertElementAt_ObjectI_V==key){
+((java.util.Vector)values.objs[top-3]).insertElementAt(values.objs[top-2],values.ints[top-1]);
+top-=3;
+}else if(java_util_Vector_addElement_Object_V==key){
+((java.util.Vector)values.objs[top-2]).addElement(values.objs[top-1]);
+top-=2;
+}else if(java_util_Vector_removeElement_Object_Z==key){
+// Only the first equal element is removed, and the result reports whether one was found.
+values.ints[top-2]=((java.util.Vector)values.objs[top-2]).removeElement(values.objs[top-1])?1:0;
+top--;
+}else if(java_util_Vector_removeAllElements_V==key){
+((java.util.Vector)values.objs[top-1]).removeAllElements();
+top--;
+}else if(java_util_Hashtable_init__I_V==key){
+// The int at top-1 is the initial capacity.
+values.replace(values.objs[top-2],new java.util.Hashtable(values.ints[top-1]));
+top-=2;
+}else if(java_util_Hashtable_init__V==key){
+values.replace(values.objs[top-1],new java.util.Hashtable());
+top--;
+}else if(java_util_Hashtable_size_I==key){
+values.ints[top-1]=((java.util.Hashtable)values.objs[top-1]).size();
+}else if(java_util_Hashtable_isEmpty_Z==key){
+values.ints[top-1]=((java.util.Hashtable)values.objs[top-1]).isEmpty()?1:0;
+}else if(java_util_Hashtable_keys_Enumeration==key){
+values.objs[top-1]=((java.util.Hashtable)values.objs[top-1]).keys();
+}else if(java_util_Hashtable_elements_Enumeration==key){
+values.objs[top-1]=((java.util.Hashtable)values.objs[top-1]).elements();
+}else if(java_util_Hashtable_contains_Object_Z==key){
+values.ints[top-2]=((java.util.Hashtable)values.objs[top-2]).contains(values.objs[top-1])?1:0;
+top--;
+}else if(java_util_Hashtable_containsKey_Object_Z==key){
+values.ints[top-2]=((java.util.Hashtable)values.objs[top-2]).containsKey(values.objs[top-1])?1:0;
+top--;
+}else if(java_util_Hashtable_get_Object_Object==key){
+// Yields null when the key is absent. A null key throws NullPointerException.
+values.objs[top-2]=((java.util.Hashtable)values.objs[top-2]).get(values.objs[top-1]);
+top--;
+}else if(java_util_Hashtable_put_ObjectObject_Object==key){
+// put returns the value previously stored under the key, or null for a new key, into the
+// receiver's slot. A null key or value throws NullPointerException.
+values.objs[top-3]=((java.util.Hashtable)values.objs[top-3]).put(values.objs[top-2],values.objs[top-1]);
+top-=2;
+}else if(java_util_Hashtable_remove_Object_Object==key){
+// Yields the removed value, or null if the key was absent.
+values.objs[top-2]=((java.util.Hashtable)values.objs[top-2]).remove(values.objs[top-1]);
+top--;
+}else if(java_util_Hashtable_clear_V==key){
+((java.util.Hashtable)values.objs[top-1]).clear();
+top--;
+}else if(java_util_Random_init__V==key){
+values.replace(values.objs[top-1],new java.util.Random());
+top--;
+}else if(java_util_Random_init__J_V==key){
+// The long seed occupies top-2 (low word) and top-1 (high word), above the reference at top-3. All
+// three slots are dropped.
+values.replace(values.objs[top-3],new java.util.Random((((long)values.ints[top-1])<<32)|values.ints[top-2]));
+top-=3;
+}else if(java_util_Random_setSeed_J_V==key){
+((java.util.Random)values.objs[top-3]).setSeed((((long)values.ints[top-1])<<32)|values.ints[top-2]);
+top-=3;
+}else if(java_util_Random_nextInt_I==key){
+// The int result replaces the receiver in the same slot.
+values.ints[top-1]=((java.util.Random)values.objs[top-1]).nextInt();
+}else if(java_util_Random_nextLong_J==key){
+values.setLong(top+2,((java.util.Random)values.objs[top-1]).nextLong());
+top++;
+}else if(java_lang_Throwable_init__V==key){
+values.replace(values.objs[top-1],new java.lang.Throwable());
+top--;
+}else if(java_lang_Throwable_init__String_V==key){
+// The String at top-1 becomes the message; both slots are dropped.
+values.replace(values.objs[top-2],new java.lang.Throwable((java.lang.String)values.objs[top-1]));
+top-=2;
+}else if(java_lang_Throwable_getMessage_String==key){
+// getMessage may yield null when no message was given.
+values.objs[top-1]=((java.lang.Throwable)values.objs[top-1]).getMessage();
+}else if(java_lang_Throwable_toString_String==key){
+values.objs[top-1]=((java.lang.Throwable)values.objs[top-1]).toString();
+}else if(java_lang_StringBuffer_init__V==key){
+values.replace(values.objs[top-1],new java.lang.StringBuffer());
+top--;
+}else if(java_lang_StringBuffer_init__I_V==key){
+// The int at top-1 is the initial capacity, not content.
+values.replace(values.objs[top-2],new java.lang.StringBuffer(values.ints[top-1]));
+top-=2;
+}else if(java_lang_StringBuffer_init__String_V==key){
+values.replace(values.objs[top-2],new java.lang.StringBuffer((java.lang.String)values.objs[top-1]));
+top-=2;
+}else if(java_lang_StringBuffer_length_I==key){
+values.ints[top-1]=((java.lang.StringBuffer)values.objs[top-1]).length();
+}else if(java_lang_StringBuffer_capacity_I==key){
+values.ints[top-1]=((java.lang.StringBuffer)values.objs[top-1]).capacity();
+}else if(java_lang_StringBuffer_ensureCapacity_I_V==key){
+((java.lang.StringBuffer)values.objs[top-2]).ensureCapacity(values.ints[top-1]);
+top-=2;
+}else if(java_lang_StringBuffer_setLength_I_V==key){
+((java.lang.StringBuffer)values.objs[top-2]).setLength(values.ints[top-1]);
+top-=2;
+}else if(java_lang_StringBuffer_charAt_I_C==key){
+// The char result is widened into ints, so chars are held as values 0 to 65535.
+values.ints[top-2]=((java.lang.StringBuffer)values.objs[top-2]).charAt(values.ints[top-1]);
+top--;
+}else if(java_lang_StringBuffer_getChars_IIACI_V==key){
+((java.lang.StringBuffer)values.objs[top-5]).getChars(values.ints[top-4],values.ints[top-3],(char[])values.objs[top-2],values.ints[top-1]);
+top-=5;
+}else if(java_lang_StringBuffer_setCharAt_IC_V==key){
+((java.lang.StringBuffer)values.objs[top-3]).setCharAt(values.ints[top-2],(char)values.ints[top-1]);
+top-=3;
+}else if(java_lang_StringBuffer_append_Object_StringBuffer==key){
+// append returns the same buffer, so the receiver slot holds the buffer again and the next chained
+// call finds it there. The append and insert branches below all work this way.
+values.objs[top-2]=((java.lang.StringBuffer)values.objs[top-2]).append(values.objs[top-1]);
+top--;
+}else if(java_lang_StringBuffer_append_String_StringBuffer==key){
+values.objs[top-2]=((java.lang.StringBuffer)values.objs[top-2]).append((java.lang.String)values.objs[top-1]);
+top--;
+}else if(java_lang_StringBuffer_append_AC_StringBuffer==key){
+values.objs[top-2]=((java.lang.StringBuffer)values.objs[top-2]).append((char[])values.objs[top-1]);
+top--;
+}else if(java_lang_StringBuffer_append_ACII_StringBuffer==key){
+// Four slots: the buffer, the char array, the offset and the count. The result lands at top-4.
+values.objs[top-4]=((java.lang.StringBuffer)values.objs[top-4]).append((char[])values.objs[top-3],values.ints[top-2],values.ints[top-1]);
+top-=3;
+}else if(java_lang_StringBuffer_append_Z_StringBuffer==key){
+values.objs[top-2]=((java.lang.StringBuffer)values.objs[top-2]).append(values.ints[top-1]!=0);
+top--;
+}else if(java_lang_StringBuffer_append_C_StringBuffer==key){
+values.objs[top-2]=((java.lang.StringBuffer)values.objs[top-2]).append((char)values.ints[top-1]);
+top--;
+}else if(java_lang_StringBuffer_append_I_StringBuffer==key){
+values.objs[top-2]=((java.lang.StringBuffer)values.objs[top-2]).append(values.ints[top-1]);
+top--;
+}else if(java_lang_StringBuffer_append_J_StringBuffer==key){
+// The long argument spans top-2 (low word) and top-1 (high word), so the buffer sits at top-3.
+// Three slots collapse into the one result.
+values.objs[top-3]=((java.lang.StringBuffer)values.objs[top-3]).append((((long)values.ints[top-1])<<32)|values.ints[top-2]);
+top-=2;
+}else if(java_lang_StringBuffer_delete_II_StringBuffer==key){
+// Removes the characters from start up to end-1, and an end past the length is treated as the
+// length. A start below 0, past the length, or past the end throws
+// StringIndexOutOfBoundsException.
+values.objs[top-3]=((java.lang.StringBuffer)values.objs[top-3]).delete(values.ints[top-2],values.ints[top-1]);
+top-=2;
+}else if(java_lang_StringBuffer_deleteCharAt_I_StringBuffer==key){
+// An index outside 0 to length-1 throws StringIndexOutOfBoundsException.
+values.objs[top-2]=((java.lang.StringBuffer)values.objs[top-2]).deleteCharAt(values.ints[top-1]);
+top--;
+}else if(java_lang_StringBuffer_insert_IObject_StringBuffer==key){
+values.objs[top-3]=((java.lang.StringBuffer)values.objs[top-3]).insert(values.ints[top-2],values.objs[top-1]);
+top-=2;
+}else if(java_lang_StringBuffer_insert_IString_StringBuffer==key){
+values.objs[top-3]=((java.lang.StringBuffer)values.objs[top-3]).insert(values.ints[top-2],(java.lang.String)values.objs[top-1]);
+top-=2;
+}else if(java_lang_StringBuffer_insert_IAC_StringBuffer==key){
+values.objs[top-3]=((java.lang.StringBuffer)values.objs[top-3]).insert(values.ints[top-2],(char[])values.objs[top-1]);
+top-=2;
+}else if(java_lang_StringBuffer_insert_IZ_StringBuffer==key){
+// The boolean at top-1 is true when nonzero and is inserted as its text.
+values.objs[top-3]=((java.lang.StringBuffer)values.objs[top-3]).insert(values.ints[top-2],values.ints[top-1]!=0);
+top-=2;
+}else if(java_lang_StringBuffer_insert_IC_StringBuffer==key){
+// The int at top-1 is narrowed to a char before insertion.
+values.objs[top-3]=((java.lang.StringBuffer)values.objs[top-3]).insert(values.ints[top-2],(char)values.ints[top-1]);
+top-=2;
+}else if(java_lang_StringBuffer_insert_II_StringBuffer==key){
+// The int at top-1 is inserted as decimal text, not as a character.
+values.objs[top-3]=((java.lang.StringBuffer)values.objs[top-3]).insert(values.ints[top-2],values.ints[top-1]);
+top-=2;
+}else if(java_lang_StringBuffer_insert_IJ_StringBuffer==key){
+// Four slots: the buffer at top-4, the insert offset at top-3, and the long value's low and high
+// words at top-2 and top-1.
+values.objs[top-4]=((java.lang.StringBuffer)values.objs[top-4]).insert(values.ints[top-3],(((long)values.ints[top-1])<<32)|values.ints[top-2]);
+top-=3;
+}else if(java_lang_StringBuffer_reverse_StringBuffer==key){
+values.objs[top-1]=((java.lang.StringBuffer)values.objs[top-1]).reverse();
+}else if(java_lang_StringBuffer_toString_String==key){
+values.objs[top-1]=((java.lang.StringBuffer)values.objs[top-1]).toString();
+}else if(java_lang_String_init__V==key){
+values.replace(values.objs[top-1],new java.lang.String());
+top--;
+}else if(java_lang_String_init__String_V==key){
+values.replace(values.objs[top-2],new java.lang.String((java.lang.String)values.objs[top-1]));
+top-=2;
+}else if(java_lang_String_init__AC_V==key){
+values.replace(values.objs[top-2],new java.lang.String((char[])values.objs[top-1]));
+top-=2;
+}else if(java_lang_String_init__ACII_V==key){
+// The reference at top-4 is followed by the char array, the offset and the count.
+values.replace(values.objs[top-4],new java.lang.String((char[])values.objs[top-3],values.ints[top-2],values.ints[top-1]));
+top-=4;
+}else if(java_lang_String_init__StringBuffer_V==key){
+// The String is built from the buffer's current content.
+values.replace(values.objs[top-2],new java.lang.String((java.lang.StringBuffer)values.objs[top-1]));
+top-=2;
+}else if(java_lang_String_length_I==key){
+values.ints[top-1]=((java.lang.String)values.objs[top-1]).length();
+}else if(java_lang_String_charAt_I_C==key){
+// The char is widened into ints. An index outside 0 to length-1 throws
+// StringIndexOutOfBoundsException.
+values.ints[top-2]=((java.lang.String)values.objs[top-2]).charAt(values.ints[top-1]);
+top--;
+}else if(java_lang_String_getChars_IIACI_V==key){
+((java.lang.String)values.objs[top-5]).getChars(values.ints[top-4],values.ints[top-3],(char[])values.objs[top-2],values.ints[top-1]);
+top-=5;
+}else if(java_lang_String_equals_Object_Z==key){
+// Yields 1 only for another String with the same characters.
+values.ints[top-2]=((java.lang.String)values.objs[top-2]).equals(values.objs[top-1])?1:0;
+top--;
+}else if(java_lang_String_compareTo_String_I==key){
+// Negative, zero or positive by lexicographic order.
+values.ints[top-2]=((java.lang.String)values.objs[top-2]).compareTo((java.lang.String)values.objs[top-1]);
+top--;
+}else if(java_lang_String_regionMatches_ZIStringII_Z==key){
+// The widest String call, at six slots: receiver, ignoreCase flag, offset, other String, other
+// offset and length. The result goes into ints[top-6] and top falls by 5.
+values.ints[top-6]=((java.lang.String)values.objs[top-6]).regionMatches(values.ints[top-5]!=0,values.ints[top-4],(java.lang.String)values.objs[top-3],values.ints[top-2],values.ints[top-1])?1:0;
+top-=5;
+}else if(java_lang_String_startsWith_StringI_Z==key){
+// The int at top-1 is the offset at which the prefix test starts.
+values.ints[top-3]=((java.lang.String)values.objs[top-3]).startsWith((java.lang.String)values.objs[top-2],values.ints[top-1])?1:0;
+top-=2;
+}else if(java_lang_String_startsWith_String_Z==key){
+values.ints[top-2]=((java.lang.String)values.objs[top-2]).startsWith((java.lang.String)values.objs[top-1])?1:0;
+top--;
+}else if(java_lang_String_endsWith_String_Z==key){
+values.ints[top-2]=((java.lang.String)values.objs[top-2]).endsWith((java.lang.String)values.objs[top-1])?1:0;
+top--;
+}else if(java_lang_String_hashCode_I==key){
+values.ints[top-1]=((java.lang.String)values.objs[top-1]).hashCode();
+}else if(java_lang_String_indexOf_I_I==key){
+// The int at top-1 is a character code, not an index. The result is -1 when absent.
+values.ints[top-2]=((java.lang.String)values.objs[top-2]).indexOf(values.ints[top-1]);
+top--;
+}else if(java_lang_String_indexOf_II_I==key){
+// Character code at top-2, starting index at top-1.
+values.ints[top-3]=((java.lang.String)values.objs[top-3]).indexOf(values.ints[top-2],values.ints[top-1]);
+top-=2;
+}else if(java_lang_String_lastIndexOf_I_I==key){
+values.ints[top-2]=((java.lang.String)values.objs[top-2]).lastIndexOf(values.ints[top-1]);
+top--;
+}else if(java_lang_String_lastIndexOf_II_I==key){
+// Character code at top-2, index at top-1 from which the search runs backwards.
+values.ints[top-3]=((java.lang.String)values.objs[top-3]).lastIndexOf(values.ints[top-2],values.ints[top-1]);
+top-=2;
+}else if(java_lang_String_indexOf_String_I==key){
+values.ints[top-2]=((java.lang.String)values.objs[top-2]).indexOf((java.lang.String)values.objs[top-1]);
+top--;
+}else if(java_lang_String_indexOf_StringI_I==key){
+// Substring at top-2, starting index at top-1.
+values.ints[top-3]=((java.lang.String)values.objs[top-3]).indexOf((java.lang.String)values.objs[top-2],values.ints[top-1]);
+top-=2;
+}else if(java_lang_String_substring_I_String==key){
+// A begin index below 0 or past the length throws StringIndexOutOfBoundsException.
+values.objs[top-2]=((java.lang.String)values.objs[top-2]).substring(values.ints[top-1]);
+top--;
+}else if(java_lang_String_substring_II_String==key){
+// The end index is exclusive: "abcdef".substring(1,4) is "bcd".
+values.objs[top-3]=((java.lang.String)values.objs[top-3]).substring(values.ints[top-2],values.ints[top-1]);
+top-=2;
+}else if(java_lang_String_concat_String_String==key){
+values.objs[top-2]=((java.lang.String)values.objs[top-2]).concat((java.lang.String)values.objs[top-1]);
+top--;
+}else if(java_lang_String_replace_CC_String==key){
+// Both ints are narrowed to chars, and every occurrence of the first char is replaced.
+values.objs[top-3]=((java.lang.String)values.objs[top-3]).replace((char)values.ints[top-2],(char)values.ints[top-1]);
+top-=2;
+}else if(java_lang_String_toLowerCase_String==key){
+values.objs[top-1]=((java.lang.String)values.objs[top-1]).toLowerCase();
+}else if(java_lang_String_toUpperCase_String==key){
+values.objs[top-1]=((java.lang.String)values.objs[top-1]).toUpperCase();
+}else if(java_lang_String_trim_String==key){
+values.objs[top-1]=((java.lang.String)values.objs[top-1]).trim();
+}else if(java_lang_String_toString_String==key){
+values.objs[top-1]=((java.lang.String)values.objs[top-1]).toString();
+}else if(java_lang_String_toCharArray_AC==key){
+values.objs[top-1]=((java.lang.String)values.objs[top-1]).toCharArray();
+}else if(java_lang_String_valueOf_Object_String==key){
+// A null argument yields the text "null" rather than throwing.
+values.objs[top-1]=java.lang.String.valueOf(values.objs[top-1]);
+}else if(java_lang_String_valueOf_AC_String==key){
+values.objs[top-1]=java.lang.String.valueOf((char[])values.objs[top-1]);
+}else if(java_lang_String_valueOf_ACII_String==key){
+// The char array at top-3, then the offset and the count.
+values.objs[top-3]=java.lang.String.valueOf((char[])values.objs[top-3],values.ints[top-2],values.ints[top-1]);
+top-=2;
+}else if(java_lang_String_valueOf_Z_String==key){
+// Any nonzero int yields "true".
+values.objs[top-1]=java.lang.String.valueOf(values.ints[top-1]!=0);
+}else if(java_lang_String_valueOf_C_String==key){
+values.objs[top-1]=java.lang.String.valueOf((char)values.ints[top-1]);
+}else if(java_lang_Long_toString_JI_String==key){
+// The long spans top-3 (low word) and top-2 (high word), with the radix at top-1. The String
+// result replaces the low-word slot and top falls by 2. With a high word of 0, a low word of 255
+// and radix 16, the result is "ff".
+values.objs[top-3]=java.lang.Long.toString((((long)values.ints[top-2])<<32)|values.ints[top-3],values.ints[top-1]);
+top-=2;
+}else if(java_lang_Long_toString_J_String==key){
+// The long argument spans top-2 (low word) and top-1 (high word). Two int slots become one
+// reference slot, so top falls by one.
+values.objs[top-2]=java.lang.Long.toString((((long)values.ints[top-1])<<32)|values.ints[top-2]);
+top--;
+}else if(java_lang_Long_parseLong_StringI_J==key){
+values.setLong(top-1,java.lang.Long.parseLong((java.lang.String)values.objs[top-2],values.ints[top-1]));
+}else if(java_lang_Long_parseLong_String_J==key){
+// One String slot becomes two long slots, so top rises by one. setLong is given the new top, as in
+// the currentTimeMillis branches. Text that is not a decimal long throws NumberFormatException out
+// of invoke.
+values.setLong(top+1,java.lang.Long.parseLong((java.lang.String)values.objs[top-1]));
+top++;
+}else if(java_lang_Long_init__J_V==key){
+// The reference at top-3 is followed by the two words of the long value; all three slots are
+// dropped.
+values.replace(values.objs[top-3],new java.lang.Long((((long)values.ints[top-1])<<32)|values.ints[top-2]));
+top-=3;
+}else if(java_lang_Long_longValue_J==key){
+values.setLong(top+2,((java.lang.Long)values.objs[top-1]).longValue());
+top++;
+}else if(java_lang_Long_toString_String==key){
+values.objs[top-1]=((java.lang.Long)values.objs[top-1]).toString();
+}else if(java_lang_Long_hashCode_I==key){
+values.ints[top-1]=((java.lang.Long)values.objs[top-1]).hashCode();
+}else if(java_lang_Long_equals_Object_Z==key){
+values.ints[top-2]=((java.lang.Long)values.objs[top-2]).equals(values.objs[top-1])?1:0;
+top--;
+}else if(java_lang_Integer_toString_II_String==key){
+// The value is at top-2 and the radix at top-1. 255 in radix 16 gives "ff", and -255 gives "-ff".
+values.objs[top-2]=java.lang.Integer.toString(values.ints[top-2],values.ints[top-1]);
+top--;
+}else if(java_lang_Integer_toHexString_I_String==key){
+values.objs[top-1]=java.lang.Integer.toHexString(values.ints[top-1]);
+}else if(java_lang_Integer_toString_I_String==key){
+values.objs[top-1]=java.lang.Integer.toString(values.ints[top-1]);
+}else if(java_lang_Integer_parseInt_StringI_I==key){
+// Text that is not a number in the given radix throws NumberFormatException out of invoke.
+values.ints[top-2]=java.lang.Integer.parseInt((java.lang.String)values.objs[top-2],values.ints[top-1]);
+top--;
+}else if(java_lang_Integer_parseInt_String_I==key){
+// Same failure as above for non-decimal text.
+values.ints[top-1]=java.lang.Integer.parseInt((java.lang.String)values.objs[top-1]);
+}else if(java_lang_Integer_valueOf_StringI_Integer==key){
+// The Integer result replaces the String; invalid text throws NumberFormatException.
+values.objs[top-2]=java.lang.Integer.valueOf((java.lang.String)values.objs[top-2],values.ints[top-1]);
+top--;
+}else if(java_lang_Integer_valueOf_String_Integer==key){
+values.objs[top-1]=java.lang.Integer.valueOf((java.lang.String)values.objs[top-1]);
+}else if(java_lang_Integer_init__I_V==key){
+// The reference at top-2 and the wrapped int at top-1 are both dropped.
+values.replace(values.objs[top-2],new java.lang.Integer(values.ints[top-1]));
+top-=2;
+}else if(java_lang_Integer_intValue_I==key){
+values.ints[top-1]=((java.lang.Integer)values.objs[top-1]).intValue();
+}else if(java_lang_Integer_toString_String==key){
+values.objs[top-1]=((java.lang.Integer)values.objs[top-1]).toString();
+}else if(java_lang_Integer_hashCode_I==key){
+values.ints[top-1]=((java.lang.Integer)values.objs[top-1]).hashCode();
+}else if(java_lang_Integer_equals_Object_Z==key){
+values.ints[top-2]=((java.lang.Integer)values.objs[top-2]).equals(values.objs[top-1])?1:0;
+top--;
+}else if(java_lang_Boolean_init__Z_V==key){
+// Any nonzero int in top-1 constructs a true Boolean.
+values.replace(values.objs[top-2],new java.lang.Boolean(values.ints[top-1]!=0));
+top-=2;
+}else if(java_lang_Boolean_booleanValue_Z==key){
+// The wrapped value comes out as 1 or 0 in ints.
+values.ints[top-1]=((java.lang.Boolean)values.objs[top-1]).booleanValue()?1:0;
+}else if(java_lang_Boolean_toString_String==key){
+values.objs[top-1]=((java.lang.Boolean)values.objs[top-1]).toString();
+}else if(java_lang_Boolean_hashCode_I==key){
+values.ints[top-1]=((java.lang.Boolean)values.objs[top-1]).hashCode();
+}else if(java_lang_Boolean_equals_Object_Z==key){
+values.ints[top-2]=((java.lang.Boolean)values.objs[top-2]).equals(values.objs[top-1])?1:0;
+top--;
+}else if(java_lang_System_currentTimeMillis_J==key){
+// A long result with no arguments: two new slots, and setLong is given the new top.
+values.setLong(top+2,java.lang.System.currentTimeMillis());
+top+=2;
+}else if(java_lang_System_arraycopy_ObjectIObjectII_V==key){
+// Five slots: source, source offset, destination, destination offset and length. Out-of-range
+// offsets or lengths, mismatched array types, or a null array throw and propagate.
+java.lang.System.arraycopy(values.objs[top-5],values.ints[top-4],values.objs[top-3],values.ints[top-2],values.ints[top-1]);
+top-=5;
+}else if(java_lang_Exception_init__V==key){
+values.replace(values.objs[top-1],new java.lang.Exception());
+top--;
+}else if(java_lang_Exception_init__String_V==key){
+// The String at top-1 becomes the message; both slots are dropped.
+values.replace(values.objs[top-2],new java.lang.Exception((java.lang.String)values.objs[top-1]));
+top-=2;
+}else if(com_qualatec_j2me_core_SysUtils_init__I_V==key){
+// The reference at top-2 and the int at top-1 are both dropped.
+values.replace(values.objs[top-2],new com.qualatec.j2me.core.SysUtils(values.ints[top-1]));
+top-=2;
+}else if(com_qualatec_j2me_core_SysUtils_getStringName_Object_String==key){
+values.objs[top-1]=com.qualatec.j2me.core.SysUtils.getStringName(values.objs[top-1]);
+}else if(com_qualatec_j2me_core_SysUtils_min_II_I==key){
+values.ints[top-2]=com.qualatec.j2me.core.SysUtils.min(values.ints[top-2],values.ints[top-1]);
+top--;
+}else if(com_qualatec_j2me_core_SysUtils_toUpperCase_C_C==key){
+// The char argument is narrowed from the int slot, and the char result is widened back into it.
+values.ints[top-1]=com.qualatec.j2me.core.SysUtils.toUpperCase((char)values.ints[top-1]);
+}else if(com_qualatec_j2me_core_SysUtils_toLowerCase_C_C==key){
+values.ints[top-1]=com.qualatec.j2me.core.SysUtils.toLowerCase((char)values.ints[top-1]);
+}else if(com_qualatec_j2me_core_SysUtils_isDigit_C_Z==key){
+// The char argument is narrowed from the int slot, and the boolean result is stored as 1 or 0.
+values.ints[top-1]=com.qualatec.j2me.core.SysUtils.isDigit((char)values.ints[top-1])?1:0;
+}else if(com_qualatec_j2me_core_SysUtils_digit_CI_I==key){
+// The char at top-2 and the int at top-1 collapse to one int result.
+values.ints[top-2]=com.qualatec.j2me.core.SysUtils.digit((char)values.ints[top-2],values.ints[top-1]);
+top--;
+}else if(com_qualatec_j2me_core_SysUtils_createVector_AObject_Vector==key){
+values.objs[top-1]=com.qualatec.j2me.core.SysUtils.createVector((java.lang.Object[])values.objs[top-1]);
+}else if(com_qualatec_j2me_core_SysUtils_createHashtable_AObjectAObject_Hashtable==key){
+// Two array slots collapse into the Hashtable result at top-2.
+values.objs[top-2]=com.qualatec.j2me.core.SysUtils.createHashtable((java.lang.Object[])values.objs[top-2],(java.lang.Object[])values.objs[top-1]);
+top--;
+}else if(com_qualatec_j2me_core_SysUtils_createException_String_Exception==key){
+values.objs[top-1]=com.qualatec.j2me.core.SysUtils.createException((java.lang.String)values.objs[top-1]);
+}
+// Every branch changes only this local copy, so the caller has to adopt the returned value as its
+// new stack top.
+return top;
+}
+}
