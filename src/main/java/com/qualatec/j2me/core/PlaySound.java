@@ -72,6 +72,7 @@ public class PlaySound implements MediaPlayer.OnCompletionListener {
         soundStream.read(pbWk);
         fos.write(pbWk, 0, pbWk.length);
         m_player = new MediaPlayer();
+        m_player.setOnCompletionListener(this);
         m_player.reset();
         m_player.setDataSource(myTempFilePath);// 指定音频文件的路径
         m_player.prepare();// 让MediaPlayer进入到准备状态
@@ -102,7 +103,7 @@ public class PlaySound implements MediaPlayer.OnCompletionListener {
     } else if (lsrc.endsWith(".midi") || lsrc.endsWith(".mid")) {
       nDeviceNum = 14;
     } else if (lsrc.endsWith(".amr")) {
-      nDeviceNum = 15;
+      nDeviceNum = 0;
     } else if (lsrc.endsWith(".au")) {
       nDeviceNum = 12;
     }
@@ -125,7 +126,8 @@ public class PlaySound implements MediaPlayer.OnCompletionListener {
   public void setLoopCn(int nLoopcn) {
     if (m_player != null) {
       m_nPlayloop = nLoopcn;
-      m_player.setLooping(true);
+      // Looping stays off so that each completion reaches onCompletion, which counts the plays.
+      m_player.setLooping(false);
     }
   }
 
@@ -156,7 +158,7 @@ public class PlaySound implements MediaPlayer.OnCompletionListener {
   public void pauseSound() {
     if (m_player != null) {
       try {
-        m_player.stop();
+        m_player.pause();
       } catch (Exception e) {
         closeSound();
         Api.error("pauseSound:" + e.getMessage());

@@ -111,10 +111,10 @@ public class UserApiImpl implements UserApi {
             UserApiList.SetNetWorkType((String) param[0]);
         } else if ("SetIap".equals(method)) {
             UserApiList.SetIap();
-        } else if ("GetNetworkStau".equals(method)) {
+        } else if ("GetNetworkStaus".equals(method)) {
             return UserApiList.GetNetworkStaus();
         } else if ("GetNetworkIapList".equals(method)) {
-            UserApiList.GetNetworkIapList();
+            return UserApiList.GetNetworkIapList();
         } else if ("SetNetworkIapName".equals(method)) {
             UserApiList.SetNetworkIapName((String) param[0]);
         } else if ("StartWaitBar".equals(method)) {

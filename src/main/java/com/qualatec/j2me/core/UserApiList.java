@@ -452,7 +452,12 @@ public class UserApiList {
      * @param name String
      */
     public static void SetNetworkIapName(String name) {
-
+        // Selects the named APN (cmnet or cmwap) and records the pick as the APN chooser does.
+        APNOpera apn = new APNOpera(Ui.getCanvas().getInitializer().getMIDlet());
+        Ui.getCanvas().getInitializer().getMIDlet().createAPNId = apn.switchAPN(name);
+        if (Ui.getCanvas().getInitializer().getMIDlet().createAPNId != -1) {
+            Ui.getCanvas().getInitializer().getMIDlet().userAPN = name;
+        }
     }
 
     /**

@@ -472,7 +472,7 @@ public final class HttpNetwork implements Network {
 					if (newUrl == null) {
 						newUrl = conn.getHeaderField("location");
 					}
-					newPath = splitURL(newurl)[1];
+					newPath = splitURL(newUrl)[1];
 					continue;
 				}
 				
@@ -645,10 +645,10 @@ public final class HttpNetwork implements Network {
 	}
 
 	/**
-	 * Any code other than 200 counts as an error, including 206 from ranged downloads and the
-	 * 10000+ client codes.
+	 * A ranged request succeeds only with 206, any other request only with 200; every other code,
+	 * the 10000+ client codes included, counts as an error.
 	 */
 	public boolean hasError() {
-		return 200 != response.getResponseCode();
+		return (rangeStart >= 0 ? 206 : 200) != response.getResponseCode();
 	}
 }

@@ -277,6 +277,7 @@ public abstract class MainMIDlet extends Activity
               public void onClick(DialogInterface dialog, int whichcountry) {
                 APNOpera apnOpera = new APNOpera(MainMIDlet.defaultInstance);
                 MainMIDlet.this.createAPNId = apnOpera.switchAPN(apnList[whichcountry]);
+                MainMIDlet.this.userAPN = apnList[whichcountry];
 
                 if (apnList[whichcountry].equalsIgnoreCase("cmnet")) {
                   if (MainMIDlet.this.bWIFIStatus) {
