@@ -1,0 +1,317 @@
+package com.qualatec.j2me.network;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.qualatec.j2me.M_meishimeikediyiqi.M_meishimeikediyiqi;
+import com.qualatec.j2me.config.MtdpConfig;
+import com.qualatec.j2me.core.Api;
+import com.qualatec.j2me.core.CallBack;
+import com.qualatec.j2me.core.SysApi;
+import com.qualatec.j2me.kvm.KVM;
+import com.qualatec.j2me.kvm.PackageBuilder;
+import com.qualatec.j2me.ui.core.MainMIDlet;
+import com.qualatec.j2me.ui.core.Ui;
+import com.qualatec.j2me.worker.Worker;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import host.ApnProvider;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** Issue 6: HTTP with callbacks, ranged download, chunked upload, network settings, APN and Wi-Fi. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTest {
+	private HttpServer server;
+	private String host;
+	private ActivityController<M_meishimeikediyiqi> controller;
+	private MainMIDlet midlet;
+	private final byte[] big = new byte[25000];
+	private final List<byte[]> bodies = Collections.synchronizedList(new ArrayList<byte[]>());
+
+	@Before
+	public void setUp() throws IOException {
+		for (int i = 0; i < big.length; i++) big[i] = (byte) (i * 7);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/post", ex -> { byte[] b = read(ex); bodies.add(b); reply(ex, 200, ("got " + new String(b)).getBytes()); });
+		server.createContext("/big", ex -> {
+			String[] r = ex.getRequestHeaders().getFirst("Range").substring(6).split("-");
+			int from = Integer.parseInt(r[0]), to = Math.min(Integer.parseInt(r[1]), big.length - 1);
+			ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + big.length);
+			reply(ex, 206, Arrays.copyOfRange(big, from, to + 1));
+		});
+		server.createContext("/old", ex -> { ex.getResponseHeaders().add("Location", "http://" + host + "/new"); reply(ex, 308, new byte[0]); });
+		server.createContext("/new", ex -> reply(ex, 200, "moved".getBytes()));
+		server.createContext("/slow", ex -> { sleep(2500); reply(ex, 200, "late".getBytes()); });
+		server.start();
+		host = "127.0.0.1:" + server.getAddress().getPort();
+
+		controller = Robolectric.buildActivity(M_meishimeikediyiqi.class).setup();
+		midlet = controller.get();
+		// requests go straight to the local server or through it as the "gateway", never elsewhere
+		MtdpConfig.setAttribute("EMULATOR_MODE", "true");
+		user("SetNetWorkType", "wifi");
+		user("changeNetWork", "cmnet", "30", host, "false");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+		Worker.instance.stop();
+		Ui.cleanUp();
+	}
+
+	/** A script posts through Api.doPost and its callback function sees STATUS, ERRCODE, END with the content. */
+	@Test
+	public void scriptPostGetsCallbackWithStatusSizeAndContent() throws Exception {
+		PackageBuilder p = new PackageBuilder();
+		int cb = p.api("com_qualatec_j2me_core_Api_createCallBack_StringStringAObject_Integer");
+		int inv = p.api("com_qualatec_j2me_core_Api_invokeApi_StringAObject_Object");
+		int post = p.api("com_qualatec_j2me_core_Api_doPost_StringABInteger_V");
+		int getVar = p.api("com_qualatec_j2me_core_Api_getVar_String_Object");
+		int setVar = p.api("com_qualatec_j2me_core_Api_setVar_StringObject_V");
+		int type = p.api("com_qualatec_j2me_network_NetworkResponse_getParamType_I");
+		int append = p.api("java_lang_StringBuffer_append_I_StringBuffer");
+		p.function("main", "()V", 1, 7, p.code().ldc(p.str("net")).ldc(p.str("onNet")).op(PackageBuilder.ACONST_NULL)
+				.invokestatic(cb).astore(0).ldc(p.str("http://" + host + "/post"))
+				.ldc(p.str(userId() + ".string2Bytes")).iconst(1).op(189).u2(0).op(PackageBuilder.DUP).iconst(0)
+				.ldc(p.str("hello")).op(83).invokestatic(inv).aload(0).invokestatic(post).op(PackageBuilder.RETURN));
+		p.function("onNet", "([Ljava/lang/Object;)V", 1, 4, p.code().ldc(p.str("stages")).invokestatic(getVar)
+				.aload(0).iconst(0).op(50).invokevirtual(type).invokevirtual(append).op(PackageBuilder.POP)
+				.ldc(p.str("last")).aload(0).iconst(0).op(50).invokestatic(setVar).op(PackageBuilder.RETURN));
+		p.load();
+		StringBuffer stages = new StringBuffer();
+		Api.setVar("stages", stages);
+		KVM.executeVoidMethod("main", null);
+
+		waitFor(() -> stages.toString().endsWith("4"));
+		assertEquals("124", stages.toString());
+		NetworkResponse r = (NetworkResponse) Api.getVar("last");
+		assertEquals(200, r.getResponseCode());
+		assertEquals(9, r.getParam(NetworkResponse.NETWORK_PARAM_TOTAL));
+		assertEquals("got hello", new String(r.getContent()));
+		assertEquals("hello", new String(bodies.get(0)));
+	}
+
+	/** doDownload fetches range after range (206) until the whole body has arrived. */
+	@Test
+	public void rangedDownloadArrivesInPiecesAndCompletes() throws Exception {
+		Rec rec = new Rec();
+		user("doDownload", "dl", "http://" + host + "/big", "0", "10000", "20", SysApi.mallocHandle(rec));
+		waitFor(() -> rec.total() >= big.length);
+		assertEquals(Arrays.asList(10000, 10000, 5000), rec.pieces());
+		assertArrayEquals(big, rec.joined());
+		assertEquals(25000, rec.last.getParam(NetworkResponse.NETWORK_PARAM_TOTAL));
+	}
+
+	/** doUpload sends the file chunk by chunk; the callback gets total and sent so far. */
+	@Test
+	public void uploadReachesServerInChunks() throws Exception {
+		File f = File.createTempFile("upload", ".bin");
+		byte[] data = new byte[2500];
+		Arrays.fill(data, (byte) 'x');
+		try (FileOutputStream o = new FileOutputStream(f)) { o.write(data); }
+		Rec rec = new Rec();
+		user("doUpload", "up", f.getPath(), "http://" + host + "/post", "srv", new Hashtable<Object, Object>(), "chunk",
+				"0", "1000", "20", SysApi.mallocHandle(rec));
+		waitFor(() -> rec.sent.contains(2500));
+		assertEquals(Arrays.asList(1000, 2000, 2500), rec.sent);
+		assertEquals(3, bodies.size());
+	}
+
+	/**
+	 * Through the gateway (here the local server), a redirect the JDK does not follow itself (308)
+	 * is followed through its Location header; in debug mode a toast names the route.
+	 */
+	@Test
+	public void redirectIsFollowed() throws Exception {
+		apnHost();
+		MtdpConfig.setAttribute("DEBUG_MODE", "true");
+		user("SetNetWorkType", "cmwap");
+		user("changeNetWork", "cmwap", "30", host, "true");
+		Rec rec = new Rec();
+		Api.doPost("http://" + host + "/old", SysApi.mallocHandle(rec));
+		waitFor(() -> rec.last != null && rec.last.getParamType() == 4 && rec.last.getContent() != null);
+		MtdpConfig.setAttribute("DEBUG_MODE", "false");
+		assertEquals("moved", new String(rec.last.getContent()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("联网类型： cmwap\nhttp://" + host + "/new", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Cancelling a download by its id stops it after the piece in hand. */
+	@Test
+	public void cancelStopsRunningDownload() throws Exception {
+		Rec rec = new Rec();
+		user("doDownload", "stop", "http://" + host + "/big", "0", "10000", "300", SysApi.mallocHandle(rec));
+		waitFor(() -> rec.pieces().size() == 1);
+		Api.cancelNetworkRequest("stop", 1);
+		Thread.sleep(800);
+		assertEquals(1, rec.pieces().size());
+	}
+
+	/** A request still open after NETWORK_TIMEOUT seconds ends with 504. */
+	@Test
+	public void timeoutEndsWith504() throws Exception {
+		user("changeNetWork", "cmnet", "1", host, "false");
+		Rec rec = new Rec();
+		Api.doPost("http://" + host + "/slow", SysApi.mallocHandle(rec));
+		waitFor(() -> rec.ends.size() > 0);
+		assertEquals(Integer.valueOf(504), rec.ends.get(0));
+	}
+
+	/** With a ready SIM the chooser appears; cmwap is recorded as the APN and Wi-Fi goes off. */
+	@Test
+	public void apnChooserRecordsCmwapAndTurnsWifiOff() {
+		apnHost();
+		WifiManager wifi = (WifiManager) midlet.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		user("SetIap");
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("cmwap", midlet.userAPN);
+		assertFalse(wifi.isWifiEnabled());
+		assertEquals("cmwap", user("GetNetworkStaus"));
+
+		user("SetNetworkIapName", "cmnet");
+		assertEquals("cmnet", user("GetNetworkStaus"));
+		assertEquals("cmnet", midlet.userAPN);
+		assertEquals("Lumen WAP@@@@cmwap####Lumen GPRS@@@@cmnet####", user("GetNetworkIapList"));
+	}
+
+	/** The Wi-Fi calls report what the Wi-Fi manager holds. */
+	@Test
+	public void wifiCallsReportShadowedState() throws Exception {
+		WifiManager wifi = (WifiManager) midlet.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		ScanResult a = new ScanResult(), b = new ScanResult();
+		a.SSID = "home";
+		b.SSID = "cafe";
+		shadowOf(wifi).setScanResults(Arrays.asList(a, b));
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("home");
+		shadowOf(wifi).setConnectionInfo(info);
+		assertEquals(1, user("WLanIsSupport"));
+		assertEquals(0, user("GetWLanPowerMode"));
+		assertEquals("home,cafe", user("ScanWLanHotSpot"));
+		assertTrue(((String) user("GetWLanConnectionMode")).contains("home"));
+	}
+
+	// ---- helpers
+
+	/** The host's APN table (a stand-in) and a ready SIM of operator 46000. */
+	private void apnHost() {
+		Robolectric.setupContentProvider(ApnProvider.class, "telephony");
+		shadowOf((TelephonyManager) midlet.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+	}
+
+	static String userId() {
+		for (Object k : MtdpConfig.getUserApi().keySet())
+			if ("com.qualatec.j2me.core.UserApiImpl".equals(MtdpConfig.getUserApi().get(k))) return (String) k;
+		throw new AssertionError("no user api in config.xml");
+	}
+
+	static Object user(String method, Object... args) {
+		return Api.invokeApi(userId() + "." + method, args);
+	}
+
+	/** Records what a callback sees, at the time it sees it. */
+	static class Rec implements CallBack {
+		final List<byte[]> contents = Collections.synchronizedList(new ArrayList<byte[]>());
+		final List<Integer> ends = Collections.synchronizedList(new ArrayList<Integer>());
+		final List<Integer> sent = Collections.synchronizedList(new ArrayList<Integer>());
+		volatile NetworkResponse last;
+
+		public boolean call(Object[] p) {
+			NetworkResponse r = (NetworkResponse) p[p.length - 1];
+			if (p.length == 3) {
+				sent.add((Integer) p[1]);
+			} else if (r.getParamType() == NetworkResponse.NETWORK_PARAM_TYPE_END) {
+				ends.add(r.getResponseCode());
+				if (r.getContent() != null) contents.add(r.getContent());
+			}
+			last = r;
+			return true;
+		}
+
+		public String getCallBackId() {
+			return "rec";
+		}
+
+		List<Integer> pieces() {
+			List<Integer> l = new ArrayList<Integer>();
+			synchronized (contents) { for (byte[] c : contents) l.add(c.length); }
+			return l;
+		}
+
+		int total() {
+			int n = 0;
+			for (int i : pieces()) n += i;
+			return n;
+		}
+
+		byte[] joined() {
+			ByteArrayOutputStream o = new ByteArrayOutputStream();
+			synchronized (contents) { for (byte[] c : contents) o.write(c, 0, c.length); }
+			return o.toByteArray();
+		}
+	}
+
+	interface Cond { boolean ok(); }
+
+	static void waitFor(Cond c) throws InterruptedException {
+		for (int i = 0; i < 500 && !c.ok(); i++) Thread.sleep(20);
+		assertTrue("timed out", c.ok());
+	}
+
+	static byte[] read(HttpExchange ex) throws IOException {
+		InputStream in = ex.getRequestBody();
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) o.write(b, 0, n);
+		return o.toByteArray();
+	}
+
+	static void reply(HttpExchange ex, int code, byte[] body) throws IOException {
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		if (body.length > 0) ex.getResponseBody().write(body);
+		ex.close();
+	}
+
+	static void sleep(long ms) {
+		try { Thread.sleep(ms); } catch (InterruptedException e) { }
+	}
+}
