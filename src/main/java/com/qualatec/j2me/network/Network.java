@@ -81,7 +81,7 @@ public interface Network {
 	public void callConnectFail();
 	/**
 	 * 网络下载失败
-	 * 此接口只表示HttpResponse=200判断.
+	 * 此接口只表示HttpResponse=200（分块请求为206）判断.
 	 * 出错上浮到更新层自己判断接口是否回调.
 	 */
 	public boolean hasError();
