@@ -76,8 +76,7 @@ public final class RMSFile {
           ByteArrayOutputStream out = new ByteArrayOutputStream();
           SysApi.write2Stream(fileTable, out);
           bytes = out.toByteArray();
-          if (HEAD_RECORD_ID != recordStore.addRecord(bytes, 0, bytes.length))
-            throw new Exception("open exception: ");
+          recordStore.setRecord(HEAD_RECORD_ID, bytes, 0, bytes.length);
         } catch (Throwable e) {
           Api.error("RMSFile open :" + e.getMessage());
         }

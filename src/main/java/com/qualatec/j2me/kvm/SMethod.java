@@ -164,7 +164,7 @@ class SMethod implements Instructions
                     tmp = (operandStack1.ints[--top2]);
                     long ltmp = ((long[])operandStack1.objs[top2-1])[tmp];
                     operandStack1.ints[top2-1]=((int)ltmp);
-                    operandStack1.ints[top2  ]=((int)(ltmp>>32));
+                    operandStack1.ints[top2++]=((int)(ltmp>>32));
                     break;
                 case 50: // aaload
                     tmp=(operandStack1.ints[--top2]);
@@ -417,13 +417,13 @@ class SMethod implements Instructions
                 	top2--;
                 	break;
                 case 145: // i2b
-                	operandStack1.ints[top2-1]=(   (operandStack1.ints[top2-1]&0xff) );
+                	operandStack1.ints[top2-1]=(   (byte)operandStack1.ints[top2-1] );
                 	break;
                 case 146: // i2c
                 	operandStack1.ints[top2-1]=( operandStack1.ints[top2-1]&0xffff);
                 	break;
                 case 147: // i2s
-                	operandStack1.ints[top2-1] = (operandStack1.ints[top2-1]&0xffff);
+                	operandStack1.ints[top2-1] = (short)operandStack1.ints[top2-1];
                 	break;
                 case 148: // lcmp
                 	ltmp = operandStack1.getLong(top2-2)-operandStack1.getLong(top2-0);
@@ -555,7 +555,7 @@ class SMethod implements Instructions
 					break;
 				case 168: // jsr
 					operandStack1.ints[top2++]=(cp+2);
-					cp = ( code[cp  ]<<8)|(code[cp+1]&0xff);
+					cp += (( code[cp  ]<<8)|(code[cp+1]&0xff))-1;
 					break;
 				case 169: // ret
 					cp2=(cp=(localVals.ints[(  code[cp]) ]));
@@ -745,8 +745,8 @@ class SMethod implements Instructions
 					cp2 =(cp);
 					break;
 				case 194: // monitorenter
-					break;
 				case 195: // monitorexit
+					top2--;
 					break;
 				case 196: // wide
 					break;
@@ -767,12 +767,12 @@ class SMethod implements Instructions
 									(( code[cp+1]&0xff)<<16)|
 									(( code[cp+2]&0xff)<< 8)|
 									(( code[cp+3]&0xff)    )
-								)
+								)-1
 						);
 					break;
 				case 201: // jsr_w
-					operandStack1.ints[top2++] =(   cp);
-					cp = cp + ( ( ( code[cp  ]<<24))
+					operandStack1.ints[top2++] =(   cp+4);
+					cp = cp - 1 + ( ( ( code[cp  ]<<24))
 								| (( code[cp+1]&0xff)<<16)
 								| (( code[cp+2]&0xff)<< 8)
 								| (( code[cp+3]&0xff)    )

@@ -53,7 +53,7 @@ final class SValues {
 
 	void copyLong(int index, SValues from, int fromIndex) {
 		ints[index] = from.ints[fromIndex];
-		objs[index + 1] = from.objs[fromIndex + 1];
+		ints[index + 1] = from.ints[fromIndex + 1];
 	}
 
 	void replace(Object from, Object to) {

@@ -84,7 +84,7 @@ public class PooledThread extends Thread
 		}
 		synchronized (tasks)
 		{
-			for (Enumeration enu = tasks.elements(); enu.hasMoreElements();)
+			for (Enumeration enu = ((Vector) tasks.clone()).elements(); enu.hasMoreElements();)
 			{
 				ThreadTask task = (ThreadTask) enu.nextElement();
 				if (task.getId().equals(id) || isWhere && task.getId().startsWith(id))
@@ -121,7 +121,7 @@ public class PooledThread extends Thread
 		{
 			synchronized (tasks)
 			{
-				for (Enumeration enu = tasks.elements(); enu.hasMoreElements();)
+				for (Enumeration enu = ((Vector) tasks.clone()).elements(); enu.hasMoreElements();)
 				{
 					ThreadTask task = (ThreadTask) enu.nextElement();
 					if (task.getId().equals(id) || isWhere && task.getId().startsWith(id))
@@ -139,7 +139,7 @@ public class PooledThread extends Thread
 		{
 			synchronized (pauseTasks)
 			{
-				for (Enumeration enu = pauseTasks.elements(); enu.hasMoreElements();)
+				for (Enumeration enu = ((Vector) pauseTasks.clone()).elements(); enu.hasMoreElements();)
 				{
 					ThreadTask task = (ThreadTask) enu.nextElement();
 					if (task.getId().equals(id) || isWhere && task.getId().startsWith(id))
