@@ -22,6 +22,7 @@ import java.util.Map;
  * </pre>
  * Event functions are keyed "Functions|name|descriptor"; argument slots come from the descriptor.
  * Host calls are operand id+10000; script methods (method()) are called by their index.
+ * call(apiName, args...) runs a single host call through the interpreter in one line.
  */
 public final class PackageBuilder {
 	public static final int NOP = 0, ACONST_NULL = 1, ICONST_0 = 3, ICONST_1 = 4, ICONST_2 = 5, LCONST_0 = 9, LCONST_1 = 10,
@@ -29,6 +30,8 @@ public final class PackageBuilder {
 			IADD = 96, I2L = 133, L2I = 136, I2B = 145, I2C = 146, I2S = 147, IRETURN = 172, LRETURN = 173, ARETURN = 176,
 			RETURN = 177, ARRAYLENGTH = 190, ATHROW = 191, MONITORENTER = 194, MONITOREXIT = 195;
 
+	/** Ids are kept per name for the whole run: ApiInvoker keeps old bindings, so a name never changes id. */
+	private static final Map<String, Integer> IDS = new LinkedHashMap<String, Integer>();
 	private final Map<String, Integer> apis = new LinkedHashMap<String, Integer>();
 	private final Map<String, byte[]> events = new LinkedHashMap<String, byte[]>();
 	private final List<Object> pool = new ArrayList<Object>();
@@ -36,14 +39,17 @@ public final class PackageBuilder {
 	private final List<byte[]> methods = new ArrayList<byte[]>();
 	private int statics;
 
-	/** Binds a host method name (ApiInvoker field name) to the next id (1, 2, ...); same name, same id. */
+	/** Binds a host method name (ApiInvoker field name) to its id (1, 2, ... never 0; a name keeps its id). */
 	public int api(String name) {
-		Integer id = apis.get(name);
-		if (id == null) {
-			id = apis.size() + 1;
+		synchronized (IDS) {
+			Integer id = IDS.get(name);
+			if (id == null) {
+				id = IDS.size() + 1;
+				IDS.put(name, id);
+			}
 			apis.put(name, id);
+			return id;
 		}
-		return id;
 	}
 
 	/** Constant-pool index of a String constant (for ldc). */
@@ -129,8 +135,11 @@ public final class PackageBuilder {
 			for (byte[] m : methods)
 				o.write(m);
 			// native table, indexed by API id: class 0, 1 arg slot (the receiver), 1 return slot, no overrides
-			o.writeShort(apis.size() + 1);
-			for (int i = 0; i <= apis.size(); i++)
+			int n = 1;
+			for (int id : apis.values())
+				n = Math.max(n, id + 1);
+			o.writeShort(n);
+			for (int i = 0; i < n; i++)
 				o.write(new byte[] { 0, 0, 1, 1, 0, 0 });
 			return bo.toByteArray();
 		} catch (IOException e) {
@@ -141,6 +150,47 @@ public final class PackageBuilder {
 	/** Loads the package into the interpreter, as Main does with /code/code.bin. */
 	public void load() {
 		KVM.initKVM(new ByteArrayInputStream(build()));
+	}
+
+	/**
+	 * Runs one static host call as a script does and returns its result (int/char results as
+	 * Integer/Character, booleans as Boolean, longs as Long, void as null). Integer, Character,
+	 * Boolean and Long arguments are pushed as constants, other arguments are loaded from the
+	 * script's Object[] parameter. Example: call("com_qualatec_j2me_core_Api_getUID_String").
+	 */
+	public static Object call(String api, Object... args) {
+		PackageBuilder p = new PackageBuilder();
+		Code c = p.code();
+		for (int i = 0; i < args.length; i++) {
+			Object a = args[i];
+			if (a instanceof Integer)
+				c.ldc(p.integer((Integer) a));
+			else if (a instanceof Character)
+				c.ldc(p.integer((Character) a));
+			else if (a instanceof Boolean)
+				c.op((Boolean) a ? ICONST_1 : ICONST_0);
+			else if (a instanceof Long)
+				c.ldc2(p.longConst((Long) a));
+			else
+				c.op(ALOAD_0).iconst(i).op(50); // aaload
+		}
+		c.invokestatic(p.api(api));
+		String ret = api.substring(api.lastIndexOf('_') + 1);
+		if (ret.equals("V"))
+			c.op(ACONST_NULL);
+		else if (ret.equals("J"))
+			c.op(55, 1).newHost().op(22, 1).invokespecial(p.api("java_lang_Long_init__J_V"));
+		else if (ret.equals("I") || ret.equals("Z") || ret.equals("C"))
+			c.istore(1).newHost().iload(1).invokespecial(p.api("java_lang_Integer_init__I_V"));
+		c.op(ARETURN);
+		p.function("f", "([Ljava/lang/Object;)Ljava/lang/Object;", 3, 2 * args.length + 4, c);
+		p.load();
+		Object r = KVM.executeObjectMethod("f", args.length == 0 ? null : args);
+		if (ret.equals("Z"))
+			return ((Integer) r).intValue() != 0;
+		if (ret.equals("C"))
+			return (char) ((Integer) r).intValue();
+		return r;
 	}
 
 	private static byte[] method(int maxLocals, int maxStack, int args, int ret, Code code) {
