@@ -155,15 +155,20 @@ public final class PackageBuilder {
 	/**
 	 * Runs one static host call as a script does and returns its result (int/char results as
 	 * Integer/Character, booleans as Boolean, longs as Long, void as null). Integer, Character,
-	 * Boolean and Long arguments are pushed as constants, other arguments are loaded from the
-	 * script's Object[] parameter. Example: call("com_qualatec_j2me_core_Api_getUID_String").
+	 * Boolean and Long arguments are pushed as constants, other arguments (and ref(x)) are loaded
+	 * from the script's Object[] parameter; pass a single array as (Object) array. Example: call("com_qualatec_j2me_core_Api_getUID_String").
 	 */
 	public static Object call(String api, Object... args) {
 		PackageBuilder p = new PackageBuilder();
 		Code c = p.code();
+		args = args.clone();
 		for (int i = 0; i < args.length; i++) {
 			Object a = args[i];
-			if (a instanceof Integer)
+			if (a instanceof Ref)
+				args[i] = ((Ref) a).value;
+			if (a instanceof Ref)
+				c.op(ALOAD_0).iconst(i).op(50); // aaload
+			else if (a instanceof Integer)
 				c.ldc(p.integer((Integer) a));
 			else if (a instanceof Character)
 				c.ldc(p.integer((Character) a));
@@ -191,6 +196,17 @@ public final class PackageBuilder {
 		if (ret.equals("C"))
 			return (char) ((Integer) r).intValue();
 		return r;
+	}
+
+	/** Passes an Integer (or other boxed value) to call() as an object rather than a constant. */
+	public static Object ref(Object value) {
+		Ref r = new Ref();
+		r.value = value;
+		return r;
+	}
+
+	private static final class Ref {
+		Object value;
 	}
 
 	private static byte[] method(int maxLocals, int maxStack, int args, int ret, Code code) {
