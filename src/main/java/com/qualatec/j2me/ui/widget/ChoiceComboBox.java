@@ -277,9 +277,13 @@ public class ChoiceComboBox extends ScrollPane{
 			init=true;
 		}
 	}
+	private Choice choice;
+	public void setChoice(Choice choice){
+		this.choice=choice;
+	}
 	public Choice getChoice(){
 		
-		return null;
+		return choice;
 	}
 
 	public void hide(){

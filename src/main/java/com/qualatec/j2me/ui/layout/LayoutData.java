@@ -1,0 +1,7 @@
+package com.qualatec.j2me.ui.layout;
+
+/**
+ * Per-widget data a layout reads.
+ */
+public class LayoutData {
+}

@@ -1,0 +1,114 @@
+package com.qualatec.j2me.ui.widget;
+
+import com.qualatec.j2me.ui.core.Ui;
+import com.qualatec.j2me.ui.core.focus.FocusManager;
+import com.qualatec.j2me.ui.layout.BorderLayout;
+import com.qualatec.j2me.ui.layout.BorderLayoutData;
+import com.qualatec.j2me.ui.layout.Layout;
+
+/**
+ * A page: a scrolling content pane, a title bar ("title" attribute) and a bottom bar with the two
+ * soft-key menus ("firstmenu", "secondmenu").
+ */
+public class Screen extends Widget {
+
+	private final ScrollPane content;
+	private final Text titleBar;
+	private final Widget bottomBar;
+	private final Menu firstMenu;
+	private final Menu secondMenu;
+	private final FocusManager focusManager;
+
+	public Screen() {
+		super("screen");
+		content = new ScrollPane("screencontent");
+		titleBar = new Text("screentitle");
+		titleBar.setLayoutData(BorderLayoutData.NORTH);
+		titleBar.setVisible(false);
+		firstMenu = new Menu("firstmenu");
+		secondMenu = new Menu("secondmenu");
+		bottomBar = new Widget("bottombar") {
+			protected void doLayout() {
+				markAsValidate();
+				int w = getInnerWidth() / 2, h = getInnerHeight();
+				int l = getInsets().left, t = getInsets().top;
+				Menu left = Ui.firstIsLeft ? firstMenu : secondMenu;
+				Menu right = Ui.firstIsLeft ? secondMenu : firstMenu;
+				left.setBounds(l, t, w, h);
+				right.setBounds(l + w, t, w, h);
+			}
+		};
+		bottomBar.setLayoutData(BorderLayoutData.SOUTH);
+		bottomBar.add(firstMenu);
+		bottomBar.add(secondMenu);
+		super.add(content);
+		super.add(titleBar);
+		super.add(bottomBar);
+		focusManager = new FocusManager(this, true);
+	}
+
+	public Widget add(Widget widget) {
+		content.add(widget);
+		return this;
+	}
+
+	public Widget getInternalChildInstance(String tag) {
+		if ("firstmenu".equals(tag)) return firstMenu;
+		if ("secondmenu".equals(tag)) return secondMenu;
+		return null;
+	}
+
+	public boolean setAttribute(String name, String value) {
+		if ("title".equals(name)) {
+			titleBar.setText(value);
+			titleBar.setVisible(value != null && value.length() > 0);
+			return true;
+		}
+		return super.setAttribute(name, value);
+	}
+
+	public Object getAttribute(String name) {
+		if ("title".equals(name)) return titleBar.getText();
+		return super.getAttribute(name);
+	}
+
+	protected Object getDefaultStylePropertyValue(String name) {
+		if ("layout".equals(name)) return BorderLayout.instance;
+		return super.getDefaultStylePropertyValue(name);
+	}
+
+	public Layout getLayout() {
+		return BorderLayout.instance;
+	}
+
+	public void setCurrent() {
+		Ui.getCanvas().getDesktop().setCurrentScreen(this);
+	}
+
+	/** Empties the content pane. */
+	public void cleanUp() {
+		super.cleanUp();
+		focusManager.reset();
+		content.getContainer().removeAll();
+	}
+
+	protected void onRemoved(Widget parent) {
+		if (parent instanceof Desktop) ((Desktop) parent).childRemoved(this);
+	}
+
+	public FocusManager getFocusManager() {
+		return focusManager;
+	}
+
+	public Widget getBottomBar() {
+		return bottomBar;
+	}
+
+	public Menu getFirstMenu() {
+		return firstMenu;
+	}
+
+	public Menu getSecondMenu() {
+		return secondMenu;
+	}
+}
