@@ -28,6 +28,9 @@ public class Screen extends Widget {
 		firstMenu = new Menu("firstmenu");
 		secondMenu = new Menu("secondmenu");
 		bottomBar = new Widget("bottombar") {
+			public boolean isVisible() {
+				return super.isVisible() && (firstMenu.isVisible() || secondMenu.isVisible());
+			}
 			protected void doLayout() {
 				markAsValidate();
 				int w = getInnerWidth() / 2, h = getInnerHeight();

@@ -1,0 +1,87 @@
+package com.qualatec.j2me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.SurfaceHolder;
+
+import com.qualatec.j2me.M_meishimeikediyiqi.M_meishimeikediyiqi;
+import com.qualatec.j2me.ui.core.Ui;
+import com.qualatec.j2me.ui.core.UiCanvas;
+import com.qualatec.j2me.ui.widget.Screen;
+import com.qualatec.j2me.worker.Worker;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start: the launcher activity, the host's surface callbacks at 480x800, the loading paint,
+ * then the app package's first screen drawn by the frame loop (saved to target/screen.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+	@After
+	public void tearDown() {
+		Worker.instance.stop();
+		Ui.cleanUp();
+	}
+
+	@Test
+	public void launcherShowsFirstScreen() throws Exception {
+		M_meishimeikediyiqi activity = Robolectric.buildActivity(M_meishimeikediyiqi.class).setup().get();
+		UiCanvas canvas = Ui.getCanvas();
+		assertNotNull(canvas);
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(canvas)).getFakeSurfaceHolder();
+		assertTrue(holder.getCallbacks().contains(activity));
+
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceChanged(holder, 1, 480, 800);
+
+		Screen screen = canvas.getDesktop().getCurrentScreen();
+		assertNotNull(screen);
+		assertEquals("home", screen.getId());
+		assertEquals("Home", screen.getAttribute("title"));
+
+		Bitmap shown = waitForFrame(canvas);
+		int ink = 0;
+		for (int y = 0; y < 800; y += 4) {
+			for (int x = 0; x < 480; x += 4) {
+				if (shown.getPixel(x, y) != 0xFFFFFFFF) ink++;
+			}
+		}
+		assertTrue("the first screen is drawn", ink > 100);
+		File out = new File("target/screen.png");
+		out.getParentFile().mkdirs();
+		try (FileOutputStream fos = new FileOutputStream(out)) {
+			shown.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		}
+	}
+
+	/** Lets the frame loop paint the desktop, then copies the back buffer. */
+	static Bitmap waitForFrame(UiCanvas canvas) throws InterruptedException {
+		Ui.repaint();
+		for (int i = 0; i < 100; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+			if (canvas.getDesktop().isValid()) break;
+		}
+		Thread.sleep(100);
+		synchronized (canvas) {
+			return canvas.getBuffer().copy(Bitmap.Config.ARGB_8888, false);
+		}
+	}
+}
