@@ -177,6 +177,7 @@ public class ListItem extends ActionWidget {
                     }
                     return super.processKeyEvent(keyState, keyCode);
                 }
+                break;
             case 8: // 右
                 if (focusWidget != null) {
                     if (focusWidget.isFocusable()) {
@@ -211,6 +212,7 @@ public class ListItem extends ActionWidget {
                         return true;
                     }
                 }
+                break;
             case 2: // 下
                 if (scrollPane != null) {
                     if (scrollPane.getScroll() != 1) {
