@@ -1,0 +1,199 @@
+package com.qualatec.j2me.ui.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.SurfaceHolder;
+
+import com.qualatec.j2me.M_meishimeikediyiqi.M_meishimeikediyiqi;
+import com.qualatec.j2me.core.SysApi;
+import com.qualatec.j2me.ui.frame.Frame;
+import com.qualatec.j2me.ui.support.Color;
+import com.qualatec.j2me.ui.widget.ChoiceComboBox;
+import com.qualatec.j2me.ui.widget.Desktop;
+import com.qualatec.j2me.ui.widget.PopupBox;
+import com.qualatec.j2me.ui.widget.Screen;
+import com.qualatec.j2me.ui.widget.Text;
+import com.qualatec.j2me.ui.widget.Widget;
+import com.qualatec.j2me.worker.Worker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The UiApi calls a script makes, one test per job, on the started app (the app package's main
+ * has shown home.xml). Actions are caught by a frame pushed over UiMainFrame.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UiApiJobsTest {
+
+	private UiCanvas canvas;
+	private Desktop desktop;
+	private final List<String> messages = new ArrayList<String>();
+
+	@Before
+	public void start() {
+		M_meishimeikediyiqi activity = Robolectric.buildActivity(M_meishimeikediyiqi.class).setup().get();
+		canvas = Ui.getCanvas();
+		SurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(canvas)).getFakeSurfaceHolder();
+		activity.surfaceChanged(holder, 1, 480, 800);
+		desktop = canvas.getDesktop();
+		Ui.getFrameHandler().pushFrame(new Frame() {
+			public boolean onMessage(Object identifier, Object[] arguments) {
+				StringBuilder b = new StringBuilder(identifier.toString());
+				if (arguments != null) for (Object a : arguments) b.append(' ').append(a);
+				messages.add(b.toString());
+				return true;
+			}
+			public void onAdded() {
+			}
+			public void onRemoved() {
+			}
+		});
+	}
+
+	@After
+	public void stop() {
+		Worker.instance.stop();
+		Worker.instance.removeAllTasks();
+		Ui.cleanUp();
+		UiApi.removeAllStyles();
+	}
+
+	private void key(int code) {
+		canvas.processKeyEvent((byte) 10, code);
+		canvas.processKeyEvent((byte) 11, code);
+	}
+
+	private void layout() {
+		synchronized (desktop) {
+			desktop.validate();
+		}
+	}
+
+	private Object widget(String id) {
+		return SysApi.getHandleObject(UiApi.findWidget(id));
+	}
+
+	@Test
+	public void forwardShowsScreensAndTheErrorScreen() {
+		assertEquals("home", desktop.getCurrentScreen().getId());
+		Integer error = UiApi.instanceWidget("<screen id='err' title='Error'/>", null);
+		UiApi.setSystemScreen(error, UiApi.ERROR_SCREEN);
+		UiApi.forward("nosuch.xml");
+		assertEquals("err", desktop.getCurrentScreen().getId());
+		UiApi.forward("demo.xml");
+		assertEquals("demo", desktop.getCurrentScreen().getId());
+		UiApi.forward(error);
+		assertEquals("err", desktop.getCurrentScreen().getId());
+	}
+
+	@Test
+	public void cacheAndDataProviders() {
+		UiApi.cacheScreen("demo.xml");
+		assertTrue(UiApi.inWidgetCache("demo.xml"));
+		Object cached = SysApi.getHandleObject(UiApi.getCacheWidget("demo.xml"));
+		UiApi.forward("demo.xml");
+		assertSame(cached, desktop.getCurrentScreen());
+		UiApi.removeWidget("demo.xml");
+		assertFalse(UiApi.inWidgetCache("demo.xml"));
+
+		Integer dp = UiApi.createDataProvider();
+		UiApi.invoke(dp, "setValue", new Object[] { "name", "Ann" });
+		Widget w = (Widget) SysApi.getHandleObject(UiApi.instanceWidget("<text>Hi @{name}</text>", dp));
+		assertEquals("Hi Ann", ((Text) w).getText());
+	}
+
+	@Test
+	public void findWidgetInvokeAndClearScreen() {
+		Integer hello = UiApi.findWidget("hello");
+		UiApi.invoke(hello, "setText", new Object[] { "Changed" });
+		assertEquals("Changed", ((Text) SysApi.getHandleObject(hello)).getText());
+		assertEquals("Changed", UiApi.invoke(hello, "getAttribute", new Object[] { "text" }));
+		UiApi.clearScreen(true);
+		assertNull(desktop.getCurrentScreen());
+	}
+
+	@Test
+	public void stylesFromCss() {
+		Widget title = desktop.getCurrentScreen().getChild().next;
+		assertEquals(0x3060A0, ((Color) title.getStylePropertyValue("bg-color", false)).getRGB());
+		UiApi.removeAllStyles();
+		assertNull(title.getStylePropertyValue("bg-color", false));
+		UiApi.loadCss("demo.css");
+		UiApi.forward("demo.xml");
+		Widget row = (Widget) widget("row1");
+		assertEquals(6, row.getInsets().left);
+	}
+
+	@Test
+	public void alertPopupAndSplash() throws Exception {
+		UiApi.alert("Saved");
+		Widget box = desktop.getTopPopup();
+		assertTrue(box instanceof PopupBox);
+		key(32);
+		assertNull(desktop.getTopPopup());
+
+		UiApi.showPopupBox("note", 0, null, "Yes", "said(yes)", "No", "said(no)", "closed");
+		key(64);
+		assertNull(desktop.getTopPopup());
+		assertEquals("[said no, closed]", messages.toString());
+
+		Widget splash = (Widget) SysApi.getHandleObject(UiApi.instanceWidget("<text>Welcome</text>", null));
+		UiApi.splashDialog(SysApi.mallocHandle(splash), 50, "splashDone");
+		assertNotNull(desktop.getTopPopup());
+		for (int i = 0; i < 50 && desktop.getTopPopup() != null; i++) Thread.sleep(20);
+		assertNull(desktop.getTopPopup());
+		assertEquals("splashDone", messages.get(2));
+	}
+
+	@Test
+	public void menuFromXmlOpensOnSoftKey() {
+		UiApi.forward("demo.xml");
+		UiApi.loadMenu(UiApi.findWidget("mainmenu"), "demomenu.xml", null);
+		layout();
+		key(64);
+		Widget popup = desktop.getTopPopup();
+		assertEquals("menupopup", popup.getTag());
+		layout();
+		key(2);
+		key(16);
+		assertNull(desktop.getTopPopup());
+		assertEquals("[menuExit]", messages.toString());
+	}
+
+	@Test
+	public void listAndComboBoxByKeys() {
+		UiApi.forward("demo.xml");
+		layout();
+		Widget fruit = (Widget) widget("fruit");
+		assertTrue(fruit.isFocused());
+		key(16);
+		assertTrue(desktop.getTopPopup() instanceof ChoiceComboBox);
+		layout();
+		key(2);
+		key(16);
+		assertNull(desktop.getTopPopup());
+		assertEquals("2", fruit.getAttribute("value"));
+		key(2);
+		key(2);
+		assertTrue(((Widget) widget("row2")).isFocused());
+		key(16);
+		assertEquals("[fruitChanged 2, rowChosen 2]", messages.toString());
+	}
+}
