@@ -9,8 +9,8 @@ import com.qualatec.j2me.worker.Worker;
 import com.qualatec.j2me.worker.WorkerTask;
 
 /**
- * A modal dialog on the desktop: content, then a bar with two soft-key items. An item closes the
- * box and runs its command; 256 (back) closes it; "onclose" runs when it goes.
+ * A modal dialog on the desktop: content, then a bar with two soft-key items. An item runs its
+ * command, then closes the box; 256 (back) closes it; "onclose" runs when it goes.
  */
 public class PopupBox extends Widget {
 
@@ -121,15 +121,16 @@ public class PopupBox extends Widget {
 		}
 	}
 
-	/** A soft-key item: closes its box, then runs its command. */
+	/** A soft-key item: runs its command, then closes its box. */
 	private class BoxItem extends MenuItem {
 		BoxItem(String tag) {
 			super(tag);
 		}
 
 		public boolean processActionEvent() {
+			boolean done = super.processActionEvent();
 			PopupBox.this.remove();
-			return super.processActionEvent();
+			return done;
 		}
 	}
 }

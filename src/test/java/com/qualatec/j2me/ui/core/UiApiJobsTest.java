@@ -94,12 +94,13 @@ public class UiApiJobsTest {
 	public void forwardShowsScreensAndTheErrorScreen() {
 		assertEquals("home", desktop.getCurrentScreen().getId());
 		Integer error = UiApi.instanceWidget("<screen id='err' title='Error'/>", null);
+		Object err = SysApi.getHandleObject(error);
 		UiApi.setSystemScreen(error, UiApi.ERROR_SCREEN);
 		UiApi.forward("nosuch.xml");
 		assertEquals("err", desktop.getCurrentScreen().getId());
 		UiApi.forward("demo.xml");
 		assertEquals("demo", desktop.getCurrentScreen().getId());
-		UiApi.forward(error);
+		UiApi.forward(SysApi.mallocHandle(err));
 		assertEquals("err", desktop.getCurrentScreen().getId());
 	}
 
