@@ -27,6 +27,7 @@ public class Desktop extends Widget {
 		if (screen == currentScreen) return;
 		if (currentScreen != null) {
 			currentScreen.getSecondMenu().hideMenuTree();
+			removeAllPopupFromTag("remark");
 			currentScreen.remove();
 		}
 		currentScreen = screen;

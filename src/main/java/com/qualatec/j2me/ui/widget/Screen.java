@@ -18,6 +18,7 @@ public class Screen extends Widget {
 	private final Menu firstMenu;
 	private final Menu secondMenu;
 	private final FocusManager focusManager;
+	private final java.util.Vector remarks = new java.util.Vector();
 
 	public Screen() {
 		super("screen");
@@ -84,8 +85,17 @@ public class Screen extends Widget {
 		return BorderLayout.instance;
 	}
 
+	/** A tooltip shown when this screen next becomes current (a removed Remark drops its widget). */
+	public void addRemark(Remark remark) {
+		remarks.addElement(remark);
+	}
+
 	public void setCurrent() {
-		Ui.getCanvas().getDesktop().setCurrentScreen(this);
+		Desktop desktop = Ui.getCanvas().getDesktop();
+		if (desktop.getCurrentScreen() == this) return;
+		desktop.setCurrentScreen(this);
+		for (int i = 0; i < remarks.size(); i++) ((Remark) remarks.elementAt(i)).show();
+		remarks.removeAllElements();
 	}
 
 	/** Empties the content pane. */
