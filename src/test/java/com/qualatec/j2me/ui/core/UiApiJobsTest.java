@@ -164,6 +164,38 @@ public class UiApiJobsTest {
 	}
 
 	@Test
+	public void remarkSitsAtTheBottomRightOfItsWidget() {
+		UiApi.forward("demo.xml");
+		layout();
+		layout();
+		Widget label = (Widget) widget("label");
+		Widget tip = (Widget) widget("tip");
+		assertSame(tip, desktop.getTopPopup());
+		assertEquals(label.getDisplayX() + label.getWidth(), tip.getX());
+		assertEquals(label.getDisplayY() + label.getHeight(), tip.getY());
+	}
+
+	@Test
+	public void latticeFontDrawsText() throws Exception {
+		byte[] font = new byte[64];
+		java.util.Arrays.fill(font, 32, 64, (byte) 0xFF);
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+		zip.putNextEntry(new java.util.zip.ZipEntry("font/lattice.bin"));
+		zip.write(font);
+		zip.close();
+		com.qualatec.j2me.core.Api.makeZipResource(com.qualatec.j2me.Constants.ZIP_APP_LIB, bytes.toByteArray());
+		UiApi.setUseFontLattice("font/lattice.bin", 16, 16, true);
+		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(32, 16, android.graphics.Bitmap.Config.ARGB_8888);
+		com.qualatec.j2me.ui.lcdui.KGraphics g = new com.qualatec.j2me.ui.lcdui.KGraphics(bmp);
+		g.setColor(0xFF0000);
+		g.drawString("\u3001", 0, 0, 0);
+		com.qualatec.j2me.ui.lcdui.KFont.setFontLattice(null, 0, 0);
+		com.qualatec.j2me.core.Api.clearZipResource();
+		assertEquals(0xFFFF0000, bmp.getPixel(8, 8));
+	}
+
+	@Test
 	public void menuFromXmlOpensOnSoftKey() {
 		UiApi.forward("demo.xml");
 		UiApi.loadMenu(UiApi.findWidget("mainmenu"), "demomenu.xml", null);
