@@ -167,8 +167,8 @@ public class UiApiJobsTest {
 	public void remarkSitsUnderItsWidget() {
 		UiApi.loadCss("demo.css");
 		UiApi.forward("demo.xml");
-		layout();
-		layout();
+		// Remark reads its widget's bounds on one layout and places itself on the next
+		for (int i = 0; i < 3; i++) layout();
 		synchronized (desktop) {
 			Widget label = (Widget) widget("label");
 			Widget tip = (Widget) widget("tip");
