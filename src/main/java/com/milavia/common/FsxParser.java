@@ -35,6 +35,7 @@ public class FsxParser {
 				break;
 			}
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			try {
 				// Turns off external entity resolution; a parser without these features throws,
 				// and parsing then goes ahead without them.

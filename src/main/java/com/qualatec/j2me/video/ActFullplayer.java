@@ -49,7 +49,7 @@ public class ActFullplayer extends Activity implements View.OnClickListener {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		setContentView(R.layout.brightnessseekbar);
+		setContentView(R.layout.playerfull);
 		
 		m_timer = new Timer();
 		// Ticks every second on the timer thread after a one-second delay; the task only posts
@@ -73,9 +73,9 @@ public class ActFullplayer extends Activity implements View.OnClickListener {
 		
 		m_tViewCache = (TextView)findViewById(R.id.textview_buffer);
 		m_tViewPlaytime = (TextView)findViewById(R.id.playtime);
-		m_tViewPlaytime.setTextSize(KFont.mFontSizeList[MainMIDlet.getSkin()][0]);
+		m_tViewPlaytime.setTextSize(MainMIDlet.mFontSizeList[MainMIDlet.getSkin()][0]);
 		m_tViewTotaltime = (TextView)findViewById(R.id.totaltme);
-		m_tViewTotaltime.setTextSize(KFont.mFontSizeList[MainMIDlet.getSkin()][0]);
+		m_tViewTotaltime.setTextSize(MainMIDlet.mFontSizeList[MainMIDlet.getSkin()][0]);
 	}
 
 	@Override
@@ -283,27 +283,27 @@ public class ActFullplayer extends Activity implements View.OnClickListener {
 		ImageButtonView button = null;
 		
 		button = (ImageButtonView)findViewById(R.id.btn_exitfull);
-		button.setTextSize(KFont.mFontSizeList[MainMIDlet.getSkin()][0]);
+		button.setTextSize(MainMIDlet.mFontSizeList[MainMIDlet.getSkin()][0]);
 		button.setOnClickListener(this);
 		
 		button = (ImageButtonView)findViewById(R.id.btn_incresevol);
-		button.setTextSize(KFont.mFontSizeList[MainMIDlet.getSkin()][0]);
+		button.setTextSize(MainMIDlet.mFontSizeList[MainMIDlet.getSkin()][0]);
 		button.setOnClickListener(this);
 
 		button = (ImageButtonView)findViewById(R.id.btn_decreasevol);
-		button.setTextSize(KFont.mFontSizeList[MainMIDlet.getSkin()][0]);
+		button.setTextSize(MainMIDlet.mFontSizeList[MainMIDlet.getSkin()][0]);
 		button.setOnClickListener(this);
 		
 		button = (ImageButtonView)findViewById(R.id.btn_lowradio);
-		button.setTextSize(KFont.mFontSizeList[MainMIDlet.getSkin()][0]);
+		button.setTextSize(MainMIDlet.mFontSizeList[MainMIDlet.getSkin()][0]);
 		button.setOnClickListener(this);
 		
 		button = (ImageButtonView)findViewById(R.id.btn_highradio);
-		button.setTextSize(KFont.mFontSizeList[MainMIDlet.getSkin()][0]);
+		button.setTextSize(MainMIDlet.mFontSizeList[MainMIDlet.getSkin()][0]);
 		button.setOnClickListener(this);
 		
 		button = (ImageButtonView)findViewById(R.id.btn_exitall);
-		button.setTextSize(KFont.mFontSizeList[MainMIDlet.getSkin()][0]);
+		button.setTextSize(MainMIDlet.mFontSizeList[MainMIDlet.getSkin()][0]);
 		button.setOnClickListener(this);
 		
 		m_buttonPlay = (ImageButtonView)findViewById(R.id.btn_play);

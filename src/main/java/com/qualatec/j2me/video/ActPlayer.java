@@ -79,7 +79,7 @@ public class ActPlayer extends Activity implements View.OnClickListener
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		setContentView(R.layout.bookseekbar);
+		setContentView(R.layout.player);
 		
 		m_imgPlay 		= (ImageButtonView) findViewById(R.id.btnPlay);
 		m_imgStop 		= (ImageButtonView) findViewById(R.id.btnStop);
@@ -101,24 +101,24 @@ public class ActPlayer extends Activity implements View.OnClickListener
 		m_imgVideoBack.setOnClickListener(this);
 
 		m_tvTitle 		= (TextView) findViewById(R.id.tvTitle);
-		m_tvTitle.setTextSize(KFont.mFontSizeList[MainMIDlet.getSkin()][0]);
+		m_tvTitle.setTextSize(MainMIDlet.mFontSizeList[MainMIDlet.getSkin()][0]);
 		m_tvVol 		= (TextView) findViewById(R.id.tvVol);
 
 		tv_status 		= (TextView) findViewById(R.id.deviceName);
-		tv_status.setTextSize(KFont.mFontSizeList[MainMIDlet.getSkin()][0]);
+		tv_status.setTextSize(MainMIDlet.mFontSizeList[MainMIDlet.getSkin()][0]);
 		tv_playProgress = (TextView) findViewById(R.id.playProgress);
-		tv_playProgress.setTextSize(KFont.mFontSizeList[MainMIDlet.getSkin()][0]);
+		tv_playProgress.setTextSize(MainMIDlet.mFontSizeList[MainMIDlet.getSkin()][0]);
 		m_SeekBar 		= (SeekBar) findViewById(R.id.seekBarId01);
 		m_SeekBar.setOnSeekBarChangeListener(new PlayProgressChangeListenter());
 
-		TableLayout.LayoutParams params =  new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, KFont.mFontSizeList[MainMIDlet.getSkin()][2]);
+		TableLayout.LayoutParams params =  new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, MainMIDlet.mFontSizeList[MainMIDlet.getSkin()][2]);
 		TableLayout bottom_bar = (TableLayout)findViewById(R.id.bottom_bar);
 		bottom_bar.setLayoutParams(params);
 
 		View videoLayout = (View)findViewById(R.id.rlVideoLayout);
 		videoLayout.setOnClickListener(this);	
 		Button buttonTmp = (Button)findViewById(R.id.btnBack);
-		buttonTmp.setTextSize(KFont.mFontSizeList[MainMIDlet.getSkin()][0]);
+		buttonTmp.setTextSize(MainMIDlet.mFontSizeList[MainMIDlet.getSkin()][0]);
 		buttonTmp.setOnClickListener(this);	
 		
 		initView();

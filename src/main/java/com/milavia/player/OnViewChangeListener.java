@@ -1,0 +1,9 @@
+package com.milavia.player;
+
+/**
+ * Told by FunplayerView when its surface has been created.
+ */
+public interface OnViewChangeListener
+{
+	public void onCreated();
+}
