@@ -45,24 +45,24 @@ public class KTextBox extends EditText {
 		super(context);
 		int type = 0;
 		// Only the exact value ANY takes this branch. ANY combined with a flag such as PASSWORD
-		// (65536) goes through the bit tests instead.
+		// (65536) goes through the kind and flag tests instead.
 		if (constraints == ANY) {
 			type |= InputType.TYPE_CLASS_TEXT;
 		} else {
-			if ((constraints & EMAILADDR) == EMAILADDR) {
-				type |= InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+			if ((constraints & CONSTRAINT_MASK) == EMAILADDR) {
+				type |= InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 			}
 			
-			if ((constraints & NUMERIC) == NUMERIC) {
+			if ((constraints & CONSTRAINT_MASK) == NUMERIC) {
 				type = InputType.TYPE_CLASS_NUMBER;
 			}
 			
-			if ((constraints & URL) == URL) {
-				type |= InputType.TYPE_TEXT_VARIATION_URI;
+			if ((constraints & CONSTRAINT_MASK) == URL) {
+				type |= InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 			}
 			
-			if ((constraints & DECIMAL) == DECIMAL) {
-				type |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
+			if ((constraints & CONSTRAINT_MASK) == DECIMAL) {
+				type |= InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
 			}
 			
 			if ((constraints & PASSWORD) == PASSWORD) {
@@ -77,7 +77,7 @@ public class KTextBox extends EditText {
 				type |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
 			}
 			
-			if ((constraints & PHONENUMBER) == PHONENUMBER) {
+			if ((constraints & CONSTRAINT_MASK) == PHONENUMBER) {
 				type |= InputType.TYPE_CLASS_PHONE;
 			}
 		}
@@ -98,20 +98,20 @@ public class KTextBox extends EditText {
 				type |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 			}
 		} else {
-			if ((constraints & EMAILADDR) == EMAILADDR) {
-				type |= InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+			if ((constraints & CONSTRAINT_MASK) == EMAILADDR) {
+				type |= InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 			}
 			
-			if ((constraints & NUMERIC) == NUMERIC) {
+			if ((constraints & CONSTRAINT_MASK) == NUMERIC) {
 				type = InputType.TYPE_CLASS_NUMBER;
 			}
 			
-			if ((constraints & URL) == URL) {
-				type |= InputType.TYPE_TEXT_VARIATION_URI;
+			if ((constraints & CONSTRAINT_MASK) == URL) {
+				type |= InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 			}
 			
-			if ((constraints & DECIMAL) == DECIMAL) {
-				type |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
+			if ((constraints & CONSTRAINT_MASK) == DECIMAL) {
+				type |= InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
 			}
 			
 			if ((constraints & PASSWORD) == PASSWORD) {
@@ -126,7 +126,7 @@ public class KTextBox extends EditText {
 				type |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
 			}
 			
-			if ((constraints & PHONENUMBER) == PHONENUMBER) {
+			if ((constraints & CONSTRAINT_MASK) == PHONENUMBER) {
 				type |= InputType.TYPE_CLASS_PHONE;
 			}
 		}
