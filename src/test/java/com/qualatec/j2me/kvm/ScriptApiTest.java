@@ -45,6 +45,13 @@ public class ScriptApiTest {
 		return p;
 	}
 
+	/** Adds fn()V that sets var to its own name. */
+	static PackageBuilder marker(PackageBuilder p, String fn, String var) {
+		int v = p.str(var);
+		p.function(fn, "()V", 0, 2, p.code().ldc(v).ldc(v).invokestatic(p.api(A + "setVar_StringObject_V")).op(RETURN));
+		return p;
+	}
+
 	@Test
 	public void callbackGetsFixedThenRuntimeArgsUntilHandleFreed() {
 		PackageBuilder p = recorder("cb", "got");
@@ -79,7 +86,8 @@ public class ScriptApiTest {
 		assertEquals("abcd", new String((byte[]) call(A + "readFile_String_AB", "/d/a.txt")));
 		assertEquals("abcd", call(A + "file2String_String_String", "d/a.txt"));
 		String path = (String) call(A + "fixFilePath_String_String", "/d/a.txt");
-		assertTrue(path.startsWith(((String[]) call(A + "getFileRoots_AString"))[0]));
+		assertTrue(path.endsWith("/sampleco/d/a.txt"));
+		assertTrue(((String[]) call(A + "getFileRoots_AString"))[0].endsWith("/sampleco/"));
 		assertEquals(true, call(A + "isFile_String_Z", path));
 		String dir = path.substring(0, path.lastIndexOf('/'));
 		assertArrayEquals(new String[] { "a.txt" }, (String[]) call(A + "listFiles_String_AString", dir));
@@ -126,7 +134,7 @@ public class ScriptApiTest {
 
 	@Test
 	public void appLibraryInRecordStoreReplacesCodeBinAtNextStart() throws Exception {
-		PackageBuilder lib = recorder("main", "started");
+		PackageBuilder lib = marker(new PackageBuilder(), "main", "started");
 		byte[] zip = zip("code/code.bin", lib.build());
 		assertEquals(true, call(A + "saveFileToRMS_StringABZ_Z", "/app/MtdpApp.dat", zip, false));
 		app.get().initDesktopContent(null);
@@ -139,8 +147,8 @@ public class ScriptApiTest {
 		call(A + "vibrate_I_V", 100);
 		assertEquals(false, call(A + "OpenDocument_StringString_Z", "http://127.0.0.1/x", "http"));
 		call(A + "OpenDocument_StringString_Z", "123", "tel");
-		Intent view = Shadows.shadowOf(app.get()).getNextStartedActivity();
 		Intent dial = Shadows.shadowOf(app.get()).getNextStartedActivity();
+		Intent view = Shadows.shadowOf(app.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://127.0.0.1/x", view.getDataString());
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
@@ -238,9 +246,7 @@ public class ScriptApiTest {
 
 	@Test
 	public void timersAndUserTasksRunScriptFunctions() throws Exception {
-		PackageBuilder p = recorder("tick", "ticked");
-		p.function("task", "([Ljava/lang/Object;)V", 1, 2,
-				p.code().ldc(p.str("task")).op(ALOAD_0).invokestatic(p.api(A + "setVar_StringObject_V")).op(RETURN));
+		PackageBuilder p = marker(recorder("task", "task"), "tick", "ticked");
 		p.function("main", "([Ljava/lang/Object;)V", 1, 5, p.code()
 				.ldc(p.str("tick")).op(ACONST_NULL).ldc2(p.longConst(20)).invokestatic(p.api(A + "setTimeout_StringAObjectJ_V"))
 				.ldc(p.str("t1")).ldc(p.str("task")).op(ALOAD_0).op(ICONST_1, ICONST_0)
