@@ -42,6 +42,7 @@ public class UiCanvas extends SurfaceView implements TouchCallback {
 	private boolean debugInfos = false;
 	private Transition transition;
 	private final MulitiTouch mulitiTouch = new MulitiTouch();
+	private long lastZoomTap;
 
 	private final WorkerTask frameTask = new WorkerTask() {
 		public boolean run() {
@@ -296,7 +297,14 @@ public class UiCanvas extends SurfaceView implements TouchCallback {
 				mulitiTouch.setTouchBitmap(buffer.copy(Bitmap.Config.ARGB_8888, false));
 			}
 			mulitiTouch.processTouchEvent(this, event);
-			if (mulitiTouch.isScale()) return true;
+			if (mulitiTouch.isScale()) {
+				// a double tap resets the zoom (the menu's prompt asks for it)
+				if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+					if (event.getEventTime() - lastZoomTap < 300) resetMulitiTouch();
+					lastZoomTap = event.getEventTime();
+				}
+				return true;
+			}
 		}
 		int x = (int) event.getX(), y = (int) event.getY();
 		switch (event.getActionMasked()) {

@@ -3,7 +3,6 @@ package com.qualatec.j2me.ui.widget;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.qualatec.j2me.ui.core.MainMIDlet;
 import com.qualatec.j2me.ui.core.Ui;
@@ -13,7 +12,7 @@ import com.qualatec.j2me.ui.support.Metrics;
 
 /**
  * A multi-line text area. Activating it opens the full-screen Android editor (START_EDIT_VIEW);
- * the back key gives the text back and closes it (CLOSE_EDIT_VIEW).
+ * its enter key commits the text (INNEREDIT_COMMIT), and enter or back closes it (CLOSE_EDIT_VIEW).
  */
 public class TextArea extends Widget implements View.OnKeyListener {
 
@@ -66,15 +65,14 @@ public class TextArea extends Widget implements View.OnKeyListener {
 	}
 
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-			if (v instanceof EditText) {
-				text = ((EditText) v).getText().toString();
-			}
+		// The editor is single-line: enter commits (INNEREDIT_COMMIT runs backNotify); back leaves the text
+		boolean enter = keyCode == KeyEvent.KEYCODE_ENTER;
+		if ((enter || keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_UP) {
+			if (enter) sendMessage(MainMIDlet.INNEREDIT_COMMIT);
 			sendMessage(MainMIDlet.CLOSE_EDIT_VIEW);
-			invalidate();
 			return true;
 		}
-		return false;
+		return enter;
 	}
 
 	public Metrics getPreferredSize(int preferredWidth) {

@@ -3,7 +3,6 @@ package com.qualatec.j2me.ui.widget;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.qualatec.j2me.ui.core.MainMIDlet;
 import com.qualatec.j2me.ui.core.Ui;
@@ -13,7 +12,7 @@ import com.qualatec.j2me.ui.support.Metrics;
 
 /**
  * A text field. Activating it opens the inline Android editor over it (INNEREDIT_START); the
- * editor's enter key or back key gives the text back and closes it (INNEREDIT_CLOSE).
+ * editor's enter key commits its text (INNEREDIT_COMMIT), and enter or back closes it (INNEREDIT_CLOSE).
  */
 public class TextField extends Widget implements View.OnKeyListener {
 
@@ -99,11 +98,9 @@ public class TextField extends Widget implements View.OnKeyListener {
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		boolean enter = keyCode == KeyEvent.KEYCODE_ENTER && mutiLines == 1;
 		if ((enter || keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_UP) {
-			if (v instanceof EditText) {
-				text = ((EditText) v).getText().toString();
-			}
+			// enter commits (INNEREDIT_COMMIT runs the editor's backNotify); back leaves the text
+			if (enter) sendMessage(MainMIDlet.INNEREDIT_COMMIT);
 			sendMessage(getCloseMessage());
-			invalidate();
 			return true;
 		}
 		return enter;
