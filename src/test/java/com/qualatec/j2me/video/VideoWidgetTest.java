@@ -1,0 +1,146 @@
+package com.qualatec.j2me.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+
+import com.milavia.config.MyEnvironment;
+import com.milavia.player.PlayItemInfo;
+import com.qualatec.j2me.M_meishimeikediyiqi.M_meishimeikediyiqi;
+import com.qualatec.j2me.ui.core.Ui;
+import com.qualatec.j2me.ui.core.UiApi;
+import com.qualatec.j2me.worker.Worker;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/** A screen's <video> element: wait dialog, .fsx download from a local server, parse, ActPlayer. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoWidgetTest {
+	private static final String PLAY = "<FSX><Entry Action=\"Play\"><Title>Clip</Title><Url>rtsp://127.0.0.1/v.3gp</Url></Entry></FSX>";
+	private final Map<String, String> files = new ConcurrentHashMap<String, String>();
+	private volatile CountDownLatch gate = new CountDownLatch(0);
+	private HttpServer server;
+	private M_meishimeikediyiqi activity;
+
+	@Before
+	public void start() throws Exception {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			try {
+				gate.await(10, TimeUnit.SECONDS); // the response waits until the test has seen the dialog
+			} catch (InterruptedException e) {
+			}
+			byte[] b = files.get(ex.getRequestURI().getPath()).getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		server.start();
+		activity = Robolectric.buildActivity(M_meishimeikediyiqi.class).setup().get();
+		SurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(Ui.getCanvas())).getFakeSurfaceHolder();
+		activity.surfaceChanged(holder, 1, 480, 800);
+		// the device's part: free space, and this app's activity on top of its task
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = activity.getComponentName();
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		MyEnvironment.mPlayer = null;
+	}
+
+	@After
+	public void stop() {
+		gate.countDown();
+		server.stop(0);
+		Worker.instance.stop();
+		Worker.instance.removeAllTasks();
+		Ui.cleanUp();
+		UiApi.removeAllStyles();
+	}
+
+	/** Shows a screen with the element; its .fsx is served once the test calls gate.countDown(). */
+	private Dialog show(String path) {
+		gate = new CountDownLatch(1);
+		String src = "http://127.0.0.1:" + server.getAddress().getPort() + path;
+		UiApi.forward(UiApi.instanceWidget("<screen id='v'><video src='" + src + "'/></screen>", null));
+		ShadowLooper.idleMainLooper();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		return wait;
+	}
+
+	/** Until no download thread is left, then runs what it posted. */
+	private void waitForDownloads() throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			boolean running = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				running |= t.isAlive() && t.getClass().getName().endsWith("VideoApi$DownloadThread");
+			}
+			if (!running) break;
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void videoElementStartsThePlayerWithTheEntry() throws Exception {
+		files.put("/a.fsx", PLAY);
+		Dialog wait = show("/a.fsx");
+		gate.countDown();
+		waitForDownloads();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ActPlayer.class.getName(), intent.getComponent().getClassName());
+		PlayItemInfo info = (PlayItemInfo) intent.getSerializableExtra("PlayItemInfo");
+		assertEquals("Clip", info.getTitle());
+		assertEquals("rtsp://127.0.0.1/v.3gp", info.getUrl());
+		assertFalse(wait.isShowing());
+	}
+
+	@Test
+	public void cancelOrANonPlayEntryStartsNothing() throws Exception {
+		files.put("/b.fsx", "<FSX><Entry Action=\"Down\"><Title>t</Title><Url>http://127.0.0.1/b.3gp</Url></Entry></FSX>");
+		show("/b.fsx");
+		gate.countDown();
+		waitForDownloads();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		files.put("/a.fsx", PLAY);
+		AlertDialog wait = (AlertDialog) show("/a.fsx");
+		wait.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 取消
+		ShadowLooper.idleMainLooper();
+		assertFalse(wait.isShowing());
+		gate.countDown();
+		waitForDownloads();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(activity.bCancel); // the next <video> downloads again
+	}
+}
