@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.view.SurfaceHolder;
 
 import com.qualatec.j2me.M_meishimeikediyiqi.M_meishimeikediyiqi;
+import com.qualatec.j2me.config.MtdpConfig;
 import com.qualatec.j2me.ui.core.Ui;
 import com.qualatec.j2me.ui.core.UiCanvas;
 import com.qualatec.j2me.ui.widget.Screen;
@@ -47,6 +48,12 @@ public class StartTest {
 		assertNotNull(canvas);
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(canvas)).getFakeSurfaceHolder();
 		assertTrue(holder.getCallbacks().contains(activity));
+
+		// the loading paint, in the LOADING_* colours, comes before the app package runs
+		MtdpConfig.setAttribute("LOADING_BACKGROUND_COLOR", "#FF0000");
+		canvas.sizeChanged(480, 800);
+		canvas.paint(canvas.getGraphics());
+		assertEquals(0xFFFF0000, canvas.getBuffer().getPixel(2, 2));
 
 		for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
 		for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceChanged(holder, 1, 480, 800);
