@@ -3,7 +3,6 @@ package com.qualatec.j2me.ebook;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
-import android.os.Message;
 
 import com.qualatec.j2me.ui.core.MainMIDlet;
 import com.qualatec.j2me.ui.core.Ui;
@@ -118,16 +117,9 @@ public class book extends Widget implements CSDef {
 		return false;
 	}
 
-	private void sendMessage(int what, Object obj) {
-		Message msg = new Message();
-		msg.what = what;
-		msg.obj = obj;
-		Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendMessage(msg);
-	}
-
 	protected void onAdded(Widget parent) {
 		super.onAdded(parent);
-		sendMessage(MainMIDlet.BOOK_START_NOTIFY, this);
+		sendMessage(MainMIDlet.BOOK_START_NOTIFY);
 		if (dl == null && src != null) {
 			dl = new CSDL(offline);
 			request(0);
@@ -143,7 +135,7 @@ public class book extends Widget implements CSDef {
 			dl = null;
 		}
 		waitStatus = false;
-		sendMessage(MainMIDlet.BOOK_EXIT_NOTIFY, null);
+		sendMessage(MainMIDlet.BOOK_EXIT_NOTIFY);
 	}
 
 	/** A tap clears a shown seek bar; otherwise the right edge asks for brightness, the rest for the page bar. */
@@ -153,11 +145,11 @@ public class book extends Widget implements CSDef {
 			downY = y;
 		} else if (type == 22 && Math.abs(x - downX) < 10 && Math.abs(y - downY) < 10) {
 			if (MainMIDlet.hasSeekbar())
-				sendMessage(MainMIDlet.CLEAR_BOOK_SEEK_BAR, null);
+				sendMessage(MainMIDlet.CLEAR_BOOK_SEEK_BAR);
 			else if (x - getDisplayX() > getWidth() * 4 / 5)
-				sendMessage(MainMIDlet.DISP_BRIGHTNESS_SEEKBAR, null);
+				sendMessage(MainMIDlet.DISP_BRIGHTNESS_SEEKBAR);
 			else
-				sendMessage(MainMIDlet.DISP_PAGECONTROL_SEEKBAR, null);
+				sendMessage(MainMIDlet.DISP_PAGECONTROL_SEEKBAR);
 		}
 		return true;
 	}

@@ -1,11 +1,9 @@
 package com.qualatec.j2me.ui.widget;
 
-import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.qualatec.j2me.ui.core.MainMIDlet;
-import com.qualatec.j2me.ui.core.Ui;
 import com.qualatec.j2me.ui.lcdui.KGraphics;
 import com.qualatec.j2me.ui.support.Insets;
 import com.qualatec.j2me.ui.support.Metrics;
@@ -43,13 +41,6 @@ public class TextArea extends Widget implements View.OnKeyListener {
 	public Object getAttribute(String name) {
 		if ("text".equals(name) || "value".equals(name)) return text;
 		return super.getAttribute(name);
-	}
-
-	private void sendMessage(int what) {
-		Message msg = new Message();
-		msg.what = what;
-		msg.obj = this;
-		Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendMessage(msg);
 	}
 
 	public boolean processKeyEvent(byte type, int keyCode) {

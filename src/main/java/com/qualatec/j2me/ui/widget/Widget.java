@@ -1,5 +1,7 @@
 package com.qualatec.j2me.ui.widget;
 
+import android.os.Message;
+
 import com.qualatec.j2me.ui.core.Ui;
 import com.qualatec.j2me.ui.core.focus.FocusManager;
 import com.qualatec.j2me.ui.layout.InlineLayout;
@@ -109,6 +111,14 @@ public class Widget {
 	/** Releases what the widget holds; children clean up too. */
 	public void cleanUp() {
 		for (Widget c = child; c != null; c = c.next) c.cleanUp();
+	}
+
+	/** Posts a message about this widget to the MIDlet's handler. */
+	protected void sendMessage(int what) {
+		Message msg = new Message();
+		msg.what = what;
+		msg.obj = this;
+		Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendMessage(msg);
 	}
 
 	protected void onAdded(Widget parent) {
