@@ -7,6 +7,10 @@ import com.qualatec.j2me.ui.layout.InlineLayout;
 import com.qualatec.j2me.ui.support.Alignment;
 import com.qualatec.j2me.ui.support.Color;
 import com.qualatec.j2me.ui.support.Insets;
+import com.qualatec.j2me.ui.transition.BubbleTransition;
+import com.qualatec.j2me.ui.transition.ExpandTransition;
+import com.qualatec.j2me.ui.transition.SlideTransition;
+import com.qualatec.j2me.ui.transition.Transition;
 import com.qualatec.j2me.ui.widget.ActionWidget;
 import com.qualatec.j2me.ui.widget.Choice;
 import com.qualatec.j2me.ui.widget.ChoiceComboBox;
@@ -61,11 +65,12 @@ public class UiConverter {
 		return null;
 	}
 
-	/** The object for a style value: colours, insets, alignments, layouts; other values stay text. */
+	/** The object for a style value: colours, insets, alignments, layouts, transitions; other values stay text. */
 	public Object convertStyleProperty(String name, String value) {
 		if (name.endsWith("color")) return new Color(value);
 		if ("margin".equals(name) || "padding".equals(name) || "border".equals(name)) return convertInsets(value);
 		if ("align".equals(name)) return convertAlignment(value);
+		if ("transition".equals(name)) return convertTransition(value);
 		if ("layout".equals(name)) {
 			String v = value.toLowerCase().replace(" ", "");
 			if (v.startsWith("borderlayout")) return BorderLayout.instance;
@@ -79,6 +84,20 @@ public class UiConverter {
 			return null;
 		}
 		return value;
+	}
+
+	/** "slide(direction[, dif[, offset]])", "bubble(time)" or "expand"; null for anything else. */
+	public Transition convertTransition(String value) {
+		String v = value.toLowerCase().replace(" ", "");
+		int open = v.indexOf('(');
+		String[] a = open < 0 ? new String[0] : v.substring(open + 1, v.length() - 1).split(",");
+		if (v.startsWith("slide")) {
+			return new SlideTransition(convertAlignment(a[0]), a.length > 1 && "true".equals(a[1]),
+					a.length > 2 ? Integer.parseInt(a[2]) : 0);
+		}
+		if (v.startsWith("bubble")) return new BubbleTransition(Integer.parseInt(a[0]));
+		if (v.startsWith("expand")) return new ExpandTransition();
+		return null;
 	}
 
 	public Alignment convertAlignment(String value) {

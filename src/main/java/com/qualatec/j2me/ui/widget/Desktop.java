@@ -1,10 +1,15 @@
 package com.qualatec.j2me.ui.widget;
 
+import android.graphics.Bitmap;
+
+import com.qualatec.j2me.ui.core.Ui;
 import com.qualatec.j2me.ui.core.focus.FocusManager;
 import com.qualatec.j2me.ui.layout.LayoutData;
 import com.qualatec.j2me.ui.layout.StaticLayoutData;
 import com.qualatec.j2me.ui.lcdui.KGraphics;
+import com.qualatec.j2me.ui.lcdui.KImage;
 import com.qualatec.j2me.ui.support.Metrics;
+import com.qualatec.j2me.ui.transition.Transition;
 
 /**
  * The root widget: the current screen, with the popups above it (placed by their
@@ -23,8 +28,12 @@ public class Desktop extends Widget {
 		return currentScreen;
 	}
 
+	/** A switch to a screen styled with a "transition" hands that transition to the canvas. */
 	public synchronized void setCurrentScreen(Screen screen) {
 		if (screen == currentScreen) return;
+		Transition t = currentScreen != null && screen != null
+				? (Transition) screen.getStylePropertyValue("transition", false) : null;
+		Bitmap oldImage = t != null ? snapshot() : null;
 		if (currentScreen != null) {
 			currentScreen.getSecondMenu().hideMenuTree();
 			removeAllPopupFromTag("remark");
@@ -36,6 +45,20 @@ public class Desktop extends Widget {
 			FocusManager fm = screen.getFocusManager();
 			if (fm.getFocusedWidget() == null) fm.requestFocus(fm.findNext(null, true));
 		}
+		if (t != null) {
+			t.init(oldImage, snapshot(), 0, 0, getWidth(), getHeight(), true);
+			Ui.getCanvas().setTransition(t);
+		}
+	}
+
+	/** The desktop as it paints now, in a full-size image. */
+	private Bitmap snapshot() {
+		Bitmap image = KImage.createImage(getWidth(), getHeight());
+		KGraphics g = new KGraphics(image);
+		validate();
+		g.setClip(0, 0, getWidth(), getHeight());
+		paint(g);
+		return image;
 	}
 
 	public synchronized void addPopup(Widget popup) {
