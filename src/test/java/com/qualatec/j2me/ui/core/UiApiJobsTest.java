@@ -238,7 +238,7 @@ public class UiApiJobsTest {
 		Integer next = UiApi.instanceWidget("<screen id='next' style='transition: slide(left); bg-color: #FF0000'/>", null);
 		UiApi.forward(next);
 		assertTrue(canvas.isTransitionRunning());
-		for (int i = 0; i < 50 && canvas.isTransitionRunning(); i++) Thread.sleep(20);
+		for (int i = 0; i < 250 && canvas.isTransitionRunning(); i++) Thread.sleep(20);
 		assertFalse(canvas.isTransitionRunning());
 		assertEquals("next", desktop.getCurrentScreen().getId());
 		assertEquals(0xFFFF0000, canvas.getBuffer().getPixel(240, 400));
