@@ -25,7 +25,7 @@ public class PlaySound implements MediaPlayer.OnCompletionListener {
       byte[] bt = null;
       try {
         if (soundFile.startsWith("file://")) {
-          bt = Api.readFile(soundFile);
+          bt = Api.readFile(soundFile.replace("file://", ""));
         } else {
           bt = Api.readResource(soundFile, null);
         }

@@ -116,6 +116,16 @@ public class UserApiTest {
 		assertNull(player());
 	}
 
+	/** A "file://" sound is read from the app's files, without the prefix. */
+	@Test
+	public void soundFromAFileIsLoaded() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new MediaInfo(100, 0));
+		Api.saveFile("tick.wav", Api.readResource("snd/tick.wav", null), false);
+		user("initSound", "file://tick.wav");
+		assertNotNull(player());
+		user("stopSound");
+	}
+
 	@Test
 	public void decimalSumsComeOutAsTheCodeComputesThem() {
 		assertEquals("3.30", user("floatOperation", "1.1", "+", "2.2"));
