@@ -86,9 +86,6 @@ public class BookTest {
 		String xml = "<screen id='bs'><book id='book' freepage='2' src='http://127.0.0.1:"
 				+ server.getAddress().getPort() + "/b.bin'/></screen>";
 		PackageBuilder p = new PackageBuilder();
-		// rebinds the shipped package's two names, so their old ids clash with none of these
-		p.api("com_qualatec_j2me_ui_core_UiApi_forward_String_V");
-		p.api("com_qualatec_j2me_ui_core_UiApi_loadCss_String_V");
 		int setVar = p.api("com_qualatec_j2me_core_Api_setVar_StringObject_V");
 		p.function("main", "()V", 0, 2, p.code().ldc(p.str("paid")).ldc(p.str("false")).invokestatic(setVar)
 				.ldc(p.str(xml)).op(PackageBuilder.ACONST_NULL)

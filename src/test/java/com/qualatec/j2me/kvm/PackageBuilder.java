@@ -15,7 +15,7 @@ import java.util.Map;
  *
  * <pre>
  * PackageBuilder p = new PackageBuilder();
- * int fwd = p.api("com_qualatec_j2me_ui_core_UiApi_forward_String_V");   // id 1, 2, ... (never 0)
+ * int fwd = p.api("com_qualatec_j2me_ui_core_UiApi_forward_String_V");   // ids never 0; the shipped code.bin's keep theirs
  * p.function("main", "()V", 0, 1, p.code().ldc(p.str("home")).invokestatic(fwd).op(PackageBuilder.RETURN));
  * p.load();         // KVM.initKVM(stream of build())
  * KVM.start();      // or KVM.executeVoidMethod("main", null)
@@ -32,6 +32,11 @@ public final class PackageBuilder {
 
 	/** Ids are kept per name for the whole run: ApiInvoker keeps old bindings, so a name never changes id. */
 	private static final Map<String, Integer> IDS = new LinkedHashMap<String, Integer>();
+	static {
+		// the shipped assets/code/code.bin binds these two; every package keeps their ids
+		IDS.put("com_qualatec_j2me_ui_core_UiApi_forward_String_V", 1);
+		IDS.put("com_qualatec_j2me_ui_core_UiApi_loadCss_String_V", 2);
+	}
 	private final Map<String, Integer> apis = new LinkedHashMap<String, Integer>();
 	private final Map<String, byte[]> events = new LinkedHashMap<String, byte[]>();
 	private final List<Object> pool = new ArrayList<Object>();
@@ -39,7 +44,7 @@ public final class PackageBuilder {
 	private final List<byte[]> methods = new ArrayList<byte[]>();
 	private int statics;
 
-	/** Binds a host method name (ApiInvoker field name) to its id (1, 2, ... never 0; a name keeps its id). */
+	/** Binds a host method name (ApiInvoker field name) to its id (never 0; a name keeps its id). */
 	public int api(String name) {
 		synchronized (IDS) {
 			Integer id = IDS.get(name);
