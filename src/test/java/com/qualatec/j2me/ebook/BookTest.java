@@ -210,6 +210,11 @@ public class BookTest {
 		assertEquals("true", Api.getVar("nopaid"));
 		Thread.sleep(200);
 		assertEquals("1", book.getAttribute("currpage"));
+		// letting go without moving keeps the current page, not the page the last bar chose
+		Api.setVar("nopaid", "false");
+		drag(1);
+		assertEquals("false", Api.getVar("nopaid"));
+		until(() -> "false".equals(book.invoke("checkIfWaitStatus", null)));
 		// paid: allpage + 1, the bar's end, shows the last page
 		KVM.executeVoidMethod("pay", null);
 		drag(4);

@@ -533,6 +533,7 @@ public abstract class MainMIDlet extends Activity
               // allpage 10 the bar spans 0..11, and both 0 and 1 select page 1.
               controlseekbar.setMax(max + 1);
               controlseekbar.setProgress(curPage);
+              MainMIDlet.this.curSelPage = curPage;
               infoBtn.setText(new StringBuilder()
                 .append("第")
                 .append((String)Ui.getCanvas().book.getAttribute("currpage"))
