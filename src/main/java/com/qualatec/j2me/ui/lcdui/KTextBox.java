@@ -45,10 +45,13 @@ public class KTextBox extends EditText {
 		super(context);
 		int type = 0;
 		// Only the exact value ANY takes this branch. ANY combined with a flag such as PASSWORD
-		// (65536) goes through the kind and flag tests instead.
+		// (65536) goes through the kind and flag tests instead, where it is text too.
 		if (constraints == ANY) {
 			type |= InputType.TYPE_CLASS_TEXT;
 		} else {
+			if ((constraints & CONSTRAINT_MASK) == ANY) {
+				type |= InputType.TYPE_CLASS_TEXT;
+			}
 			if ((constraints & CONSTRAINT_MASK) == EMAILADDR) {
 				type |= InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 			}
@@ -98,6 +101,9 @@ public class KTextBox extends EditText {
 				type |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 			}
 		} else {
+			if ((constraints & CONSTRAINT_MASK) == ANY) {
+				type |= InputType.TYPE_CLASS_TEXT;
+			}
 			if ((constraints & CONSTRAINT_MASK) == EMAILADDR) {
 				type |= InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 			}

@@ -21,5 +21,7 @@ public class KTextBoxTest {
 				KTextBox.getEditType(KTextBox.URL, false));
 		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL,
 				KTextBox.getEditType(KTextBox.DECIMAL, false));
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+				KTextBox.getEditType(KTextBox.ANY | KTextBox.PASSWORD, false));
 	}
 }
