@@ -34,11 +34,11 @@ public class UserApiImpl implements UserApi {
         } else if ("getContactList".equals(method)) {
             obj = UserApiList.getContactList();
         } else if ("addContact".equals(method)) {
-            UserApiList.addContact((String[]) param[0]);
+            UserApiList.addContact((Object[]) param[0]);
         } else if ("deleteContact".equals(method)) {
-            UserApiList.deleteContact((String[]) param[0]);
+            UserApiList.deleteContact((Object[]) param[0]);
         } else if ("updateContact".equals(method)) {
-            UserApiList.updateContact((String[]) param[0]);
+            UserApiList.updateContact((Object[]) param[0]);
         } else if ("doDownload".equals(method)) {
             // Positions 2 to 4 must be decimal strings, or parseInt throws NumberFormatException.
             // Position 5 must already be an Integer handle, not a string.

@@ -1111,7 +1111,7 @@ values.ints[top-1]=Api.existsTable((java.lang.String)values.objs[top-1])?1:0;
 values.objs[top]=Api.getDataSetTables();
 top++;
 }else if(com_qualatec_j2me_core_Api_writeDataSet2Byte_AString_AB==key){
-values.objs[top-1]=Api.writeDataSet2Byte((java.lang.String[])values.objs[top-1]);
+values.objs[top-1]=Api.writeDataSet2Byte(values.objs[top-1]==null?null:java.util.Arrays.copyOf((java.lang.Object[])values.objs[top-1],((java.lang.Object[])values.objs[top-1]).length,java.lang.String[].class));
 }else if(com_qualatec_j2me_core_Api_writeTable2Byte_String_AB==key){
 values.objs[top-1]=Api.writeTable2Byte((java.lang.String)values.objs[top-1]);
 }else if(com_qualatec_j2me_core_Api_clearDataSet_V==key){

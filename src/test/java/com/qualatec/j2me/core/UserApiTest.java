@@ -76,17 +76,18 @@ public class UserApiTest {
 		assertNull(user("noSuchMethod", "x"));
 	}
 
+	/** Records come as a script builds them: Object[] of strings. */
 	@Test
 	public void contactsAreAddedListedUpdatedAndDeleted() {
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
-		user("addContact", (Object) new String[] {"Ann", "111:222"});
+		user("addContact", (Object) new Object[] {"Ann", "111:222"});
 		String[] list = (String[]) user("getContactList");
 		assertEquals("Ann", list[0]);
 		assertEquals("111:222", list[2]);
 		String id = list[1];
-		user("updateContact", (Object) new String[] {"Bob", id, "111:333"});
+		user("updateContact", (Object) new Object[] {"Bob", id, "111:333"});
 		assertArrayEquals(new String[] {"Bob", id, "111:333"}, (String[]) user("getContactList"));
-		user("deleteContact", (Object) new String[] {id});
+		user("deleteContact", (Object) new Object[] {id});
 		assertNull(user("getContactList"));
 	}
 

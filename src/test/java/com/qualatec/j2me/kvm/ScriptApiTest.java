@@ -226,7 +226,8 @@ public class ScriptApiTest {
 		assertArrayEquals(new int[] { 2 }, (int[]) call(A + "findTableRow_StringStringStringI_AI", "t", "name", "bo", 2));
 		call(A + "appendTableFromStream_StringAB_V", "t2", call(A + "writeTable2Byte_String_AB", "t"));
 		assertArrayEquals(new Object[] { "bob", 7 }, (Object[]) call(A + "getTableRowValue_StringI_AObject", "t2", 2));
-		byte[] all = (byte[]) call(A + "writeDataSet2Byte_AString_AB", (Object) null);
+		// a script's anewarray makes an Object[] of the table names
+		byte[] all = (byte[]) call(A + "writeDataSet2Byte_AString_AB", (Object) new Object[] { "t" });
 		call(A + "clearDataSet_V");
 		call(A + "appendDataSetFromStream_AB_V", all);
 		assertEquals(true, call(A + "existsTable_String_Z", "t"));
