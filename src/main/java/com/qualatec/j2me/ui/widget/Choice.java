@@ -49,7 +49,9 @@ public class Choice extends ActionWidget {
 
 	public Object invoke(String fnName, Object[] params) {
 		if ("setAllValue".equals(fnName) && params != null && params.length == 1) {
-			comboBox.setAllValue((String[]) params[0]);
+			// a script's array is an Object[] of "value,label" strings
+			Object[] values = (Object[]) params[0];
+			comboBox.setAllValue(values == null ? null : java.util.Arrays.copyOf(values, values.length, String[].class));
 			return null;
 		} else if ("getAllValue".equals(fnName)) {
 			return comboBox.getAllValue(params != null && params.length > 0 ? (String) params[0] : null);

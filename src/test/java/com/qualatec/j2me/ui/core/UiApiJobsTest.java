@@ -131,6 +131,14 @@ public class UiApiJobsTest {
 	}
 
 	@Test
+	public void choiceListSetAndReadByScript() {
+		UiApi.forward("demo.xml");
+		Integer fruit = UiApi.findWidget("fruit");
+		UiApi.invoke(fruit, "setAllValue", new Object[] { new Object[] { "1,Plum", "2,Fig" } });
+		assertEquals("[1,Plum, 2,Fig]", UiApi.invoke(fruit, "getAllValue", new Object[] { "" }).toString());
+	}
+
+	@Test
 	public void stylesFromCss() {
 		Widget title = desktop.getCurrentScreen().getChild().next;
 		assertEquals(0x3060A0, ((Color) title.getStylePropertyValue("bg-color", false)).getRGB());
