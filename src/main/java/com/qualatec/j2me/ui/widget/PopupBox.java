@@ -28,13 +28,7 @@ public class PopupBox extends Widget {
 		secondMenuItem = new BoxItem("secondmenuitem");
 		bottomBar = new Widget("popupboxbar") {
 			protected void doLayout() {
-				markAsValidate();
-				int w = getInnerWidth() / 2, h = getInnerHeight();
-				int l = getInsets().left, t = getInsets().top;
-				MenuItem left = Ui.firstIsLeft ? firstMenuItem : secondMenuItem;
-				MenuItem right = Ui.firstIsLeft ? secondMenuItem : firstMenuItem;
-				left.setBounds(l, t, w, h);
-				right.setBounds(l + w, t, w, h);
+				Screen.layoutSoftKeys(this);
 			}
 		};
 		bottomBar.setLayoutData(BorderLayoutData.SOUTH);

@@ -33,13 +33,7 @@ public class Screen extends Widget {
 				return super.isVisible() && (firstMenu.isVisible() || secondMenu.isVisible());
 			}
 			protected void doLayout() {
-				markAsValidate();
-				int w = getInnerWidth() / 2, h = getInnerHeight();
-				int l = getInsets().left, t = getInsets().top;
-				Menu left = Ui.firstIsLeft ? firstMenu : secondMenu;
-				Menu right = Ui.firstIsLeft ? secondMenu : firstMenu;
-				left.setBounds(l, t, w, h);
-				right.setBounds(l + w, t, w, h);
+				layoutSoftKeys(this);
 			}
 		};
 		bottomBar.setLayoutData(BorderLayoutData.SOUTH);
@@ -123,5 +117,15 @@ public class Screen extends Widget {
 
 	public Menu getSecondMenu() {
 		return secondMenu;
+	}
+
+	/** Lays a soft-key bar's two items (first, then second) side by side; the first sits left when Ui.firstIsLeft. */
+	static void layoutSoftKeys(Widget bar) {
+		bar.markAsValidate();
+		Widget first = bar.getChild(), second = first.next;
+		int w = bar.getInnerWidth() / 2, h = bar.getInnerHeight();
+		int l = bar.getInsets().left, t = bar.getInsets().top;
+		(Ui.firstIsLeft ? first : second).setBounds(l, t, w, h);
+		(Ui.firstIsLeft ? second : first).setBounds(l + w, t, w, h);
 	}
 }
