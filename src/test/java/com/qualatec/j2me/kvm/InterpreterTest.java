@@ -53,6 +53,12 @@ public class InterpreterTest {
 	}
 
 	@Test
+	public void lcmpComparesWithoutOverflow() {
+		PackageBuilder p = new PackageBuilder();
+		assertEquals(1, runInt(p, p.code().ldc2(p.longConst(5)).ldc2(p.longConst(Long.MIN_VALUE)).op(148)));
+	}
+
+	@Test
 	public void wideJumpsAndSubroutinesLandOnTargets() {
 		PackageBuilder p = new PackageBuilder();
 		// 0 goto_w +7 | 5 iconst_0 | 6 ireturn | 7 iconst_1
