@@ -67,11 +67,14 @@ public final class Table {
 	}
 
 	/**
-	 * Moves the cursor to the row; false (cursor unchanged) when there is no such row.
+	 * Moves the cursor to the row; false, on no row, when there is no such row: reads then give
+	 * null, and writes and deletes change nothing.
 	 */
 	public boolean absolute(int row) {
-		if (row < 1 || row > rows.size())
+		if (row < 1 || row > rows.size()) {
+			cursor = 0;
 			return false;
+		}
 		cursor = row;
 		return true;
 	}
@@ -90,6 +93,8 @@ public final class Table {
 	}
 
 	public void deleteRow() {
+		if (cursor < 1)
+			return;
 		rows.removeElementAt(cursor - 1);
 		if (cursor > rows.size())
 			cursor = rows.size();
@@ -137,6 +142,8 @@ public final class Table {
 	}
 
 	public Object getObject(int col) {
+		if (cursor < 1)
+			return null;
 		return ((Object[]) rows.elementAt(cursor - 1))[col - 1];
 	}
 
@@ -150,7 +157,8 @@ public final class Table {
 	}
 
 	public void updateObject(String col, Object v) {
-		((Object[]) rows.elementAt(cursor - 1))[findColumn(col) - 1] = v;
+		if (cursor > 0)
+			((Object[]) rows.elementAt(cursor - 1))[findColumn(col) - 1] = v;
 	}
 
 	public String type2Name(int type) {
