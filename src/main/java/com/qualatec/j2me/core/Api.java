@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -749,9 +750,11 @@ public class Api
     }
 
     /**
-     * invoke: resolves handle arguments to their objects; always returns null.
+     * invoke: resolves handle arguments to their objects, then calls the object's public method of
+     * that name (a static one where the object is a Class) and returns its result; null when no
+     * method of that name takes these arguments.
      */
-    public static final Object invoke(Object object, String method, Object[] args)
+    public static final Object invoke(Object object, String method, Object[] args) throws Exception
     {
         if (object == null)
             return null;
@@ -769,6 +772,21 @@ public class Api
                 {
                     if (SysApi.getHandleObject((Integer) args[i]) != null)
                         args[i] = SysApi.getHandleObject((Integer) args[i]);
+                }
+            }
+        }
+        Method[] methods = (object instanceof Class ? (Class) object : object.getClass()).getMethods();
+        for (int i = 0; i < methods.length; i++)
+        {
+            if (methods[i].getName().equals(method) && methods[i].getParameterTypes().length == (args == null ? 0 : args.length))
+            {
+                try
+                {
+                    return methods[i].invoke(object, args);
+                }
+                catch (IllegalArgumentException e)
+                {
+                    // another method of that name may take these arguments
                 }
             }
         }
@@ -1086,7 +1104,7 @@ public class Api
 
     /**
      * Rows and columns are addressed through the table's shared cursor: absolute moves it, so
-     * every accessor here leaves the cursor on the given row.
+     * every accessor here leaves the cursor on the given row, or on no row when there is none.
      */
     public final static Object getTableColumnValue(String table, int row, String column)
     {

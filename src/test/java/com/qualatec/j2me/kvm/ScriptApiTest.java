@@ -65,6 +65,13 @@ public class ScriptApiTest {
 		assertNull(SysApi.getHandleObject(h));
 		assertEquals(String.class, call(A + "classForName_String_Class", "java.lang.String"));
 		assertNull(call(A + "invoke_ObjectStringAObject_Object", "o", "m", new Object[0]));
+		// invoke calls the object's method, or a class's static one, with handles resolved
+		Vector<Object> v = new Vector<>();
+		Integer hv = SysApi.mallocHandle("x");
+		assertNull(call(A + "invoke_ObjectStringAObject_Object", v, "addElement", new Object[] { hv }));
+		assertEquals(Arrays.asList("x"), v);
+		assertEquals(7, call(A + "invoke_ObjectStringAObject_Object", Integer.class, "parseInt", new Object[] { "7" }));
+		assertNull(call(A + "invoke_ObjectStringAObject_Object", Vector.class, "size", new Object[0]));
 	}
 
 	@Test
@@ -235,6 +242,11 @@ public class ScriptApiTest {
 		call(A + "removeColumn_StringString_V", "t", "n");
 		assertEquals(1, call(A + "getTableRowCount_String_I", "t"));
 		assertEquals("bob", call(A + "getTableColumnValue_StringIString_Object", "t", 1, "name"));
+		// a row that is not there: reads give null, writes and deletes change nothing
+		assertNull(call(A + "getTableColumnValue_StringIString_Object", "t", 9, "name"));
+		call(A + "setTableColumnValue_StringIStringObject_V", "t", 9, "name", "eve");
+		call(A + "deleteTableRow_StringI_V", "t", 9);
+		assertArrayEquals(new Object[] { "bob" }, (Object[]) call(A + "getTableRowValue_StringI_AObject", "t", 1));
 		assertArrayEquals(new String[][] { { "name", "Name", "String", "10" } },
 				(String[][]) call(A + "getTableMeta_String_AAString", "t"));
 	}
