@@ -96,6 +96,7 @@ public class VideoApi
 		{
 			HttpClientManager httpClientManager = new HttpClientManager();
 			int nTry = 0;
+			boolean bPlay = false;
 			String suffix = Helper.getUrlSuffix(m_strUrl);
 			if ("fsx".equalsIgnoreCase(suffix))
 			{
@@ -117,7 +118,7 @@ public class VideoApi
 							Ui.getCanvas().getInitializer().getMIDlet().bCancel = false;
 							break;
 						}
-						runFsx(tmpFile);
+						bPlay = runFsx(tmpFile);
 						break;
 					}
 					nTry++;
@@ -128,13 +129,16 @@ public class VideoApi
 			{
 				Log.e(TAG, "Download error for url:" + m_strUrl);
 			}
+			// No player started: 3 without an intent closes the wait dialog and clears a cancel.
+			if (!bPlay)
+				Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendEmptyMessage(3);
 
 			// Cleared so that the next start can create a new thread.
 			m_downloadThread = null;
 		}
 	}
 
-	private void runFsx(String fsxFile)
+	private boolean runFsx(String fsxFile)
 	{
 		if (fsxFile != null)
 		{
@@ -161,10 +165,12 @@ public class VideoApi
 						msg.obj = myIntent;
 						
 						Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendMessage(msg);	
+						return true;
 					}
 				}
 			}			
 		}
+		return false;
 	}
 	private int m_nindex = 0;
 	private int getIndex()

@@ -128,10 +128,11 @@ public class VideoWidgetTest {
 	@Test
 	public void cancelOrANonPlayEntryStartsNothing() throws Exception {
 		files.put("/b.fsx", "<FSX><Entry Action=\"Down\"><Title>t</Title><Url>http://127.0.0.1/b.3gp</Url></Entry></FSX>");
-		show("/b.fsx");
+		Dialog first = show("/b.fsx");
 		gate.countDown();
 		waitForDownloads();
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(first.isShowing()); // no cancel left to press, which would stop every later <video>
 
 		files.put("/a.fsx", PLAY);
 		AlertDialog wait = (AlertDialog) show("/a.fsx");

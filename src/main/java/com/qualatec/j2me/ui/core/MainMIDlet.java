@@ -350,6 +350,9 @@ public abstract class MainMIDlet extends Activity
               defaultInstance.startActivity(myIntent);
               MainMIDlet.this.m_Dialog.dismiss();
             }
+          } else {
+            // No intent: the download started no player, so its wait dialog closes.
+            MainMIDlet.this.m_Dialog.dismiss();
           }
 
           break;
