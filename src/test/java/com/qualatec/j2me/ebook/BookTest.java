@@ -3,6 +3,7 @@ package com.qualatec.j2me.ebook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -285,5 +286,18 @@ public class BookTest {
 		ShadowLooper.idleMainLooper();
 		assertNull(canvas.book);
 		assertEquals(1, activity.viewGroup.getChildCount());
+	}
+
+	@Test
+	public void goingToAnotherScreenEndsTheBook() throws Exception {
+		tap(100, 400);
+		String src = "http://127.0.0.1:" + server.getAddress().getPort() + "/b.bin";
+		UiApi.forward(UiApi.instanceWidget("<screen id='bs2'><book id='book2' src='" + src + "'/></screen>", null));
+		ShadowLooper.idleMainLooper();
+		assertEquals("the page bar left with its book", 1, activity.viewGroup.getChildCount());
+		assertSame(canvas.getDesktop().getWidget("book2"), canvas.book);
+		UiApi.forward(UiApi.instanceWidget("<screen id='other'/>", null));
+		ShadowLooper.idleMainLooper();
+		assertNull(canvas.book);
 	}
 }

@@ -231,7 +231,9 @@ public abstract class MainMIDlet extends Activity
         // bar, page bar and brightness bar.
         case 10:
           MainMIDlet.this.canvas.resetMulitiTouch();
-          MainMIDlet.this.canvas.book = null;
+          // A book on the next screen has already announced itself: only the leaving one is dropped.
+          if (MainMIDlet.this.canvas.book == msg.obj)
+            MainMIDlet.this.canvas.book = null;
           if (MainMIDlet.waitbar_layout != null) {
             MainMIDlet.defaultInstance.viewGroup.removeView(MainMIDlet.waitbar_layout);
             MainMIDlet.waitbar_layout = null;

@@ -100,6 +100,7 @@ public class Screen extends Widget {
 	}
 
 	protected void onRemoved(Widget parent) {
+		super.onRemoved(parent);
 		if (parent instanceof Desktop) ((Desktop) parent).childRemoved(this);
 	}
 

@@ -124,7 +124,9 @@ public class Widget {
 	protected void onAdded(Widget parent) {
 	}
 
+	/** The children leave with this widget: each gets its removal notice too. */
 	protected void onRemoved(Widget parent) {
+		for (Widget c = child; c != null; c = c.next) c.onRemoved(this);
 	}
 
 	protected void onChildAdded(Widget child) {
