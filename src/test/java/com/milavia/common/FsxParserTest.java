@@ -10,12 +10,14 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.milavia.config.MyEnvironment;
 import com.milavia.player.PlayItemInfo;
 
 /** .fsx rules, through the stand-in native loader (plain-text files). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // fun_funcore loads in one sandbox only
 public class FsxParserTest {
 	private FsxEntry parse(String text) throws Exception {
 		MyEnvironment.mPlayer = null; // loads fun_funcore, as the app's first use of MyEnvironment does

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.milavia.config.MyEnvironment;
 import com.milavia.config.Prefers;
@@ -26,6 +27,7 @@ import com.qualatec.j2me.R;
 
 /** The player screens with the stand-in native player (stubs/funcore). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // fun_funcore loads in one sandbox only
 public class ActPlayerTest {
 	private Application app;
 	private ActPlayer a;

@@ -13,10 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.milavia.config.MyEnvironment;
 import com.milavia.player.PlayItemInfo;
 import com.qualatec.j2me.M_meishimeikediyiqi.M_meishimeikediyiqi;
+import com.qualatec.j2me.R;
 import com.qualatec.j2me.ui.core.Ui;
 import com.qualatec.j2me.ui.core.UiApi;
 import com.qualatec.j2me.worker.Worker;
@@ -36,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +49,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /** A screen's <video> element: wait dialog, .fsx download from a local server, parse, ActPlayer. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h533dp-hdpi") // a 480x800 px device, as the surface
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // words measured as drawn; every test loading fun_funcore shares this mode
 public class VideoWidgetTest {
 	private static final String PLAY = "<FSX><Entry Action=\"Play\"><Title>Clip</Title><Url>rtsp://127.0.0.1/v.3gp</Url></Entry></FSX>";
 	private final Map<String, String> files = new ConcurrentHashMap<String, String>();
@@ -112,7 +119,7 @@ public class VideoWidgetTest {
 	}
 
 	@Test
-	public void videoElementStartsThePlayerWithTheEntry() throws Exception {
+	public void videoElementStartsThePlayerWhoseFullScreenBarFits() throws Exception {
 		files.put("/a.fsx", PLAY);
 		Dialog wait = show("/a.fsx");
 		gate.countDown();
@@ -123,6 +130,20 @@ public class VideoWidgetTest {
 		assertEquals("Clip", info.getTitle());
 		assertEquals("rtsp://127.0.0.1/v.3gp", info.getUrl());
 		assertFalse(wait.isShowing());
+
+		ActPlayer player = Robolectric.buildActivity(ActPlayer.class, intent).setup().get();
+		player.findViewById(R.id.btnFull).performClick();
+		ActFullplayer full = Robolectric.buildActivity(ActFullplayer.class, shadowOf(player).getNextStartedActivity()).setup().visible().get();
+		full.findViewById(R.id.surview).performClick(); // shows the bar
+		ShadowLooper.idleMainLooper();
+		ViewGroup bar = (ViewGroup) full.findViewById(R.id.btn_exitall).getParent();
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			View b = bar.getChildAt(i);
+			int w = b.getWidth();
+			b.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			assertTrue("button " + i + " is " + w + " of " + b.getMeasuredWidth() + " px", w >= b.getMeasuredWidth() && b.getRight() <= 480);
+		}
+		MyEnvironment.mPlayer.fvi_stop(); // ends the feed thread
 	}
 
 	@Test
