@@ -36,7 +36,8 @@ import java.util.List;
 
 /**
  * The UiApi calls a script makes, one test per job, on the started app (the app package's main
- * has shown home.xml). Actions are caught by a frame pushed over UiMainFrame.
+ * has shown home.xml). Actions are caught by a frame pushed over UiMainFrame. The demo screens
+ * come from the test resources, handed to the app as its zip resource.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,12 +48,20 @@ public class UiApiJobsTest {
 	private final List<String> messages = new ArrayList<String>();
 
 	@Before
-	public void start() {
+	public void start() throws Exception {
 		M_meishimeikediyiqi activity = Robolectric.buildActivity(M_meishimeikediyiqi.class).setup().get();
 		canvas = Ui.getCanvas();
 		SurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(canvas)).getFakeSurfaceHolder();
 		activity.surfaceChanged(holder, 1, 480, 800);
 		desktop = canvas.getDesktop();
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+		for (String name : new String[] { "xml/demo.xml", "xml/demomenu.xml", "css/demo.css" }) {
+			zip.putNextEntry(new java.util.zip.ZipEntry(name));
+			zip.write(getClass().getResourceAsStream("/" + name).readAllBytes());
+		}
+		zip.close();
+		com.qualatec.j2me.core.Api.makeZipResource(com.qualatec.j2me.Constants.ZIP_APP_LIB, bytes.toByteArray());
 		Ui.getFrameHandler().pushFrame(new Frame() {
 			public boolean onMessage(Object identifier, Object[] arguments) {
 				StringBuilder b = new StringBuilder(identifier.toString());
@@ -71,6 +80,7 @@ public class UiApiJobsTest {
 	public void stop() {
 		Worker.instance.stop();
 		Worker.instance.removeAllTasks();
+		com.qualatec.j2me.core.Api.clearZipResource();
 		Ui.cleanUp();
 		UiApi.removeAllStyles();
 	}
