@@ -271,6 +271,9 @@ public class ChoiceComboBox extends ScrollPane{
 			
 			this.layoutData.x=x;
 			this.layoutData.y=y;
+			// The list opens on its selected item (addPopup focuses the first only when none is),
+			// so the release of the fire key that opened it selects nothing else.
+			focusManager.requestFocus(selectedChoiceItem);
 			desktop.addPopup(this);
 			// This is set only after the popup is added, so onchange never fires for values set
 			// before the first show.

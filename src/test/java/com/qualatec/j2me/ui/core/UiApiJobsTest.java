@@ -252,6 +252,20 @@ public class UiApiJobsTest {
 	}
 
 	@Test
+	public void choiceOpenedByFireAndCancelledKeepsItsValue() {
+		UiApi.forward("demo.xml");
+		Widget fruit = (Widget) widget("fruit");
+		fruit.setAttribute("value", "2");
+		layout();
+		key(16);
+		layout();
+		key(256);
+		assertFalse(desktop.getTopPopup() instanceof ChoiceComboBox);
+		assertEquals("2", fruit.getAttribute("value"));
+		assertTrue(messages.isEmpty());
+	}
+
+	@Test
 	public void screenSwitchRunsItsCssTransition() throws Exception {
 		Integer next = UiApi.instanceWidget("<screen id='next' style='transition: slide(left); bg-color: #FF0000'/>", null);
 		UiApi.forward(next);
