@@ -253,26 +253,26 @@ public class Remark extends PopupBox
 
     public void paintImpl(KGraphics g)
     {
-    	// Nothing is painted until initPosition has placed the popup.
-    	if(this.isinit)
+    	// If the bind widget has moved or resized, or was not laid out yet when its bounds were
+    	// read (the first frame lays the popups out before the screen), re-read its bounds and
+    	// reposition instead of painting this frame; initPosition asks for the next one.
+    	if(bindX!=bindWidget.getDisplayX()||
+    		bindY!=bindWidget.getDisplayY()||
+    		bindW!=bindWidget.getWidth()||
+    	bindH!=bindWidget.getHeight())
     	{
-    		// If the bind widget has moved or resized, re-read its bounds and reposition instead
-    		// of painting this frame.
-    		if(bindX!=bindWidget.getDisplayX()||
-    			bindY!=bindWidget.getDisplayY()||
-    			bindW!=bindWidget.getWidth()||
-    		bindH!=bindWidget.getHeight())
-    		{
-    			initSizeParam();
-    			this.initPosition();
-    		}
-    		else if((slayoutdata.x+getWidth())>Ui.getCanvas().getDesktop().getWidth())
-    		{
-    			this.initPosition();
-    		}
-    		else
-    			super.paintImpl(g);
+    		initSizeParam();
+    		this.initPosition();
     	}
+    	// Nothing is painted until initPosition has placed the popup.
+    	else if(!this.isinit)
+    		return;
+    	else if((slayoutdata.x+getWidth())>Ui.getCanvas().getDesktop().getWidth())
+    	{
+    		this.initPosition();
+    	}
+    	else
+    		super.paintImpl(g);
     }
     
     protected void onRemoved(Widget parent)

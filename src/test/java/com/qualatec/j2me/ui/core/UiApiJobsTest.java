@@ -182,17 +182,18 @@ public class UiApiJobsTest {
 	}
 
 	@Test
-	public void remarkSitsUnderItsWidget() {
+	public void remarkShowsUnderItsWidgetWithItsScreen() throws Exception {
 		UiApi.loadCss("demo.css");
 		UiApi.forward("demo.xml");
-		// Remark reads its widget's bounds on one layout and places itself on the next
-		for (int i = 0; i < 3; i++) layout();
+		Widget label = (Widget) widget("label");
+		Widget tip = (Widget) widget("tip");
+		// no input: the frame loop alone places the tooltip and paints it (its padding is #FFFFE0)
+		for (int i = 0; i < 50 && canvas.getBuffer().getPixel(tip.getX() + 2, tip.getY() + 2) != 0xFFFFFFE0; i++) Thread.sleep(20);
 		synchronized (desktop) {
-			Widget label = (Widget) widget("label");
-			Widget tip = (Widget) widget("tip");
 			assertSame(tip, desktop.getTopPopup());
 			assertEquals(label.getDisplayX(), tip.getX());
 			assertEquals(label.getDisplayY() + label.getHeight(), tip.getY());
+			assertEquals(0xFFFFFFE0, canvas.getBuffer().getPixel(tip.getX() + 2, tip.getY() + 2));
 		}
 	}
 
