@@ -74,7 +74,8 @@ public class TextField extends Widget implements View.OnKeyListener {
 	}
 
 	public boolean processKeyEvent(byte type, int keyCode) {
-		if (type == 10 && keyCode == 16 && isEnabled()) {
+		// while another editor is open, MainMIDlet drops the request: the field is left enabled
+		if (type == 10 && keyCode == 16 && isEnabled() && !MainMIDlet.getDefault().hasEdit()) {
 			setEnabled(false);
 			sendMessage(getStartMessage());
 			return true;

@@ -101,4 +101,23 @@ public class InnerEditBoxTest {
 		assertTrue(canvas.isEnabled());
 		assertEquals(1, activity.viewGroup.getChildCount());
 	}
+
+	@Test
+	public void fieldTappedWhileAnotherEditsStaysUsable() {
+		M_meishimeikediyiqi activity = Robolectric.buildActivity(M_meishimeikediyiqi.class).setup().get();
+		UiCanvas canvas = Ui.getCanvas();
+		activity.surfaceChanged(((ShadowSurfaceView) Shadow.extract(canvas)).getFakeSurfaceHolder(), 1, 480, 800);
+		UiApi.forward(UiApi.instanceWidget("<screen id='s'><textfield id='one'/><textfield id='two' lines='2'/></screen>", null));
+		TextField two = (TextField) SysApi.getHandleObject(UiApi.findWidget("two"));
+		synchronized (canvas.getDesktop()) {
+			canvas.getDesktop().validate();
+		}
+
+		// a tap on the second field while the first one's editor is open is dropped
+		InnerEditBox edit = open(activity, R.id.edit);
+		canvas.processPointerEvent((byte) 21, two.getDisplayX() + 1, two.getDisplayY() + 1);
+		ShadowLooper.idleMainLooper();
+		key(edit, KeyEvent.KEYCODE_BACK);
+		assertTrue(two.isEnabled());
+	}
 }
