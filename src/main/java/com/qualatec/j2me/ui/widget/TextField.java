@@ -88,7 +88,7 @@ public class TextField extends Widget implements View.OnKeyListener {
 	}
 
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		boolean enter = keyCode == KeyEvent.KEYCODE_ENTER && mutiLines == 1;
+		boolean enter = keyCode == KeyEvent.KEYCODE_ENTER;
 		if ((enter || keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_UP) {
 			// enter commits (INNEREDIT_COMMIT runs the editor's backNotify); back leaves the text
 			if (enter) sendMessage(MainMIDlet.INNEREDIT_COMMIT);

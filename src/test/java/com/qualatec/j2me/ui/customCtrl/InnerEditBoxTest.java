@@ -103,7 +103,7 @@ public class InnerEditBoxTest {
 	}
 
 	@Test
-	public void fieldTappedWhileAnotherEditsStaysUsable() {
+	public void fieldTappedWhileAnotherEditsStaysUsableAndTwoLinesCommitOnEnter() {
 		M_meishimeikediyiqi activity = Robolectric.buildActivity(M_meishimeikediyiqi.class).setup().get();
 		UiCanvas canvas = Ui.getCanvas();
 		activity.surfaceChanged(((ShadowSurfaceView) Shadow.extract(canvas)).getFakeSurfaceHolder(), 1, 480, 800);
@@ -119,5 +119,13 @@ public class InnerEditBoxTest {
 		ShadowLooper.idleMainLooper();
 		key(edit, KeyEvent.KEYCODE_BACK);
 		assertTrue(two.isEnabled());
+
+		// the two-line field's editor commits on enter, as the one-line field's and the text area's do
+		canvas.processKeyEvent((byte) 10, 2);
+		edit = open(activity, R.id.edit);
+		edit.setText("two lines");
+		key(edit, KeyEvent.KEYCODE_ENTER);
+		assertEquals("two lines", two.text);
+		assertEquals(1, activity.viewGroup.getChildCount());
 	}
 }
