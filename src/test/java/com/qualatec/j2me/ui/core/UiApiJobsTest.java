@@ -36,7 +36,8 @@ import java.util.List;
 
 /**
  * The UiApi calls a script makes, one test per job, on the started app (the app package's main
- * has shown home.xml). Actions are caught by a frame pushed over UiMainFrame.
+ * has shown home.xml). Actions are caught by a frame pushed over UiMainFrame. The demo screens
+ * come from the test resources, handed to the app as its zip resource.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,12 +48,20 @@ public class UiApiJobsTest {
 	private final List<String> messages = new ArrayList<String>();
 
 	@Before
-	public void start() {
+	public void start() throws Exception {
 		M_meishimeikediyiqi activity = Robolectric.buildActivity(M_meishimeikediyiqi.class).setup().get();
 		canvas = Ui.getCanvas();
 		SurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(canvas)).getFakeSurfaceHolder();
 		activity.surfaceChanged(holder, 1, 480, 800);
 		desktop = canvas.getDesktop();
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+		for (String name : new String[] { "xml/demo.xml", "xml/demomenu.xml", "css/demo.css" }) {
+			zip.putNextEntry(new java.util.zip.ZipEntry(name));
+			zip.write(getClass().getResourceAsStream("/" + name).readAllBytes());
+		}
+		zip.close();
+		com.qualatec.j2me.core.Api.makeZipResource(com.qualatec.j2me.Constants.ZIP_APP_LIB, bytes.toByteArray());
 		Ui.getFrameHandler().pushFrame(new Frame() {
 			public boolean onMessage(Object identifier, Object[] arguments) {
 				StringBuilder b = new StringBuilder(identifier.toString());
@@ -71,6 +80,7 @@ public class UiApiJobsTest {
 	public void stop() {
 		Worker.instance.stop();
 		Worker.instance.removeAllTasks();
+		com.qualatec.j2me.core.Api.clearZipResource();
 		Ui.cleanUp();
 		UiApi.removeAllStyles();
 	}
@@ -172,17 +182,18 @@ public class UiApiJobsTest {
 	}
 
 	@Test
-	public void remarkSitsUnderItsWidget() {
+	public void remarkShowsUnderItsWidgetWithItsScreen() throws Exception {
 		UiApi.loadCss("demo.css");
 		UiApi.forward("demo.xml");
-		// Remark reads its widget's bounds on one layout and places itself on the next
-		for (int i = 0; i < 3; i++) layout();
+		Widget label = (Widget) widget("label");
+		Widget tip = (Widget) widget("tip");
+		// no input: the frame loop alone places the tooltip and paints it (its padding is #FFFFE0)
+		for (int i = 0; i < 50 && canvas.getBuffer().getPixel(tip.getX() + 2, tip.getY() + 2) != 0xFFFFFFE0; i++) Thread.sleep(20);
 		synchronized (desktop) {
-			Widget label = (Widget) widget("label");
-			Widget tip = (Widget) widget("tip");
 			assertSame(tip, desktop.getTopPopup());
 			assertEquals(label.getDisplayX(), tip.getX());
 			assertEquals(label.getDisplayY() + label.getHeight(), tip.getY());
+			assertEquals(0xFFFFFFE0, canvas.getBuffer().getPixel(tip.getX() + 2, tip.getY() + 2));
 		}
 	}
 
@@ -239,6 +250,20 @@ public class UiApiJobsTest {
 		assertTrue(((Widget) widget("row2")).isFocused());
 		key(16);
 		assertEquals("[fruitChanged 2, rowChosen 2]", messages.toString());
+	}
+
+	@Test
+	public void choiceOpenedByFireAndCancelledKeepsItsValue() {
+		UiApi.forward("demo.xml");
+		Widget fruit = (Widget) widget("fruit");
+		fruit.setAttribute("value", "2");
+		layout();
+		key(16);
+		layout();
+		key(256);
+		assertFalse(desktop.getTopPopup() instanceof ChoiceComboBox);
+		assertEquals("2", fruit.getAttribute("value"));
+		assertTrue(messages.isEmpty());
 	}
 
 	@Test

@@ -101,4 +101,31 @@ public class InnerEditBoxTest {
 		assertTrue(canvas.isEnabled());
 		assertEquals(1, activity.viewGroup.getChildCount());
 	}
+
+	@Test
+	public void fieldTappedWhileAnotherEditsStaysUsableAndTwoLinesCommitOnEnter() {
+		M_meishimeikediyiqi activity = Robolectric.buildActivity(M_meishimeikediyiqi.class).setup().get();
+		UiCanvas canvas = Ui.getCanvas();
+		activity.surfaceChanged(((ShadowSurfaceView) Shadow.extract(canvas)).getFakeSurfaceHolder(), 1, 480, 800);
+		UiApi.forward(UiApi.instanceWidget("<screen id='s'><textfield id='one'/><textfield id='two' lines='2'/></screen>", null));
+		TextField two = (TextField) SysApi.getHandleObject(UiApi.findWidget("two"));
+		synchronized (canvas.getDesktop()) {
+			canvas.getDesktop().validate();
+		}
+
+		// a tap on the second field while the first one's editor is open is dropped
+		InnerEditBox edit = open(activity, R.id.edit);
+		canvas.processPointerEvent((byte) 21, two.getDisplayX() + 1, two.getDisplayY() + 1);
+		ShadowLooper.idleMainLooper();
+		key(edit, KeyEvent.KEYCODE_BACK);
+		assertTrue(two.isEnabled());
+
+		// the two-line field's editor commits on enter, as the one-line field's and the text area's do
+		canvas.processKeyEvent((byte) 10, 2);
+		edit = open(activity, R.id.edit);
+		edit.setText("two lines");
+		key(edit, KeyEvent.KEYCODE_ENTER);
+		assertEquals("two lines", two.text);
+		assertEquals(1, activity.viewGroup.getChildCount());
+	}
 }
