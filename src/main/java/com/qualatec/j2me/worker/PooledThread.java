@@ -312,6 +312,9 @@ public class PooledThread extends Thread
 					{
 						currTask = null;
 					}
+					// A cancel's interrupt that hit no sleep (the task was busy in I/O) would
+					// otherwise throw at the next wait() and end this worker.
+					Thread.interrupted();
 					running = false;
 				}
 				else

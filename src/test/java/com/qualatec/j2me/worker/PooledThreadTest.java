@@ -2,6 +2,9 @@ package com.qualatec.j2me.worker;
 
 import static org.junit.Assert.*;
 
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,5 +32,36 @@ public class PooledThreadTest {
 		assertFalse(a.isPause() || b.isPause());
 		assertEquals(3, th.cancelTask("", true));
 		assertTrue(a.isCancel() && b.isCancel() && c.isCancel());
+	}
+
+	/** A cancel that finds its task busy in I/O (deaf to the interrupt) leaves the worker able to run the next task. */
+	@Test
+	public void workerRunsNextTaskAfterCancelOfBusyTask() throws Exception {
+		Semaphore started = new Semaphore(0), io = new Semaphore(0), ran = new Semaphore(0);
+		ThreadTask busy = new ThreadTask() {
+			public int run() {
+				started.release();
+				io.acquireUninterruptibly();
+				return 0;
+			}
+		};
+		busy.setId("busy");
+		PooledThread th = new PooledThread(ThreadPool.instance);
+		th.start();
+		th.putTask(busy);
+		th.startTasks();
+		assertTrue(started.tryAcquire(10, TimeUnit.SECONDS));
+		assertEquals(1, th.cancelTask("busy", false));
+		io.release();
+		for (int i = 0; i < 2000 && th.isRunning(); i++) Thread.sleep(5);
+		th.putTask(new ThreadTask() {
+			public int run() {
+				ran.release();
+				return 0;
+			}
+		});
+		th.startTasks();
+		assertTrue(ran.tryAcquire(10, TimeUnit.SECONDS));
+		th.kill();
 	}
 }
