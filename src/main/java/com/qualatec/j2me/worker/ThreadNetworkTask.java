@@ -91,8 +91,18 @@ public class ThreadNetworkTask extends ThreadTask
 						}
 					}
 				}.start();
-				NetworkResponse r = network.send(url, data, rangeStart, rangeLen, callBack);
-				if (!network.hasError())
+				NetworkResponse r;
+				boolean hasError;
+				long contentLen;
+				// The network is shared: its state is read under send's lock, before another request
+				// replaces it.
+				synchronized (network)
+				{
+					r = network.send(url, data, rangeStart, rangeLen, callBack);
+					hasError = network.hasError();
+					contentLen = network.getContentLen();
+				}
+				if (!hasError)
 				{
 					if(!downFail)
 					{
@@ -102,7 +112,7 @@ public class ThreadNetworkTask extends ThreadTask
 						}
 						// Example: content length 1000, rangeStart 600 and 400 bytes received
 						// gives 1000, so the download is finished.
-						isFinish = network.getContentLen() <= rangeStart;
+						isFinish = contentLen <= rangeStart;
 						if (!isCancel())
 						{
 							if (isFinish)

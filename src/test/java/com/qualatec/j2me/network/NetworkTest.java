@@ -127,6 +127,21 @@ public class NetworkTest {
 		assertEquals("hello", new String(bodies.get(0)));
 	}
 
+	/** Posts that overlap (more than the pool has threads) share one network: each ends with stage 4 and its own content. */
+	@Test
+	public void overlappingPostsEachEndWithTheirOwnContent() throws Exception {
+		Rec[] recs = new Rec[24];
+		for (int i = 0; i < recs.length; i++) {
+			recs[i] = new Rec();
+			Api.doPost("http://" + host + "/post", ("n" + i).getBytes(), SysApi.mallocHandle(recs[i]));
+		}
+		for (int i = 0; i < recs.length; i++) {
+			Rec rec = recs[i];
+			waitFor(() -> rec.contents.size() > 0);
+			assertEquals("got n" + i, new String(rec.contents.get(0)));
+		}
+	}
+
 	/** doDownload fetches range after range (206) until the whole body has arrived. */
 	@Test
 	public void rangedDownloadArrivesInPiecesAndCompletes() throws Exception {
