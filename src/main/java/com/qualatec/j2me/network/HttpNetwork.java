@@ -405,12 +405,11 @@ public final class HttpNetwork implements Network {
 				conn.setRequestProperty("Connection", "Keep-Alive");
 				
 				if (data != null) {
-				    // The body must be written before getInputStream(), which sends the request.
+				    // The body must be written before the reply is read, which sends the request.
 				    out = conn.getOutputStream();
 				    out.write(data);
 				}
 
-				in = conn.getInputStream();
 				long len = conn.getContentLength();
 				// The length is truncated to int and is -1 when the server gives none.
 				contentLen = (int)len;
@@ -476,6 +475,8 @@ public final class HttpNetwork implements Network {
 					continue;
 				}
 				
+				// Opened only past the status checks: it throws for 4xx and 5xx replies.
+				in = conn.getInputStream();
 				String mime = conn.getHeaderField("Content-Type");
 				if (mime == null){
 					mime = conn.getHeaderField("content-type");

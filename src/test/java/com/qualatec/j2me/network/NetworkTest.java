@@ -71,6 +71,7 @@ public class NetworkTest {
 		server.createContext("/big", ex -> {
 			String[] r = ex.getRequestHeaders().getFirst("Range").substring(6).split("-");
 			int from = Integer.parseInt(r[0]), to = Math.min(Integer.parseInt(r[1]), big.length - 1);
+			if (from >= big.length) { reply(ex, 416, new byte[0]); return; }
 			ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + big.length);
 			reply(ex, 206, Arrays.copyOfRange(big, from, to + 1));
 		});
@@ -140,6 +141,17 @@ public class NetworkTest {
 			waitFor(() -> rec.contents.size() > 0);
 			assertEquals("got n" + i, new String(rec.contents.get(0)));
 		}
+	}
+
+	/** HTTP error codes reach their branches: a 404 ends the request, a range past the end gives empty content. */
+	@Test
+	public void httpErrorCodesReachTheirBranches() {
+		NetworkResponse r = KNetworkClient.instance.doPost("http://" + host + "/missing");
+		assertEquals(404, r.getResponseCode());
+		assertEquals(NetworkResponse.NETWORK_PARAM_TYPE_END, r.getParamType());
+		r = KNetworkClient.instance.doPost("http://" + host + "/big", null, big.length);
+		assertEquals(416, r.getResponseCode());
+		assertEquals(0, r.getContent().length);
 	}
 
 	/** doDownload fetches range after range (206) until the whole body has arrived. */
