@@ -415,6 +415,7 @@ public final class HttpNetwork implements Network {
 				contentLen = (int)len;
 				int code = conn.getResponseCode();
 				response.setResponseCode(code);
+				response.setHeaders(conn);
 				
 				/**流已经开启,但是还没有读数据求得流的长度*/
 				if (callback != null){

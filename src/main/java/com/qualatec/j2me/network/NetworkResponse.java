@@ -1,6 +1,10 @@
 package com.qualatec.j2me.network;
 
+import java.net.HttpURLConnection;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * 来自网络的回应相应类
@@ -107,6 +111,10 @@ public final class NetworkResponse {
 	 */
 	private int code;
 	private String cookie;
+	/**
+	 * Headers of the HTTP reply; a name matches in any case, as HTTP names do.
+	 */
+	private Map headers = new TreeMap(String.CASE_INSENSITIVE_ORDER);
 
 	/**
 	 * 0 until a code is set; 10000 and above are client-side codes.
@@ -116,19 +124,29 @@ public final class NetworkResponse {
 	}
 
 	/**
-	 * Always null in this class, as are the header getters below.
+	 * Always null in this class; the header getters below give the HTTP reply's headers.
 	 */
 	public String convertResponseCode(int code) {
 		return null;
 	}
 
 	public String getHeaderField(String key) {
-		return null;
+		return (String) headers.get(key);
 	}
 
 	
 	public Enumeration getHeaderFieldEnumeration(){
-		return null;
+		return Collections.enumeration(headers.keySet());
+	}
+	
+	/**
+	 * Takes the headers of the reply that conn holds; field 0 may be the status line, with no name.
+	 */
+	void setHeaders(HttpURLConnection conn) {
+		headers.clear();
+		for (int i = 0; conn.getHeaderField(i) != null; i++) {
+			if (conn.getHeaderFieldKey(i) != null) headers.put(conn.getHeaderFieldKey(i), conn.getHeaderField(i));
+		}
 	}
 	
 	/**

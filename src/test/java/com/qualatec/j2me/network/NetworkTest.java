@@ -67,7 +67,7 @@ public class NetworkTest {
 		for (int i = 0; i < big.length; i++) big[i] = (byte) (i * 7);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
-		server.createContext("/post", ex -> { byte[] b = read(ex); bodies.add(b); reply(ex, 200, ("got " + new String(b)).getBytes()); });
+		server.createContext("/post", ex -> { byte[] b = read(ex); bodies.add(b); ex.getResponseHeaders().add("X-Echo", "yes"); reply(ex, 200, ("got " + new String(b)).getBytes()); });
 		server.createContext("/big", ex -> {
 			String[] r = ex.getRequestHeaders().getFirst("Range").substring(6).split("-");
 			int from = Integer.parseInt(r[0]), to = Math.min(Integer.parseInt(r[1]), big.length - 1);
@@ -126,6 +126,8 @@ public class NetworkTest {
 		assertEquals(9, r.getParam(NetworkResponse.NETWORK_PARAM_TOTAL));
 		assertEquals("got hello", new String(r.getContent()));
 		assertEquals("hello", new String(bodies.get(0)));
+		assertEquals("yes", r.getHeaderField("X-Echo"));
+		assertTrue(Collections.list(r.getHeaderFieldEnumeration()).toString().toLowerCase().contains("x-echo"));
 	}
 
 	/** Posts that overlap (more than the pool has threads) share one network: each ends with stage 4 and its own content. */
