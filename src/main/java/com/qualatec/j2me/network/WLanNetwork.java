@@ -35,12 +35,9 @@ public class WLanNetwork {
      */
     public static void getWifiConnectInfo() {
 
-        // Connection info is fetched on the first call only, so later SSID reads return that first
-        // snapshot.
-        if (wifiInfo == null) {
-            wifiInit();
-            wifiInfo = wifiManager.getConnectionInfo();
-        }
+        // Connection info is fetched on every call, so the SSID read is the network in use now.
+        wifiInit();
+        wifiInfo = wifiManager.getConnectionInfo();
     }
 
     private static void wifiInit() {
@@ -106,9 +103,9 @@ public class WLanNetwork {
     public static void SetWLanHotspot(String name) {
 
         // wifiConfigList is filled only by StartScan or ScanWLanHotSpot, so one of them must run
-        // first. name is compared exactly against the stored SSID.
+        // first. name is the scanned (plain) name; the stored SSID has it in quotes.
         for (int i = 0; i < wifiConfigList.size(); i++) {
-            if (wifiConfigList.get(i).SSID.equals(name)) {
+            if (wifiConfigList.get(i).SSID.equals("\"" + name + "\"")) {
                 wifiInit();
                 // true also disables the other configured networks.
                 wifiManager.enableNetwork(wifiConfigList.get(i).networkId, true);

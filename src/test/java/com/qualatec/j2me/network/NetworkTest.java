@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -250,6 +251,9 @@ public class NetworkTest {
 		a.SSID = "home";
 		b.SSID = "cafe";
 		shadowOf(wifi).setScanResults(Arrays.asList(a, b));
+		WifiConfiguration saved = new WifiConfiguration();
+		saved.SSID = "\"cafe\"";
+		int cafe = wifi.addNetwork(saved);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("home");
 		shadowOf(wifi).setConnectionInfo(info);
@@ -257,6 +261,14 @@ public class NetworkTest {
 		assertEquals(0, user("GetWLanPowerMode"));
 		assertEquals("home,cafe", user("ScanWLanHotSpot"));
 		assertTrue(((String) user("GetWLanConnectionMode")).contains("home"));
+
+		// the scanned name joins the saved network; the connected name follows the phone
+		user("SetWLanHotspot", "cafe");
+		assertEquals(cafe, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+		info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("cafe");
+		shadowOf(wifi).setConnectionInfo(info);
+		assertTrue(((String) user("GetWLanConnectionMode")).contains("cafe"));
 	}
 
 	// ---- helpers
