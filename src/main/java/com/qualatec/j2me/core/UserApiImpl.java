@@ -111,7 +111,7 @@ public class UserApiImpl implements UserApi {
             UserApiList.SetNetWorkType((String) param[0]);
         } else if ("SetIap".equals(method)) {
             UserApiList.SetIap();
-        } else if ("GetNetworkStaus".equals(method)) {
+        } else if ("GetNetworkStau".equals(method)) {
             return UserApiList.GetNetworkStaus();
         } else if ("GetNetworkIapList".equals(method)) {
             return UserApiList.GetNetworkIapList();

@@ -234,10 +234,10 @@ public class NetworkTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("cmwap", midlet.userAPN);
 		assertFalse(wifi.isWifiEnabled());
-		assertEquals("cmwap", user("GetNetworkStaus"));
+		assertEquals("cmwap", user("GetNetworkStau"));
 
 		user("SetNetworkIapName", "cmnet");
-		assertEquals("cmnet", user("GetNetworkStaus"));
+		assertEquals("cmnet", user("GetNetworkStau"));
 		assertEquals("cmnet", midlet.userAPN);
 		assertEquals("Lumen WAP@@@@cmwap####Lumen GPRS@@@@cmnet####", user("GetNetworkIapList"));
 	}
