@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -67,10 +68,11 @@ public class NetworkTest {
 		for (int i = 0; i < big.length; i++) big[i] = (byte) (i * 7);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
-		server.createContext("/post", ex -> { byte[] b = read(ex); bodies.add(b); reply(ex, 200, ("got " + new String(b)).getBytes()); });
+		server.createContext("/post", ex -> { byte[] b = read(ex); bodies.add(b); ex.getResponseHeaders().add("X-Echo", "yes"); reply(ex, 200, ("got " + new String(b)).getBytes()); });
 		server.createContext("/big", ex -> {
 			String[] r = ex.getRequestHeaders().getFirst("Range").substring(6).split("-");
 			int from = Integer.parseInt(r[0]), to = Math.min(Integer.parseInt(r[1]), big.length - 1);
+			if (from >= big.length) { reply(ex, 416, new byte[0]); return; }
 			ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + big.length);
 			reply(ex, 206, Arrays.copyOfRange(big, from, to + 1));
 		});
@@ -125,6 +127,34 @@ public class NetworkTest {
 		assertEquals(9, r.getParam(NetworkResponse.NETWORK_PARAM_TOTAL));
 		assertEquals("got hello", new String(r.getContent()));
 		assertEquals("hello", new String(bodies.get(0)));
+		assertEquals("yes", r.getHeaderField("X-Echo"));
+		assertTrue(Collections.list(r.getHeaderFieldEnumeration()).toString().toLowerCase().contains("x-echo"));
+	}
+
+	/** Posts that overlap (more than the pool has threads) share one network: each ends with stage 4 and its own content. */
+	@Test
+	public void overlappingPostsEachEndWithTheirOwnContent() throws Exception {
+		Rec[] recs = new Rec[24];
+		for (int i = 0; i < recs.length; i++) {
+			recs[i] = new Rec();
+			Api.doPost("http://" + host + "/post", ("n" + i).getBytes(), SysApi.mallocHandle(recs[i]));
+		}
+		for (int i = 0; i < recs.length; i++) {
+			Rec rec = recs[i];
+			waitFor(() -> rec.contents.size() > 0);
+			assertEquals("got n" + i, new String(rec.contents.get(0)));
+		}
+	}
+
+	/** HTTP error codes reach their branches: a 404 ends the request, a range past the end gives empty content. */
+	@Test
+	public void httpErrorCodesReachTheirBranches() {
+		NetworkResponse r = KNetworkClient.instance.doPost("http://" + host + "/missing");
+		assertEquals(404, r.getResponseCode());
+		assertEquals(NetworkResponse.NETWORK_PARAM_TYPE_END, r.getParamType());
+		r = KNetworkClient.instance.doPost("http://" + host + "/big", null, big.length);
+		assertEquals(416, r.getResponseCode());
+		assertEquals(0, r.getContent().length);
 	}
 
 	/** doDownload fetches range after range (206) until the whole body has arrived. */
@@ -204,10 +234,10 @@ public class NetworkTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("cmwap", midlet.userAPN);
 		assertFalse(wifi.isWifiEnabled());
-		assertEquals("cmwap", user("GetNetworkStaus"));
+		assertEquals("cmwap", user("GetNetworkStau"));
 
 		user("SetNetworkIapName", "cmnet");
-		assertEquals("cmnet", user("GetNetworkStaus"));
+		assertEquals("cmnet", user("GetNetworkStau"));
 		assertEquals("cmnet", midlet.userAPN);
 		assertEquals("Lumen WAP@@@@cmwap####Lumen GPRS@@@@cmnet####", user("GetNetworkIapList"));
 	}
@@ -221,6 +251,9 @@ public class NetworkTest {
 		a.SSID = "home";
 		b.SSID = "cafe";
 		shadowOf(wifi).setScanResults(Arrays.asList(a, b));
+		WifiConfiguration saved = new WifiConfiguration();
+		saved.SSID = "\"cafe\"";
+		int cafe = wifi.addNetwork(saved);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("home");
 		shadowOf(wifi).setConnectionInfo(info);
@@ -228,6 +261,14 @@ public class NetworkTest {
 		assertEquals(0, user("GetWLanPowerMode"));
 		assertEquals("home,cafe", user("ScanWLanHotSpot"));
 		assertTrue(((String) user("GetWLanConnectionMode")).contains("home"));
+
+		// the scanned name joins the saved network; the connected name follows the phone
+		user("SetWLanHotspot", "cafe");
+		assertEquals(cafe, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+		info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("cafe");
+		shadowOf(wifi).setConnectionInfo(info);
+		assertTrue(((String) user("GetWLanConnectionMode")).contains("cafe"));
 	}
 
 	// ---- helpers
