@@ -121,18 +121,18 @@ class SMethod implements Instructions
                     operandStack1.ints[top2++] =(   SPackage.pool.ints[cndex+1]);
                     break;
                 case 21: // iload
-                	tmp = (  code[cp++]);
+                	tmp = (  code[cp++]&0xff);
                 	cp2=(cp);
                 	operandStack1.ints[top2++] =(   localVals.ints[tmp]);
                 	break;
                 case 22: // lload
-                	tmp = (  code[cp++]);
+                	tmp = (  code[cp++]&0xff);
                 	cp2=(cp);
                 	operandStack1.ints[top2++] =(   localVals.ints[tmp]);
                 	operandStack1.ints[top2++] =(   localVals.ints[tmp+1]);
                 	break;
                 case 25: // aload
-                	tmp = (  code[cp++]);
+                	tmp = (  code[cp++]&0xff);
                 	cp2=(cp);
                 	operandStack1.copy(top2++,localVals,tmp);
                 	break;
@@ -186,18 +186,18 @@ class SMethod implements Instructions
                     operandStack1.ints[top2-1]=((short[])operandStack1.objs[top2-1])[tmp];
                     break;
                 case 54: // istore
-                	tmp = (  code[cp++]);
+                	tmp = (  code[cp++]&0xff);
                 	cp2=(cp);
                 	localVals.ints[tmp]=operandStack1.ints[--top2];
                 	break;
                 case 55: // lstore
-                	tmp = (  code[cp++]);
+                	tmp = (  code[cp++]&0xff);
                 	cp2=(cp);
                 	localVals.ints[tmp+1]=(operandStack1.ints[--top2]);
                 	localVals.ints[tmp]=(operandStack1.ints[--top2]);
                 	break;
                 case 58: // astore
-                	tmp = (  code[cp++]);
+                	tmp = (  code[cp++]&0xff);
                 	cp2=(cp);
                 	localVals.objs[tmp]=operandStack1.objs[--top2];
                 	break;
@@ -404,7 +404,7 @@ class SMethod implements Instructions
                      top2=top2-2;
                      break;
                 case 132: // iinc
-                	cndex=(  code[cp++]);
+                	cndex=(  code[cp++]&0xff);
                 	localVals.ints[cndex]+=code[cp++];
                 	cp2=(cp);
                 	break;
@@ -558,7 +558,7 @@ class SMethod implements Instructions
 					cp += (( code[cp  ]<<8)|(code[cp+1]&0xff))-1;
 					break;
 				case 169: // ret
-					cp2=(cp=(localVals.ints[(  code[cp]) ]));
+					cp2=(cp=(localVals.ints[(  code[cp]&0xff) ]));
 					break;
 				case 170: // tableswitch
 					cp2=(cp=tableswitch(cp,top2,operandStack1));
@@ -748,7 +748,38 @@ class SMethod implements Instructions
 				case 195: // monitorexit
 					top2--;
 					break;
-				case 196: // wide
+				case 196: // wide: the next opcode takes a two-byte local index
+					tmp = code[cp++]&0xff;
+					cndex=((( code[cp++]&0xff)<<8)|(code[cp++]&0xff));
+					switch(tmp){
+					case 21: // iload
+						operandStack1.ints[top2++] =(   localVals.ints[cndex]);
+						break;
+					case 22: // lload
+						operandStack1.ints[top2++] =(   localVals.ints[cndex]);
+						operandStack1.ints[top2++] =(   localVals.ints[cndex+1]);
+						break;
+					case 25: // aload
+						operandStack1.copy(top2++,localVals,cndex);
+						break;
+					case 54: // istore
+						localVals.ints[cndex]=operandStack1.ints[--top2];
+						break;
+					case 55: // lstore
+						localVals.ints[cndex+1]=(operandStack1.ints[--top2]);
+						localVals.ints[cndex]=(operandStack1.ints[--top2]);
+						break;
+					case 58: // astore
+						localVals.objs[cndex]=operandStack1.objs[--top2];
+						break;
+					case 132: // iinc
+						localVals.ints[cndex]+=(( code[cp++]<<8)|(code[cp++]&0xff));
+						break;
+					case 169: // ret
+						cp=(localVals.ints[cndex]);
+						break;
+					}
+					cp2=(cp);
 					break;
 				case 197: // multianewarray
 					break;

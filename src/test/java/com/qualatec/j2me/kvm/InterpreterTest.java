@@ -78,6 +78,17 @@ public class InterpreterTest {
 	}
 
 	@Test
+	public void wideAndHighLocalIndicesReachTheirSlots() {
+		PackageBuilder p = new PackageBuilder();
+		// x300 = 300; x300 += 1000; x298..299 = 1L; x200 = 7; return x300 + (int) x298 + x200  (196 wide, 132 iinc)
+		p.function("i", "()I", 301, 4, p.code().iconst(300).op(196, 54).u2(300).op(196, 132).u2(300).u2(1000)
+				.op(LCONST_1).op(196, 55).u2(298).iconst(7).istore(200).op(196, 21).u2(300).op(196, 22).u2(298)
+				.op(L2I, IADD).iload(200).op(IADD, IRETURN));
+		p.load();
+		assertEquals(1308, KVM.executeIntMethod("i", null));
+	}
+
+	@Test
 	public void longArgumentsWithLowBit31KeepTheirValue() {
 		PackageBuilder p = new PackageBuilder();
 		long v = 0x80000000L;
