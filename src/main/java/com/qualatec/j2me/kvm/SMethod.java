@@ -743,6 +743,8 @@ class SMethod implements Instructions
 				case 193: // instanceof
 					cndex=(( code[cp++]<<8)|(code[cp++]&0xff));
 					cp2 =(cp);
+					// the class is not checked, as in checkcast: only null is no instance
+					operandStack1.ints[top2-1]=(operandStack1.objs[top2-1]!=null ? 1 : 0);
 					break;
 				case 194: // monitorenter
 				case 195: // monitorexit

@@ -89,6 +89,14 @@ public class InterpreterTest {
 	}
 
 	@Test
+	public void instanceofPushesAnIntResult() {
+		PackageBuilder p = new PackageBuilder();
+		assertEquals(0, runInt(p, p.code().op(ICONST_1, POP, ACONST_NULL).op(193).u2(10000)));
+		p = new PackageBuilder();
+		assertEquals(1, runInt(p, p.code().ldc(p.str("s")).op(193).u2(10000)));
+	}
+
+	@Test
 	public void longArgumentsWithLowBit31KeepTheirValue() {
 		PackageBuilder p = new PackageBuilder();
 		long v = 0x80000000L;
