@@ -27,13 +27,14 @@ public final class KVM {
 
 	/**
 	 * Both streams are closed here, because initPackage is called with open=false. initPackage
-	 * logs its own load failures and returns false rather than throwing.
+	 * logs its own load failures and returns false, which is thrown here as a RuntimeException.
 	 */
 	public synchronized final static void initKVM(InputStream is) {
 		DataInputStream dis = null;
 		try {
 			dis = new DataInputStream(is);
-			SPackage.initPackage(dis, false);
+			if (!SPackage.initPackage(dis, false))
+				throw new RuntimeException("code package not loaded");
 		} catch (Exception ex) {
 			throw new RuntimeException(ex.getMessage());
 		} finally {

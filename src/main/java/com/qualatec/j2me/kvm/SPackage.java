@@ -234,11 +234,8 @@ final class SPackage {
 
 	static Object getObject(SMethod m) throws Throwable {
 		Object o = null;
-		try {
-			SValue s = m.call(null, 0, 0);
-			o = s.objValue;
-		} catch (Throwable e) {
-		}
+		SValue s = m.call(null, 0, 0);
+		o = s.objValue;
 		return o;
 	}
 
