@@ -17,7 +17,8 @@ public final class SysApi {
   }
 
   /**
-   * Maps an Integer handle, which is the object's hashCode, to the object.
+   * Maps an Integer handle, the object's hashCode or a number just after it (see mallocHandle), to
+   * the object.
    */
   private static final Hashtable handle = new Hashtable();// <Integer,Object>
 
@@ -53,12 +54,16 @@ public final class SysApi {
   /**
    * 分配Handle对象
    */
-  public static final Integer mallocHandle(Object object) {
+  public static final synchronized Integer mallocHandle(Object object) {
     Integer result = null;
     if (object != null) {
-      // Handles are hashCodes. The same object always gets the same handle, and an object whose
-      // hashCode equals an existing key replaces that entry.
-      result = new Integer(object.hashCode());
+      // A handle is the object's hashCode or, when another object holds that number, the next
+      // number that is free or holds this object, so objects with equal hashCodes get their own.
+      int key = object.hashCode();
+      while (handle.containsKey(new Integer(key)) && handle.get(new Integer(key)) != object) {
+        key++;
+      }
+      result = new Integer(key);
       handle.put(result, object);
     }
     return result;

@@ -63,6 +63,13 @@ public class ScriptApiTest {
 		assertArrayEquals(new Object[] { "fixed", "run" }, (Object[]) Api.getVar("got"));
 		call(A + "freeHandle_Integer_V", ref(h));
 		assertNull(SysApi.getHandleObject(h));
+		// two empty tables share a hashCode: each keeps its own handle, and freeing one keeps the other
+		Hashtable<Object, Object> t1 = new Hashtable<>(), t2 = new Hashtable<>();
+		Integer h1 = SysApi.mallocHandle(t1), h2 = SysApi.mallocHandle(t2);
+		assertSame(t1, SysApi.getHandleObject(h1));
+		call(A + "freeHandle_Integer_V", ref(h2));
+		assertSame(t1, SysApi.getHandleObject(h1));
+		call(A + "freeHandle_Integer_V", ref(h1));
 		assertEquals(String.class, call(A + "classForName_String_Class", "java.lang.String"));
 		assertNull(call(A + "invoke_ObjectStringAObject_Object", "o", "m", new Object[0]));
 		// invoke calls the object's method, or a class's static one, with handles resolved
