@@ -244,15 +244,20 @@ public class PIMInfo {
 						Cursor pcur = Ui.getCanvas().getInitializer().getMIDlet().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 								ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + Long.toString(id), null, null);
 						final int TAG = ':';
-						// Existing numbers are overwritten in cursor order by list position.
-						// Numbers are never added or removed here, and a shorter list stops the
-						// loop early.
+						// Each existing number is overwritten by the list field of its slot, as
+						// getContactList places it: home, mobile (or a SIM number), work, then
+						// "other" numbers in order. Numbers are never added or removed here, and a
+						// number whose slot is past the list's end, or that has no slot, is kept.
 						String[ ] list = parsePhoneList(phoneList, TAG);
-						int j = 0;
+						int other = 3;
 						while (pcur.moveToNext()) {
-							if (j >= list.length) {
+							String phone_type = pcur.getString(pcur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+							int j = PHONE_TYPE_HOME.equals(phone_type) ? 0 : PHONE_TYPE_MOBILE.equals(phone_type) ? 1
+									: PHONE_TYPE_WORK.equals(phone_type) ? 2 : PHONE_TYPE_OTHER.equals(phone_type) ? other++
+									: "SIM".equalsIgnoreCase(pcur.getString(pcur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL))) ? 1 : -1;
+							if (j < 0 || j >= list.length) {
 								Api.info("updatePhoneBook error : j=" + j + "list.length=" + list.length);
-								break;
+								continue;
 							}
 							String oldNumber = pcur.getString(pcur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 							// Only numbers that changed are written back.
@@ -263,7 +268,6 @@ public class PIMInfo {
 								values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, list[j]);
 								Ui.getCanvas().getInitializer().getMIDlet().getContentResolver().update(uri, values, null, null);
 							}
-							j++;
 						}
 						pcur.close();
 						break;
