@@ -662,8 +662,8 @@ public class Api
     }
     /**
      * "http" opens the URL in a viewer and "tel" places a call; both branches start an activity
-     * and then return false. Any other non-empty type is passed to the "Document" user api, whose
-     * result must be a Boolean.
+     * and then return false. Any other non-empty type is passed to the "Document" user api, and
+     * only its result Boolean.TRUE gives true.
      */
     public final static boolean OpenDocument(String url,String documentType)
     {
@@ -682,7 +682,7 @@ public class Api
        }
         else if(url != null && url.trim().length() > 0 && documentType != null && documentType.length() > 0)
         {
-            return (Boolean) invokeApi("Document.OpenDocument", new Object[] { url, documentType });
+            return Boolean.TRUE.equals(invokeApi("Document.OpenDocument", new Object[] { url, documentType }));
         }
         return false;
     }
@@ -820,7 +820,8 @@ public class Api
             String key = method.substring(0, i);
             String value = method.substring(i + 1);
             UserApi api = (UserApi) userApi.get(key);
-            return api.invoke(value, args);
+            // A name whose user api is not registered, or failed to load, gives null.
+            return api == null ? null : api.invoke(value, args);
         }
         return null;
     }
