@@ -32,6 +32,11 @@ public class PlaySound implements MediaPlayer.OnCompletionListener {
       } catch (Exception ex) {
         System.out.print(ex.toString());
       }
+      if (bt == null) {
+        // A sound that cannot be read leaves no player, as a failed load below does.
+        Api.error("Init sound:" + soundFile + " cannot be read");
+        return;
+      }
       soundStream = new ByteArrayInputStream(bt);
       String typeName = null;
       // The suffix only names the temporary file. The case codes are the ones getMusicType
@@ -71,6 +76,7 @@ public class PlaySound implements MediaPlayer.OnCompletionListener {
         pbWk = new byte[soundStream.available()];
         soundStream.read(pbWk);
         fos.write(pbWk, 0, pbWk.length);
+        fos.close();
         m_player = new MediaPlayer();
         m_player.setOnCompletionListener(this);
         m_player.reset();
@@ -116,7 +122,7 @@ public class PlaySound implements MediaPlayer.OnCompletionListener {
   public void setSoundVolume(int bSoundVolume) {
     m_nSoundVolume = bSoundVolume;
     if (m_player != null) {
-      m_player.setVolume(0, m_nSoundVolume);
+      m_player.setVolume(m_nSoundVolume, m_nSoundVolume);
     }
   }
 
