@@ -10,11 +10,13 @@ import com.qualatec.j2me.crypto.Base64;
 import com.qualatec.j2me.crypto.MD5Digest;
 import com.qualatec.j2me.network.APNOpera;
 import com.qualatec.j2me.network.KNetworkClient;
+import com.qualatec.j2me.network.NetworkResponse;
 import com.qualatec.j2me.ui.core.Ui;
 import com.qualatec.j2me.worker.ThreadNetworkTask;
 import com.qualatec.j2me.worker.ThreadPool;
 import com.qualatec.j2me.worker.ThreadUploadTask;
 
+import java.math.BigDecimal;
 import java.util.Hashtable;
 
 /**
@@ -77,8 +79,8 @@ public class UserApiList {
         // A handle that does not resolve to a CallBack becomes null, and the task then runs
         // without a callback.
         Object callback = SysApi.getHandleObject(callBack);
-        // Failures in checkNetwork or in submitting the task are printed and swallowed, so the
-        // caller gets no signal that the download never started.
+        // A failure in checkNetwork or in submitting the task is printed and reported to the
+        // callback as a failed connection.
         try {
             KNetworkClient.instance.checkNetwork();
             ThreadPool.instance.processTask(new ThreadNetworkTask(aId, KNetworkClient.instance.getNetwork(),
@@ -86,6 +88,22 @@ public class UserApiList {
                     callback instanceof CallBack ? (CallBack) callback : null));
         } catch (Exception e) {
             e.printStackTrace();
+            callStartFail(callback);
+        }
+    }
+
+    /**
+     * Tells the callback that a download or upload never started, as HttpNetwork reports a
+     * connection that failed: stage END, connection flag 0, network type other (3) and the
+     * client-side error code.
+     */
+    private static void callStartFail(Object callback) {
+        if (callback instanceof CallBack) {
+            NetworkResponse r = new NetworkResponse();
+            r.setParamType(NetworkResponse.NETWORK_PARAM_TYPE_END);
+            r.setParam(NetworkResponse.NETWORK_PARAM_STATUS, 3);
+            r.setResponseCode(KNetworkClient.USER_RESPONSE_CODE);
+            ((CallBack) callback).call(new Object[] { r });
         }
     }
 
@@ -94,7 +112,7 @@ public class UserApiList {
                                 int rangeStart, int rangeLen, int sleepTime, Integer callBack) {
         Object callback = SysApi.getHandleObject(callBack);
 
-        // As in doDownload, a failure to start the upload is only printed.
+        // As in doDownload, a failure to start the upload is printed and reported to the callback.
         try {
             KNetworkClient.instance.checkNetwork();
             ThreadPool.instance.processTask(new ThreadUploadTask(aId, KNetworkClient.instance.getNetwork(),
@@ -102,6 +120,7 @@ public class UserApiList {
                     callback instanceof CallBack ? (CallBack) callback : null));
         } catch (Exception e) {
             e.printStackTrace();
+            callStartFail(callback);
         }
     }
 
@@ -183,6 +202,11 @@ public class UserApiList {
      */
     public final static String round(String num, int decimals) {
         String s;
+        // Exponent notation, as the float formatter prints values below 0.001 or from ten million,
+        // is written out in plain digits first: "1.0E-4" becomes "0.00010".
+        if (num.indexOf('E') >= 0) {
+            num = new BigDecimal(num).toPlainString();
+        }
         int dec = num.indexOf(".");
         if (dec < 0) {
             s = num;
