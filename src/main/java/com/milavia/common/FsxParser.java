@@ -23,7 +23,8 @@ public class FsxParser {
 
 	private void parseXml(String fsxPath) {
 		byte[] byteDecode = null;
-		// Runs once; each break skips the remaining steps and leaves the field unassigned.
+		fsxEntry = null;
+		// Runs once; each break skips the remaining steps and leaves the field null.
 		do {
 			FuncoreHelper helper = new FuncoreHelper();
 			byteDecode = helper.fsxLoad(fsxPath);

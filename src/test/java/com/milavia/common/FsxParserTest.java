@@ -19,6 +19,8 @@ import com.milavia.player.PlayItemInfo;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // fun_funcore loads in one sandbox only
 public class FsxParserTest {
+	private final FsxParser parser = new FsxParser();
+
 	private FsxEntry parse(String text) throws Exception {
 		MyEnvironment.mPlayer = null; // loads fun_funcore, as the app's first use of MyEnvironment does
 		File f = File.createTempFile("tmp", ".fsx");
@@ -26,7 +28,7 @@ public class FsxParserTest {
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(text.getBytes("UTF-8"));
 		out.close();
-		return new FsxParser().parseFsxEntry(f.getPath());
+		return parser.parseFsxEntry(f.getPath());
 	}
 
 	@Test
@@ -46,9 +48,9 @@ public class FsxParserTest {
 				+ "<Url>http://127.0.0.1/x</Url><Report>r</Report></Entry></FSX>");
 		assertTrue(down instanceof FsxDownloadEntry);
 		assertEquals(FsxEntry.ActionType.ACT_DOWNLOAD, down.getActionType());
+		assertNull(parser.parseFsxEntry("/nonexistent/a.fsx")); // nothing left from the file before
 		assertNull(parse("<FSX><Entry Action=\"Fee\"><Url>http://127.0.0.1/x</Url></Entry></FSX>"));
 		assertNull(parse("<FSX><Entry><Url>http://127.0.0.1/x</Url></Entry></FSX>"));
 		assertNull(parse("<FSX><Entry Action=\"Play\"><Url>http://127.0.0.1/x</Url></Entry>")); // no </FSX>
-		assertNull(new FsxParser().parseFsxEntry("/nonexistent/a.fsx"));
 	}
 }
