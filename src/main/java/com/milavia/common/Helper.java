@@ -107,12 +107,13 @@ public class Helper {
 			return ans;
 		}
 
-		int start = url.lastIndexOf("/");
-		int end = url.lastIndexOf("?");
+		int end = url.indexOf("?");
 
 		if (end == -1) {
 			end = url.length();
 		}
+		// The last slash before the query, which may hold slashes of its own.
+		int start = url.lastIndexOf("/", end);
 
 		ans = url.substring(start + 1, end);
 
@@ -136,12 +137,12 @@ public class Helper {
 			return ans;
 		}
 
-		int start = url.lastIndexOf("/");
-		int end = url.lastIndexOf("?");
+		int end = url.indexOf("?");
 
 		if (end == -1) {
 			end = url.length();
 		}
+		int start = url.lastIndexOf("/", end);
 
 		ans = url.substring(start + 1, end);
 

@@ -35,13 +35,13 @@ public class HttpClientManager {
 	
 	Header m_headerContentType;
 	
-	boolean m_bOkComplete;
-	boolean m_bRequestStop;
+	volatile boolean m_bOkComplete;
+	volatile boolean m_bRequestStop;
 	long m_lConetnLen;
 	long m_lRecevLen;
 	int m_nErr;
 	URI m_uriRecdirect;
-	boolean m_bActive;
+	volatile boolean m_bActive;
 	
 	/**
 	 * Wraps the default handler only to record each redirect target. getRedirectUrl then returns
@@ -176,7 +176,7 @@ public class HttpClientManager {
 				lFrom = file.length();
 			}
 			if (lFrom > 0) {
-				if(lTotal >= lFrom) {
+				if(lTotal > lFrom) {
 					StringBuilder sBuilder = new StringBuilder();
 					sBuilder.append("bytes=").append(lFrom).append("-").append(lTotal);
 					httpGet.addHeader("Range", sBuilder.toString());
@@ -211,6 +211,11 @@ public class HttpClientManager {
 				return false;
 			}
 
+			// A server that ignores Range answers 200 with the whole body, which replaces the file.
+			if (response.getStatusLine().getStatusCode() != 206) {
+				lFrom = 0;
+				bBreakTransfer = false;
+			}
 			File destFile = new File(destPath);
 			if (!destFile.exists()) {
 				destFile.createNewFile();

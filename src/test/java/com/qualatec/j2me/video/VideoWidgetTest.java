@@ -16,6 +16,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.milavia.common.HttpClientManager;
 import com.milavia.config.MyEnvironment;
 import com.milavia.player.PlayItemInfo;
 import com.qualatec.j2me.M_meishimeikediyiqi.M_meishimeikediyiqi;
@@ -25,7 +26,10 @@ import com.qualatec.j2me.ui.core.UiApi;
 import com.qualatec.j2me.worker.Worker;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.Map;
@@ -164,5 +168,28 @@ public class VideoWidgetTest {
 		waitForDownloads();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertFalse(activity.bCancel); // the next <video> downloads again
+	}
+
+	@Test
+	public void aQueryWithASlashStillPlays() throws Exception {
+		files.put("/a.fsx", PLAY);
+		show("/a.fsx?from=/list");
+		gate.countDown();
+		waitForDownloads();
+		assertEquals(ActPlayer.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aResumeAnsweredWholeReplacesThePart() throws Exception {
+		files.put("/a.fsx", PLAY);
+		File part = new File(activity.getFilesDir(), "part.fsx");
+		FileOutputStream out = new FileOutputStream(part);
+		out.write("<FSX>".getBytes("UTF-8"));
+		out.close();
+		HttpClientManager http = new HttpClientManager();
+		// this server ignores Range and answers 200 with the whole file
+		assertTrue(http.download("http://127.0.0.1:" + server.getAddress().getPort() + "/a.fsx", part.getPath(), true, PLAY.length()));
+		assertEquals(PLAY, new String(Files.readAllBytes(part.toPath()), "UTF-8"));
+		assertEquals(PLAY.length(), http.getContentLenth());
 	}
 }
