@@ -239,11 +239,11 @@ class CSDL implements Runnable, CSDef {
 					nLen = conn.getContentLength();
 					in = conn.getInputStream();
 					if (m_fReadFirst) {
-						m_fReadFirst = false;
 						if (m_nAllDataLen == null) {
 							DataInputStream dis = new DataInputStream(in);
 							m_nAllDataLen = readDataLengths(dis);
 						}
+						m_fReadFirst = false;
 						nLen = m_nAllDataLen[0];
 					}
 
@@ -306,11 +306,11 @@ class CSDL implements Runnable, CSDef {
 					}
 
 					if (m_fReadFirst) {
-						m_fReadFirst = false;
 						if (m_nAllDataLen == null) {
 							DataInputStream dis = new DataInputStream(in);
 							m_nAllDataLen = readDataLengths(dis);
 						}
+						m_fReadFirst = false;
 						nLen = m_nAllDataLen[0];
 					} else {
 						nLen = m_nReqEnd - m_nReqStart + 1;
@@ -352,7 +352,8 @@ class CSDL implements Runnable, CSDef {
 							}
 						}
 					} else {
-						return -4;
+						// the catch below closes the asset, which would otherwise refuse every later download
+						throw new Exception();
 					}
 				}
 

@@ -60,6 +60,8 @@ public class BookTest {
 	private HttpServer server;
 	/** Page requests wait for a permit. */
 	private final Semaphore pages = new Semaphore(1000);
+	/** The next answer to the first request is cut after 2 bytes. */
+	private volatile boolean cut = false;
 	private M_meishimeikediyiqi activity;
 	private UiCanvas canvas;
 	private Widget book;
@@ -72,6 +74,10 @@ public class BookTest {
 			String[] r = ex.getRequestHeaders().getFirst("RANGE").substring(6).split("-");
 			int from = Integer.parseInt(r[0]), to = Math.min(Integer.parseInt(r[1]), file.length - 1);
 			if (from > 0) pages.acquireUninterruptibly();
+			if (from == 0 && cut) {
+				cut = false;
+				to = 1;
+			}
 			ex.sendResponseHeaders(206, to - from + 1);
 			try (OutputStream o = ex.getResponseBody()) {
 				o.write(file, from, to - from + 1);
@@ -299,5 +305,15 @@ public class BookTest {
 		UiApi.forward(UiApi.instanceWidget("<screen id='other'/>", null));
 		ShadowLooper.idleMainLooper();
 		assertNull(canvas.book);
+	}
+
+	@Test
+	public void aCutLengthTableIsReadAgain() throws Exception {
+		cut = true;
+		String src = "http://127.0.0.1:" + server.getAddress().getPort() + "/b.bin";
+		UiApi.forward(UiApi.instanceWidget("<screen id='bs2'><book id='book2' src='" + src + "'/></screen>", null));
+		ShadowLooper.idleMainLooper();
+		until(() -> "1".equals(canvas.book.getAttribute("currpage")));
+		assertFalse(cut);
 	}
 }
