@@ -48,12 +48,12 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     	 * into a frame count for the notification period.
     	 */
     	int m_nSampleBytes = 2;
-    	int m_nAudioBlcokUsed = 0;
-    	int m_nAudioBlockCur = 0;
+    	volatile int m_nAudioBlcokUsed = 0;
+    	volatile int m_nAudioBlockCur = 0;
     	int mDataBufSize = 0;
     	int m_nAudioSampleAttr[] = new int[nSampleBlockCount];
     	boolean m_bFirstAudiotrackWrite = true;	
-    	boolean mInitedAttr = false;
+    	volatile boolean mInitedAttr = false;
     	int nVolume = 100;
     	
 		public void reset()
@@ -518,7 +518,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     	return m_playStatus;
     }
     
-    int m_playStatus = 0;
+    volatile int m_playStatus = 0;
     private void enterPlayerStatus(int nStatus)
     {
 		switch( nStatus )
@@ -598,7 +598,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     
     
     
-    boolean mStop = false;
+    volatile boolean mStop = false;
     
     private boolean prePlay()
     {
@@ -616,6 +616,8 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     	}
     	
     	m_playThread = new PlayThread(); 
+    	// Set before start, so that a stop or pause right after waits for the new thread.
+    	mPlayThreading = true;
     	m_playThread.start();
     	return true;
     }
@@ -631,7 +633,6 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 	    	@Override
 	    	public void run() 
 		    {
-	    		mPlayThreading = true;
 	    		try 
 	    		{
 					playAudioThread();
@@ -771,5 +772,5 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		this.playQuit();
 	}
 
-	boolean mPlayThreading = false;
+	volatile boolean mPlayThreading = false;
 }

@@ -107,12 +107,14 @@ public class PlaySliderView extends ImageView implements View.OnTouchListener
 	{
 		float x = event.getX();
 		// Maps touch x to 0..100. For example, x = 50 on a 200 px view gives 25, and values past
-		// the right edge are cut to 100.
+		// the left or right edge are cut to 0 or 100.
 		int progress = (int)(x*100/this.getWidth());
 		if(progress!=m_nProgress)
 		{
 			if (progress > 100)
 				progress = 100;
+			if (progress < 0)
+				progress = 0;
 			
 			boolean bRet = true;
 			if(mListener!=null)

@@ -97,8 +97,8 @@ public class ProgressView extends ImageView implements View.OnTouchListener
 	public boolean onTouch(View v, MotionEvent event)
 	{
 		float x = event.getX();
-		// Follows the touch whatever the listener returns.
-		m_nProgress = (int)(x*100/this.getWidth());
+		// Follows the touch whatever the listener returns, held to 0..100 past either edge.
+		m_nProgress = Math.max(0, Math.min(100, (int)(x*100/this.getWidth())));
 		if(m_listener!=null)
 			m_listener.onChange(m_nProgress);
 		this.invalidate();

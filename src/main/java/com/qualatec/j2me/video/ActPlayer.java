@@ -428,12 +428,14 @@ public class ActPlayer extends Activity implements View.OnClickListener
 				}
 				else
 				{
-					// Status 1 or 3 falls through with no action.
-					if (m_nstatus == 2)
+					// Status 1 or 3 falls through with no action. Asks the player: the cached
+					// status stays 0 until the first tick on a new screen.
+					int nStatus = m_player.getStatus();
+					if (nStatus == 2)
 					{
 						m_player.fvi_palyFromPause();
 					}
-					else if (m_nstatus == 0 && itemInfo != null)
+					else if (nStatus == 0 && itemInfo != null)
 					{
 						m_player.fvi_play(itemInfo);
 					}
