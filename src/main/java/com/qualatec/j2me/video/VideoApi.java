@@ -47,7 +47,7 @@ public class VideoApi
 		boolean bRet = false;
 		// Only URLs with the suffix "fsx" are accepted; any other URL leaves the stored one
 		// unchanged and returns false.
-		if (Helper.getUrlSuffix(url).equals("fsx"))
+		if ("fsx".equals(Helper.getUrlSuffix(url)))
 		{
 			m_url = url;
 			bRet = true;

@@ -192,4 +192,12 @@ public class VideoWidgetTest {
 		assertEquals(PLAY, new String(Files.readAllBytes(part.toPath()), "UTF-8"));
 		assertEquals(PLAY.length(), http.getContentLenth());
 	}
+
+	@Test
+	public void aSrcWithNoSuffixShowsTheScreenAndStartsNothing() {
+		UiApi.forward(UiApi.instanceWidget("<screen id='v'><video src='http://127.0.0.1/play?id=1'/></screen>", null));
+		ShadowLooper.idleMainLooper();
+		assertEquals("v", Ui.getCanvas().getDesktop().getCurrentScreen().getId());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
 }
