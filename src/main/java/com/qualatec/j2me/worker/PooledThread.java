@@ -150,14 +150,14 @@ public class PooledThread extends Thread
 						cn++;
 					}
 				}
-				if(cn > 0)
-				{
-					// This blocks until run() reaches wait(), because run() holds this monitor at
-					// all other times.
-					startTasks();
-				}
-				return cn;
 			}
+			if(cn > 0)
+			{
+				// This blocks until run() reaches wait(), because run() holds this monitor at
+				// all other times; so it waits outside the paused-list lock, which popTask() takes.
+				startTasks();
+			}
+			return cn;
 		}
 	}
 
@@ -282,6 +282,9 @@ public class PooledThread extends Thread
 								else
 								{
 									currTask = null;
+									// A cancel's interrupt that came while the task ran would cut
+									// short the next task's sleep and drop that task.
+									Thread.interrupted();
 								}
 							}
 							else
