@@ -54,10 +54,12 @@ public class ThreadNetworkTask extends ThreadTask
 		int sleep = 0;
 		if (network != null && callBack != null && url != null)
 		{
+			Thread watchdog = null;
 			try
 			{
-				// watchdog: fails the connection if it is still open after the timeout
-				new Thread()
+				// watchdog: fails the connection if it is still open after the timeout; it is
+				// stopped once this run's request has ended, so it does not act on a later request
+				watchdog = new Thread()
 				{
 					@Override
 					public void run()
@@ -85,12 +87,17 @@ public class ThreadNetworkTask extends ThreadTask
 								downFail = true;
 							}
 						}
+						catch (InterruptedException e)
+						{
+							// The request ended in time.
+						}
 						catch (Exception e)
 						{
 							KLogger.getLogger().printStackTrace(e);
 						}
 					}
-				}.start();
+				};
+				watchdog.start();
 				NetworkResponse r;
 				boolean hasError;
 				long contentLen;
@@ -136,6 +143,13 @@ public class ThreadNetworkTask extends ThreadTask
 			catch (Throwable e)
 			{
 				KLogger.getLogger().printStackTrace(e);
+			}
+			finally
+			{
+				if (watchdog != null)
+				{
+					watchdog.interrupt();
+				}
 			}
 			System.gc();
 			// After a caught exception sleepTime is unchanged, so the same range is retried after

@@ -25,6 +25,7 @@ import com.qualatec.j2me.ui.core.MainMIDlet;
 import com.qualatec.j2me.ui.core.Ui;
 import com.qualatec.j2me.worker.Worker;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import host.ApnProvider;
@@ -69,13 +70,15 @@ public class NetworkTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/post", ex -> { byte[] b = read(ex); bodies.add(b); ex.getResponseHeaders().add("X-Echo", "yes"); reply(ex, 200, ("got " + new String(b)).getBytes()); });
-		server.createContext("/big", ex -> {
+		HttpHandler ranged = ex -> {
 			String[] r = ex.getRequestHeaders().getFirst("Range").substring(6).split("-");
 			int from = Integer.parseInt(r[0]), to = Math.min(Integer.parseInt(r[1]), big.length - 1);
 			if (from >= big.length) { reply(ex, 416, new byte[0]); return; }
 			ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + big.length);
 			reply(ex, 206, Arrays.copyOfRange(big, from, to + 1));
-		});
+		};
+		server.createContext("/big", ranged);
+		server.createContext("/slowbig", ex -> { sleep(1200); ranged.handle(ex); });
 		server.createContext("/old", ex -> { ex.getResponseHeaders().add("Location", "http://" + host + "/new"); reply(ex, 308, new byte[0]); });
 		server.createContext("/new", ex -> reply(ex, 200, "moved".getBytes()));
 		server.createContext("/slow", ex -> { sleep(2500); reply(ex, 200, "late".getBytes()); });
@@ -166,6 +169,17 @@ public class NetworkTest {
 		assertEquals(Arrays.asList(10000, 10000, 5000), rec.pieces());
 		assertArrayEquals(big, rec.joined());
 		assertEquals(25000, rec.last.getParam(NetworkResponse.NETWORK_PARAM_TOTAL));
+	}
+
+	/** Ranges that each take most of the timeout: the first one's watchdog leaves the second one's request alone. */
+	@Test
+	public void slowRangesEachWithinTheTimeoutComplete() throws Exception {
+		user("changeNetWork", "cmnet", "2", host, "false");
+		Rec rec = new Rec();
+		user("doDownload", "slow", "http://" + host + "/slowbig", "0", "15000", "20", SysApi.mallocHandle(rec));
+		waitFor(() -> rec.total() >= big.length || rec.ends.contains(504));
+		assertEquals(Arrays.asList(206, 206), rec.ends);
+		assertArrayEquals(big, rec.joined());
 	}
 
 	/** doUpload sends the file chunk by chunk; the callback gets total and sent so far. */
