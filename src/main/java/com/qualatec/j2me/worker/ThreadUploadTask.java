@@ -98,7 +98,18 @@ public class ThreadUploadTask extends ThreadTask
 				if(data != null && dataKey != null && dataKey.length() > 0)
 				{
 					data.put(dataKey, readData);
-					NetworkResponse r = network.send(url, Api.encodeNetworkRequest(new Object[]{serverName,data}), -1, -1, callBack);
+					NetworkResponse r;
+					try
+					{
+						r = network.send(url, Api.encodeNetworkRequest(new Object[]{serverName,data}), -1, -1, callBack);
+					}
+					catch (Throwable e)
+					{
+						// The chunk was not sent: the next run sends it again, the last one too.
+						rangeStart -= readLen;
+						sleep = sleepTime;
+						throw e;
+					}
 					if (!isCancel())
 					{
 						if (isFinish)

@@ -23,6 +23,7 @@ import com.qualatec.j2me.kvm.KVM;
 import com.qualatec.j2me.kvm.PackageBuilder;
 import com.qualatec.j2me.ui.core.MainMIDlet;
 import com.qualatec.j2me.ui.core.Ui;
+import com.qualatec.j2me.worker.ThreadUploadTask;
 import com.qualatec.j2me.worker.Worker;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -195,6 +197,25 @@ public class NetworkTest {
 		waitFor(() -> rec.sent.contains(2500));
 		assertEquals(Arrays.asList(1000, 2000, 2500), rec.sent);
 		assertEquals(3, bodies.size());
+	}
+
+	/** A chunk whose send throws is sent again at the next run, the last chunk too. */
+	@Test
+	public void uploadSendsAgainTheChunkWhoseSendFailed() throws Exception {
+		File f = File.createTempFile("upload", ".bin");
+		byte[] body = Arrays.copyOf(big, 2500);
+		try (FileOutputStream o = new FileOutputStream(f)) { o.write(body); }
+		Hashtable<Object, Object> data = new Hashtable<Object, Object>();
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		int[] sends = {0};
+		Network net = (Network) Proxy.newProxyInstance(Network.class.getClassLoader(), new Class<?>[] {Network.class}, (p, m, a) -> {
+			if (++sends[0] == 3) throw new IOException("connection reset");
+			sent.write((byte[]) data.get("chunk"));
+			return new NetworkResponse();
+		});
+		ThreadUploadTask task = new ThreadUploadTask("up", net, f.getPath(), "http://" + host + "/post", "srv", data, "chunk", 0, 1000, 1, new Rec());
+		for (int i = 0; i < 10 && task.run() > 0; i++);
+		assertArrayEquals(body, sent.toByteArray());
 	}
 
 	/**
