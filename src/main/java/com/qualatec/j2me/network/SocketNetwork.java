@@ -85,7 +85,7 @@ final class SocketNetwork implements Network {
         // Returns null if any step throws; the failure is logged through Api.info.
         try {
             // 与服务端建立连接
-            sc = new Socket();
+            sc = createConnection(networkName, proxyAddress, timeOut, isNetJC);
             out = sc.getOutputStream();
             in = sc.getInputStream();
 
@@ -103,10 +103,11 @@ final class SocketNetwork implements Network {
             // 打开网络流服务器失败.
             Api.info("Open SocketConnection Stream error," + e.getMessage());
         } finally {
+            // Closing a stream closes the socket, so the streams are closed only when they are not kept.
             try {
-                if (out != null)
+                if (out != null && result == null)
                     out.close();
-                if (in != null)
+                if (in != null && result == null)
                     in.close();
             } catch (Throwable e) {
                 Api.error(e.getMessage());
@@ -184,11 +185,12 @@ final class SocketNetwork implements Network {
             } catch (Throwable e) {
                 Api.info("retryConnection SocketConnection error," + e.getMessage());
             } finally {
+                // As in getInstance, only streams that are not kept are closed.
                 try {
-                    if (out != null) {
+                    if (out != null && this._out != out) {
                         out.close();
                     }
-                    if (in != null) {
+                    if (in != null && this._in != in) {
                         in.close();
                     }
                 } catch (Throwable e) {

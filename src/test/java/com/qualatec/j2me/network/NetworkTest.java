@@ -37,7 +37,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -258,6 +262,20 @@ public class NetworkTest {
 		assertEquals(Integer.valueOf(504), rec.ends.get(0));
 	}
 
+	/** A socket network connects to its address and keeps the connection open, also when it connects anew. */
+	@Test
+	public void socketNetworkKeepsItsConnectionOpen() throws Throwable {
+		try (ServerSocket ss = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			ss.setSoTimeout(5000);
+			Network n = SocketNetwork.getInstance("cmnet", "127.0.0.1:" + ss.getLocalPort(), 30, true);
+			assertOpen(ss.accept());
+			n.close();
+			n.send("http://" + host + "/", null, -1, 0);
+			assertOpen(ss.accept());
+			n.close();
+		}
+	}
+
 	/** With a ready SIM the chooser appears; cmwap is recorded as the APN and Wi-Fi goes off. */
 	@Test
 	public void apnChooserRecordsCmwapAndTurnsWifiOff() {
@@ -371,6 +389,17 @@ public class NetworkTest {
 	static void waitFor(Cond c) throws InterruptedException {
 		for (int i = 0; i < 500 && !c.ok(); i++) Thread.sleep(20);
 		assertTrue("timed out", c.ok());
+	}
+
+	/** The peer has not closed: a read waits instead of seeing the end of the stream. */
+	static void assertOpen(Socket s) throws IOException {
+		s.setSoTimeout(300);
+		try {
+			assertTrue("closed by peer", s.getInputStream().read() >= 0);
+		} catch (SocketTimeoutException e) {
+		} finally {
+			s.close();
+		}
 	}
 
 	static byte[] read(HttpExchange ex) throws IOException {
