@@ -166,6 +166,7 @@ public class APNOpera {
     				break;
     			}
     		}
+    		cursor.close();
     	}
     	return id;
     }
@@ -179,6 +180,7 @@ public class APNOpera {
     		int idIdx = cursor.getColumnIndex(ID);
     		cursor.moveToFirst();
     		apn_Id = cursor.getShort(idIdx);	
+    		cursor.close();
     	}
     	return apn_Id;
     }
@@ -194,9 +196,13 @@ public class APNOpera {
         Cursor cursor = contentResolver.query(PREFERRED_APN_URI, new String[] {ID}, null, null, null);
 
         if (cursor != null) {
-            cursor.moveToFirst();
-            if (!cursor.isAfterLast()) {
-                return cursor.getLong(0);
+            try {
+                cursor.moveToFirst();
+                if (!cursor.isAfterLast()) {
+                    return cursor.getLong(0);
+                }
+            } finally {
+                cursor.close();
             }
         }
         return -1;

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -295,6 +297,18 @@ public class NetworkTest {
 		assertEquals("Lumen WAP@@@@cmwap####Lumen GPRS@@@@cmnet####", user("GetNetworkIapList"));
 	}
 
+	/** Reading the current APN closes the cursors it opens on the APN table. */
+	@Test
+	public void readingTheApnClosesItsCursors() {
+		Robolectric.setupContentProvider(CountingApnProvider.class, "telephony");
+		shadowOf((TelephonyManager) midlet.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+		user("SetNetworkIapName", "cmnet");
+		CountingApnProvider.cursors.clear();
+		assertEquals("cmnet", user("GetNetworkStau"));
+		assertEquals(2, CountingApnProvider.cursors.size());
+		for (Cursor c : CountingApnProvider.cursors) assertTrue(c.isClosed());
+	}
+
 	/** The Wi-Fi calls report what the Wi-Fi manager holds. */
 	@Test
 	public void wifiCallsReportShadowedState() throws Exception {
@@ -330,6 +344,18 @@ public class NetworkTest {
 	private void apnHost() {
 		Robolectric.setupContentProvider(ApnProvider.class, "telephony");
 		shadowOf((TelephonyManager) midlet.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+	}
+
+	/** The APN table stand-in, noting each cursor it hands out. */
+	public static class CountingApnProvider extends ApnProvider {
+		static final List<Cursor> cursors = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			Cursor c = super.query(uri, projection, selection, args, sort);
+			cursors.add(c);
+			return c;
+		}
 	}
 
 	static String userId() {
