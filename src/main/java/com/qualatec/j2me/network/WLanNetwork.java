@@ -103,8 +103,9 @@ public class WLanNetwork {
     public static void SetWLanHotspot(String name) {
 
         // wifiConfigList is filled only by StartScan or ScanWLanHotSpot, so one of them must run
-        // first. name is the scanned (plain) name; the stored SSID has it in quotes.
-        for (int i = 0; i < wifiConfigList.size(); i++) {
+        // first; it stays null before that and while Wi-Fi is off, and then nothing is joined.
+        // name is the scanned (plain) name; the stored SSID has it in quotes.
+        for (int i = 0; wifiConfigList != null && i < wifiConfigList.size(); i++) {
             if (wifiConfigList.get(i).SSID.equals("\"" + name + "\"")) {
                 wifiInit();
                 // true also disables the other configured networks.
