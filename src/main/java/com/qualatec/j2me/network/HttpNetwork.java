@@ -373,7 +373,7 @@ public final class HttpNetwork implements Network {
 				    callback.call(new Object[]{response});
 			    }
 			    
-				conn.setDoOutput(true);
+				conn.setDoOutput(data != null);
 				conn.setDoInput(true);
 				conn.setUseCaches(false);
 				// A request without a body keeps the default GET.
