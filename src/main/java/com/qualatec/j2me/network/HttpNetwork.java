@@ -472,7 +472,10 @@ public final class HttpNetwork implements Network {
 					if (newUrl == null) {
 						newUrl = conn.getHeaderField("location");
 					}
-					newPath = splitURL(newUrl)[1];
+					String[] location = splitURL(newUrl);
+					// A Location with a host moves the request to that host; a bare path keeps it.
+					if (location[0].length() > 0) newHost = location[0];
+					newPath = location[1];
 					continue;
 				}
 				

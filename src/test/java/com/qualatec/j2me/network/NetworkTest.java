@@ -87,8 +87,8 @@ public class NetworkTest {
 		};
 		server.createContext("/big", ranged);
 		server.createContext("/slowbig", ex -> { sleep(1200); ranged.handle(ex); });
-		server.createContext("/old", ex -> { ex.getResponseHeaders().add("Location", "http://" + host + "/new"); reply(ex, 308, new byte[0]); });
-		server.createContext("/new", ex -> reply(ex, 200, "moved".getBytes()));
+		server.createContext("/old", ex -> { ex.getResponseHeaders().add("Location", "http://moved.test/new"); reply(ex, 308, new byte[0]); });
+		server.createContext("/new", ex -> reply(ex, 200, ("moved to " + ex.getRequestHeaders().getFirst("X-Online-Host")).getBytes()));
 		server.createContext("/slow", ex -> { sleep(2500); reply(ex, 200, "late".getBytes()); });
 		server.start();
 		host = "127.0.0.1:" + server.getAddress().getPort();
@@ -226,7 +226,8 @@ public class NetworkTest {
 
 	/**
 	 * Through the gateway (here the local server), a redirect the JDK does not follow itself (308)
-	 * is followed through its Location header; in debug mode a toast names the route.
+	 * is followed through its Location header, to the host it names; in debug mode a toast names
+	 * the route.
 	 */
 	@Test
 	public void redirectIsFollowed() throws Exception {
@@ -238,7 +239,7 @@ public class NetworkTest {
 		Api.doPost("http://" + host + "/old", SysApi.mallocHandle(rec));
 		waitFor(() -> rec.last != null && rec.last.getParamType() == 4 && rec.last.getContent() != null);
 		MtdpConfig.setAttribute("DEBUG_MODE", "false");
-		assertEquals("moved", new String(rec.last.getContent()));
+		assertEquals("moved to moved.test", new String(rec.last.getContent()));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("联网类型： cmwap\nhttp://" + host + "/new", ShadowToast.getTextOfLatestToast());
 	}
