@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -23,8 +25,10 @@ import com.qualatec.j2me.kvm.KVM;
 import com.qualatec.j2me.kvm.PackageBuilder;
 import com.qualatec.j2me.ui.core.MainMIDlet;
 import com.qualatec.j2me.ui.core.Ui;
+import com.qualatec.j2me.worker.ThreadUploadTask;
 import com.qualatec.j2me.worker.Worker;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import host.ApnProvider;
@@ -34,7 +38,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -69,15 +78,17 @@ public class NetworkTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/post", ex -> { byte[] b = read(ex); bodies.add(b); ex.getResponseHeaders().add("X-Echo", "yes"); reply(ex, 200, ("got " + new String(b)).getBytes()); });
-		server.createContext("/big", ex -> {
+		HttpHandler ranged = ex -> {
 			String[] r = ex.getRequestHeaders().getFirst("Range").substring(6).split("-");
 			int from = Integer.parseInt(r[0]), to = Math.min(Integer.parseInt(r[1]), big.length - 1);
 			if (from >= big.length) { reply(ex, 416, new byte[0]); return; }
 			ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + big.length);
 			reply(ex, 206, Arrays.copyOfRange(big, from, to + 1));
-		});
-		server.createContext("/old", ex -> { ex.getResponseHeaders().add("Location", "http://" + host + "/new"); reply(ex, 308, new byte[0]); });
-		server.createContext("/new", ex -> reply(ex, 200, "moved".getBytes()));
+		};
+		server.createContext("/big", ranged);
+		server.createContext("/slowbig", ex -> { sleep(1200); ranged.handle(ex); });
+		server.createContext("/old", ex -> { ex.getResponseHeaders().add("Location", "http://moved.test/new"); reply(ex, 308, new byte[0]); });
+		server.createContext("/new", ex -> reply(ex, 200, ("moved to " + ex.getRequestHeaders().getFirst("X-Online-Host")).getBytes()));
 		server.createContext("/slow", ex -> { sleep(2500); reply(ex, 200, "late".getBytes()); });
 		server.start();
 		host = "127.0.0.1:" + server.getAddress().getPort();
@@ -168,6 +179,17 @@ public class NetworkTest {
 		assertEquals(25000, rec.last.getParam(NetworkResponse.NETWORK_PARAM_TOTAL));
 	}
 
+	/** Ranges that each take most of the timeout: the first one's watchdog leaves the second one's request alone. */
+	@Test
+	public void slowRangesEachWithinTheTimeoutComplete() throws Exception {
+		user("changeNetWork", "cmnet", "2", host, "false");
+		Rec rec = new Rec();
+		user("doDownload", "slow", "http://" + host + "/slowbig", "0", "15000", "20", SysApi.mallocHandle(rec));
+		waitFor(() -> rec.total() >= big.length || rec.ends.contains(504));
+		assertEquals(Arrays.asList(206, 206), rec.ends);
+		assertArrayEquals(big, rec.joined());
+	}
+
 	/** doUpload sends the file chunk by chunk; the callback gets total and sent so far. */
 	@Test
 	public void uploadReachesServerInChunks() throws Exception {
@@ -183,9 +205,29 @@ public class NetworkTest {
 		assertEquals(3, bodies.size());
 	}
 
+	/** A chunk whose send throws is sent again at the next run, the last chunk too. */
+	@Test
+	public void uploadSendsAgainTheChunkWhoseSendFailed() throws Exception {
+		File f = File.createTempFile("upload", ".bin");
+		byte[] body = Arrays.copyOf(big, 2500);
+		try (FileOutputStream o = new FileOutputStream(f)) { o.write(body); }
+		Hashtable<Object, Object> data = new Hashtable<Object, Object>();
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		int[] sends = {0};
+		Network net = (Network) Proxy.newProxyInstance(Network.class.getClassLoader(), new Class<?>[] {Network.class}, (p, m, a) -> {
+			if (++sends[0] == 3) throw new IOException("connection reset");
+			sent.write((byte[]) data.get("chunk"));
+			return new NetworkResponse();
+		});
+		ThreadUploadTask task = new ThreadUploadTask("up", net, f.getPath(), "http://" + host + "/post", "srv", data, "chunk", 0, 1000, 1, new Rec());
+		for (int i = 0; i < 10 && task.run() > 0; i++);
+		assertArrayEquals(body, sent.toByteArray());
+	}
+
 	/**
 	 * Through the gateway (here the local server), a redirect the JDK does not follow itself (308)
-	 * is followed through its Location header; in debug mode a toast names the route.
+	 * is followed through its Location header, to the host it names; in debug mode a toast names
+	 * the route.
 	 */
 	@Test
 	public void redirectIsFollowed() throws Exception {
@@ -197,7 +239,7 @@ public class NetworkTest {
 		Api.doPost("http://" + host + "/old", SysApi.mallocHandle(rec));
 		waitFor(() -> rec.last != null && rec.last.getParamType() == 4 && rec.last.getContent() != null);
 		MtdpConfig.setAttribute("DEBUG_MODE", "false");
-		assertEquals("moved", new String(rec.last.getContent()));
+		assertEquals("moved to moved.test", new String(rec.last.getContent()));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("联网类型： cmwap\nhttp://" + host + "/new", ShadowToast.getTextOfLatestToast());
 	}
@@ -223,6 +265,20 @@ public class NetworkTest {
 		assertEquals(Integer.valueOf(504), rec.ends.get(0));
 	}
 
+	/** A socket network connects to its address and keeps the connection open, also when it connects anew. */
+	@Test
+	public void socketNetworkKeepsItsConnectionOpen() throws Throwable {
+		try (ServerSocket ss = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			ss.setSoTimeout(5000);
+			Network n = SocketNetwork.getInstance("cmnet", "127.0.0.1:" + ss.getLocalPort(), 30, true);
+			assertOpen(ss.accept());
+			n.close();
+			n.send("http://" + host + "/", null, -1, 0);
+			assertOpen(ss.accept());
+			n.close();
+		}
+	}
+
 	/** With a ready SIM the chooser appears; cmwap is recorded as the APN and Wi-Fi goes off. */
 	@Test
 	public void apnChooserRecordsCmwapAndTurnsWifiOff() {
@@ -240,6 +296,18 @@ public class NetworkTest {
 		assertEquals("cmnet", user("GetNetworkStau"));
 		assertEquals("cmnet", midlet.userAPN);
 		assertEquals("Lumen WAP@@@@cmwap####Lumen GPRS@@@@cmnet####", user("GetNetworkIapList"));
+	}
+
+	/** Reading the current APN closes the cursors it opens on the APN table. */
+	@Test
+	public void readingTheApnClosesItsCursors() {
+		Robolectric.setupContentProvider(CountingApnProvider.class, "telephony");
+		shadowOf((TelephonyManager) midlet.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+		user("SetNetworkIapName", "cmnet");
+		CountingApnProvider.cursors.clear();
+		assertEquals("cmnet", user("GetNetworkStau"));
+		assertEquals(2, CountingApnProvider.cursors.size());
+		for (Cursor c : CountingApnProvider.cursors) assertTrue(c.isClosed());
 	}
 
 	/** The Wi-Fi calls report what the Wi-Fi manager holds. */
@@ -277,6 +345,18 @@ public class NetworkTest {
 	private void apnHost() {
 		Robolectric.setupContentProvider(ApnProvider.class, "telephony");
 		shadowOf((TelephonyManager) midlet.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+	}
+
+	/** The APN table stand-in, noting each cursor it hands out. */
+	public static class CountingApnProvider extends ApnProvider {
+		static final List<Cursor> cursors = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			Cursor c = super.query(uri, projection, selection, args, sort);
+			cursors.add(c);
+			return c;
+		}
 	}
 
 	static String userId() {
@@ -336,6 +416,17 @@ public class NetworkTest {
 	static void waitFor(Cond c) throws InterruptedException {
 		for (int i = 0; i < 500 && !c.ok(); i++) Thread.sleep(20);
 		assertTrue("timed out", c.ok());
+	}
+
+	/** The peer has not closed: a read waits instead of seeing the end of the stream. */
+	static void assertOpen(Socket s) throws IOException {
+		s.setSoTimeout(300);
+		try {
+			assertTrue("closed by peer", s.getInputStream().read() >= 0);
+		} catch (SocketTimeoutException e) {
+		} finally {
+			s.close();
+		}
 	}
 
 	static byte[] read(HttpExchange ex) throws IOException {
