@@ -10,7 +10,6 @@ import com.qualatec.j2me.crypto.Base64;
 import com.qualatec.j2me.crypto.MD5Digest;
 import com.qualatec.j2me.network.APNOpera;
 import com.qualatec.j2me.network.KNetworkClient;
-import com.qualatec.j2me.network.NetworkResponse;
 import com.qualatec.j2me.ui.core.Ui;
 import com.qualatec.j2me.worker.ThreadNetworkTask;
 import com.qualatec.j2me.worker.ThreadPool;
@@ -88,22 +87,7 @@ public class UserApiList {
                     callback instanceof CallBack ? (CallBack) callback : null));
         } catch (Exception e) {
             e.printStackTrace();
-            callStartFail(callback);
-        }
-    }
-
-    /**
-     * Tells the callback that a download or upload never started, as HttpNetwork reports a
-     * connection that failed: stage END, connection flag 0, network type other (3) and the
-     * client-side error code.
-     */
-    private static void callStartFail(Object callback) {
-        if (callback instanceof CallBack) {
-            NetworkResponse r = new NetworkResponse();
-            r.setParamType(NetworkResponse.NETWORK_PARAM_TYPE_END);
-            r.setParam(NetworkResponse.NETWORK_PARAM_STATUS, 3);
-            r.setResponseCode(KNetworkClient.USER_RESPONSE_CODE);
-            ((CallBack) callback).call(new Object[] { r });
+            KNetworkClient.callStartFail(callback instanceof CallBack ? (CallBack) callback : null);
         }
     }
 
@@ -120,7 +104,7 @@ public class UserApiList {
                     callback instanceof CallBack ? (CallBack) callback : null));
         } catch (Exception e) {
             e.printStackTrace();
-            callStartFail(callback);
+            KNetworkClient.callStartFail(callback instanceof CallBack ? (CallBack) callback : null);
         }
     }
 

@@ -185,8 +185,8 @@ public class KNetworkClient {
 	}
 	
 	/**
-	 * Runs on the thread pool. If checkNetwork() fails, the error is printed and the callback is
-	 * not called.
+	 * Runs on the thread pool. If checkNetwork() fails, the error is printed and told to the
+	 * callback through callStartFail.
 	 */
 	public void doPost(String url, byte[] data, int rangeStart, int rangeLen, CallBack callBack){
 		try {
@@ -195,6 +195,21 @@ public class KNetworkClient {
 					network, url, data, rangeStart, rangeLen, 0, callBack));
 		} catch (Exception e) {
 			e.printStackTrace();
+			callStartFail(callBack);
 		}
-	}	
+	}
+
+	/**
+	 * Tells the callback that a request never started, as HttpNetwork reports a connection that
+	 * failed: stage END, connection flag 0, network type other (3) and the client-side error code.
+	 */
+	public static void callStartFail(CallBack callBack) {
+		if (callBack != null) {
+			NetworkResponse r = new NetworkResponse();
+			r.setParamType(NetworkResponse.NETWORK_PARAM_TYPE_END);
+			r.setParam(NetworkResponse.NETWORK_PARAM_STATUS, 3);
+			r.setResponseCode(USER_RESPONSE_CODE);
+			callBack.call(new Object[] { r });
+		}
+	}
 }

@@ -66,7 +66,7 @@ public final class NetworkResponse {
 	 */
 	private int paramType = NETWORK_PARAM_TYPE_NONE;
 	
-	public NetworkResponse() {
+	NetworkResponse() {
 		
 	}
 	

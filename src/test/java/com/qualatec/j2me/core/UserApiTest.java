@@ -162,7 +162,8 @@ public class UserApiTest {
 
 	/**
 	 * With the network name "auto" and no screen to ask for the APN, no network can be made: a
-	 * download and an upload each tell their callback that the connection failed (stage END, flag 0).
+	 * download, an upload and a script post each tell their callback that the connection failed
+	 * (stage END, flag 0).
 	 */
 	@Test
 	public void transfersThatCannotStartTellTheirCallback() {
@@ -180,7 +181,8 @@ public class UserApiTest {
 		});
 		user("doDownload", "dl", "http://127.0.0.1/x", "0", "100", "0", cb);
 		user("doUpload", "up", "x.bin", "http://127.0.0.1/x", "srv", new Hashtable<Object, Object>(), "k", "0", "100", "0", cb);
-		assertEquals(2, ends.size());
+		Api.doPost("http://127.0.0.1/x", cb);
+		assertEquals(3, ends.size());
 		for (NetworkResponse r : ends) {
 			assertEquals(NetworkResponse.NETWORK_PARAM_TYPE_END, r.getParamType());
 			assertEquals(0, r.getParam(NetworkResponse.NETWORK_PARAM_FLAG));
