@@ -65,7 +65,7 @@ public class book extends Widget implements CSDef {
 
 	public Object invoke(String fnName, Object[] params) {
 		if ("pageJump".equals(fnName)) {
-			// The page bar offers allpage + 1; a page past the end shows the last one.
+			// A page past the end shows the last one.
 			int p = Integer.parseInt(params[0].toString());
 			request(Math.max(1, Math.min(p, allPage)));
 			return null;

@@ -203,7 +203,7 @@ public class BookTest {
 	@Test
 	public void pageBarRangeAndPayWall() throws Exception {
 		SeekBar bar = drag(0);
-		assertEquals(4, bar.getMax());
+		assertEquals("the bar ends at the last page", 3, bar.getMax());
 		until(() -> "false".equals(book.invoke("checkIfWaitStatus", null)));
 		assertEquals("1", book.getAttribute("currpage"));
 		// unpaid past the free pages: the script's message box, no jump
@@ -216,9 +216,9 @@ public class BookTest {
 		drag(1);
 		assertEquals("false", Api.getVar("nopaid"));
 		until(() -> "false".equals(book.invoke("checkIfWaitStatus", null)));
-		// paid: allpage + 1, the bar's end, shows the last page
+		// paid: the bar's end shows the last page
 		KVM.executeVoidMethod("pay", null);
-		drag(4);
+		drag(3);
 		until(() -> "3".equals(book.getAttribute("currpage")));
 	}
 

@@ -534,9 +534,9 @@ public abstract class MainMIDlet extends Activity
 
               final Button infoBtn = (Button)MainMIDlet.pagectrl_layout.findViewById(R.id.info_btn);
               SeekBar controlseekbar = (SeekBar)MainMIDlet.pagectrl_layout.findViewById(R.id.controlbar_seek);
-              // The bar runs from 0 to allpage + 1, and progress 0 is reported as page 1. For
-              // allpage 10 the bar spans 0..11, and both 0 and 1 select page 1.
-              controlseekbar.setMax(max + 1);
+              // The bar runs from 0 to allpage, and progress 0 is reported as page 1. For
+              // allpage 10 the bar spans 0..10, and both 0 and 1 select page 1.
+              controlseekbar.setMax(max);
               controlseekbar.setProgress(curPage);
               MainMIDlet.this.curSelPage = curPage;
               infoBtn.setText(new StringBuilder()
