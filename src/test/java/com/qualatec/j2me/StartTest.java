@@ -12,6 +12,8 @@ import com.qualatec.j2me.config.MtdpConfig;
 import com.qualatec.j2me.ui.core.Ui;
 import com.qualatec.j2me.ui.core.UiCanvas;
 import com.qualatec.j2me.ui.widget.Screen;
+import com.qualatec.j2me.worker.ThreadPool;
+import com.qualatec.j2me.worker.ThreadTask;
 import com.qualatec.j2me.worker.Worker;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,10 +29,13 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: the launcher activity, the host's surface callbacks at 480x800, the loading paint,
- * then the app package's first screen drawn by the frame loop (saved to target/screen.png).
+ * then the app package's first screen drawn by the frame loop (saved to target/screen.png);
+ * and a resume after a pause alone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +82,31 @@ public class StartTest {
 		try (FileOutputStream fos = new FileOutputStream(out)) {
 			shown.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		}
+	}
+
+	/** A pause with no stop (a dialog over the app): on resume, the task the pool held back runs. */
+	@Test
+	public void resumeAfterPauseAloneRunsTheHeldTask() throws Exception {
+		ActivityController<M_meishimeikediyiqi> ctl = Robolectric.buildActivity(M_meishimeikediyiqi.class).setup();
+		Semaphore started = new Semaphore(0), go = new Semaphore(0), ran = new Semaphore(0);
+		ThreadPool.instance.processTasksInSingleThread(new ThreadTask[] { new ThreadTask() {
+			public int run() {
+				started.release();
+				go.acquireUninterruptibly();
+				return 0;
+			}
+		}, new ThreadTask() {
+			public int run() {
+				ran.release();
+				return 0;
+			}
+		} });
+		assertTrue(started.tryAcquire(10, TimeUnit.SECONDS));
+		ctl.pause();
+		go.release();
+		Thread.sleep(100);
+		ctl.resume();
+		assertTrue(ran.tryAcquire(5, TimeUnit.SECONDS));
 	}
 
 	/** Lets the frame loop paint the desktop, then copies the back buffer. */

@@ -39,7 +39,8 @@ public class ThreadPool
 	}
 
 	/**
-	 * Starts the threads only once, until close() clears initialized.
+	 * Starts the threads only once, until close() clears initialized. Each call also resumes what
+	 * pause() stopped: workers run again the tasks it left queued.
 	 */
 	public void init()
 	{
@@ -52,6 +53,13 @@ public class ThreadPool
 				thread.start();
 				threads.addElement(thread);
 			}
+		}
+		for (int i = 0; i < threads.size(); i++)
+		{
+			PooledThread thread = (PooledThread) threads.elementAt(i);
+			thread.paused = false;
+			if (!thread.isRunning() && thread.tasks.size() > 0)
+				thread.startTasks();
 		}
 	}
 

@@ -893,7 +893,8 @@ public abstract class MainMIDlet extends Activity
 
     super.onPause();
 
-    // paused makes the next onStart take the resume path in startApp instead of rebuilding the UI.
+    // paused makes the next onStart take the resume path in startApp instead of rebuilding the UI;
+    // without an onStart, onResume takes it.
     this.paused = true;
     Worker.instance.stop();
     ThreadPool.instance.pause();
@@ -903,9 +904,13 @@ public abstract class MainMIDlet extends Activity
   {
     super.onResume();
 
-    // When the activity returns without passing through onStart, only the worker is restarted
-    // here. The thread pool and onResumed are resumed only through startApp.
-    this.paused = false;
+    // When the activity returns without passing through onStart (startApp has then cleared
+    // paused), the thread pool and onResumed are resumed here.
+    if (this.paused) {
+      this.paused = false;
+      ThreadPool.instance.init();
+      onResumed();
+    }
     if (!Worker.instance.isRunning())
       Worker.instance.start();
   }
