@@ -91,8 +91,8 @@ public class CommonLightXmlParserHandler implements LightXmlParserHandler {
         }
         elementStack.pop();
         iXmlObjectStack.pop();
-        // Text is taken only until the next end tag; characters then has no current object.
-        iCurXmlObject = null;
+        // Text after a child's end tag belongs to the parent again.
+        iCurXmlObject = iXmlObjectStack.isEmpty() ? null : (XmlObject) iXmlObjectStack.lastElement();
     }
 
     public void characters(String charactersArg, boolean isCDATA) {
