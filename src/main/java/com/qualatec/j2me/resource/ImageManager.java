@@ -48,18 +48,19 @@ public class ImageManager {
 
                 // 若未读取到
                 if (img == null) {
+                    InputStream is = null;
                     try {
-                        InputStream is = AnyResource.instance.getResource(resourcePath, "img");
+                        is = AnyResource.instance.getResource(resourcePath, "img");
 
                         if (is != null) {
-                            // Reads at most available() bytes in a single call.
-                            byte[] imageData = new byte[is.available()];
-
-                            is.read(imageData, 0, imageData.length);
-                            img = KImage.createImage(imageData, 0, imageData.length);
-                            is.close();
+                            // Decoded from the whole stream, however it hands out its bytes.
+                            img = KImage.createImage(is);
                         }
                     } catch (Throwable toe) {
+                    } finally {
+                        if (is != null) {
+                            try {is.close();} catch (Throwable t) {}
+                        }
                     }
                 }
 
