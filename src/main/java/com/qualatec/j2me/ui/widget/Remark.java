@@ -239,6 +239,12 @@ public class Remark extends PopupBox
 				slayoutdata.x+=margin.left-margin.right;
 				slayoutdata.y+=margin.top-margin.bottom;
 			}
+			// Any alignment is shifted left by the overflow, as BOTTOM is above, so that paintImpl
+			// finds the popup inside the desktop.
+			if((slayoutdata.x+getWidth())>Ui.getCanvas().getDesktop().getWidth())
+			{
+				slayoutdata.x-=(slayoutdata.x+getWidth()-Ui.getCanvas().getDesktop().getWidth());
+			}
 
 			this.isinit=true;
 			this.invalidate();

@@ -195,6 +195,15 @@ public class UiApiJobsTest {
 			assertEquals(label.getDisplayY() + label.getHeight(), tip.getY());
 			assertEquals(0xFFFFFFE0, canvas.getBuffer().getPixel(tip.getX() + 2, tip.getY() + 2));
 		}
+		// bottom-right of a widget as wide as the screen: moved left to fit, then painted
+		UiApi.forward(UiApi.instanceWidget("<screen id='r'><text>Wide<remark id='tip2' style='align: bottom-right'>Tip</remark></text></screen>", null));
+		Widget tip2 = (Widget) widget("tip2");
+		for (int i = 0; i < 50 && !(tip2.getX() + tip2.getWidth() <= 480
+				&& canvas.getBuffer().getPixel(tip2.getX() + 2, tip2.getY() + 2) == 0xFFFFFFE0); i++) Thread.sleep(20);
+		synchronized (desktop) {
+			assertTrue(tip2.getX() + tip2.getWidth() <= 480);
+			assertEquals(0xFFFFFFE0, canvas.getBuffer().getPixel(tip2.getX() + 2, tip2.getY() + 2));
+		}
 	}
 
 	@Test
