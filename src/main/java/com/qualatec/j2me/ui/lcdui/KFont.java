@@ -40,8 +40,7 @@ public final class KFont {
 
 	/**
 	 * Shared instance with no typeface and size 22. Unknown specifiers return this same object,
-	 * and getDefaultFont and getFont(face, style, size) overwrite its height, so every holder sees
-	 * the latest value.
+	 * measured at its own size.
 	 */
 	private static final KFont DEFAULT_FONT = new KFont(null, 22);
 
@@ -155,8 +154,7 @@ public final class KFont {
 		}
 		
 		KFont retFont = null;
-		// SIZE_MEDIUM is 0, so a specifier of 0 means medium. Fonts built here keep height and
-		// metrics top at 0 unless a lattice is active.
+		// SIZE_MEDIUM is 0, so a specifier of 0 means medium.
 		switch (fontSpecifier) {
 		case KFont.SIZE_SMALL:
 			retFont = new KFont(null, sml);
@@ -171,6 +169,13 @@ public final class KFont {
 			retFont = DEFAULT_FONT;
 			break;
 		}
+		// Height and metrics top are measured as getFont(face, style, size) measures them.
+		Paint paint = new Paint();
+		paint.setTypeface(mDefaultTypeface);
+		paint.setTextSize(retFont.getSize());
+		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
+		retFont.mTop = fontMetrics.top;
+		retFont.setHeight((int) (fontMetrics.bottom - fontMetrics.top));
 		return retFont;
 	}
 
@@ -216,8 +221,8 @@ public final class KFont {
 			fontSize = big;
 			break;
 		}
-		// Style must be a single value or 3 (Typeface.BOLD_ITALIC, equal to BOLD|ITALIC).
-		// Combinations such as BOLD|UNDERLINED (5) fall to the default branch.
+		// Style is a single value, 3 (Typeface.BOLD_ITALIC, equal to BOLD|ITALIC), or another
+		// combination such as BOLD|UNDERLINED (5), built from its bits in the default branch.
 		switch (style) {
 		case KFont.STYLE_PLAIN:
 			retFont = new KFont(Typeface
@@ -245,7 +250,11 @@ public final class KFont {
 			retFont.isUNDERLINED = true;
 			break;
 		default:
-			retFont = DEFAULT_FONT;
+			retFont = new KFont(Typeface
+					.create("", style & (KFont.STYLE_BOLD | KFont.STYLE_ITALIC)), fontSize);
+			retFont.isBOLD = (style & KFont.STYLE_BOLD) != 0;
+			retFont.isITALIC = (style & KFont.STYLE_ITALIC) != 0;
+			retFont.isUNDERLINED = (style & KFont.STYLE_UNDERLINED) != 0;
 			break;
 		}
 		paint.setTypeface(retFont.getTypeface());

@@ -12,6 +12,7 @@ import android.view.SurfaceHolder;
 import com.qualatec.j2me.M_meishimeikediyiqi.M_meishimeikediyiqi;
 import com.qualatec.j2me.core.SysApi;
 import com.qualatec.j2me.ui.frame.Frame;
+import com.qualatec.j2me.ui.lcdui.KFont;
 import com.qualatec.j2me.ui.support.Color;
 import com.qualatec.j2me.ui.widget.ChoiceComboBox;
 import com.qualatec.j2me.ui.widget.Desktop;
@@ -224,6 +225,18 @@ public class UiApiJobsTest {
 		com.qualatec.j2me.ui.lcdui.KFont.setFontLattice(null, 0, 0);
 		com.qualatec.j2me.core.Api.clearZipResource();
 		assertEquals(0xFFFF0000, bmp.getPixel(8, 8));
+	}
+
+	/** A font by size is measured; a combined style keeps its bits and leaves the shared default font as it was. */
+	@Test
+	public void fontsBySizeAndCombinedStyle() {
+		KFont small = KFont.getFont(KFont.SIZE_SMALL);
+		assertTrue(small.getHeight() > 0 && small.getMetricsTop() < 0);
+		KFont shared = KFont.getDefaultFont();
+		int height = shared.getHeight();
+		KFont f = KFont.getFont(KFont.FACE_SYSTEM, KFont.STYLE_BOLD | KFont.STYLE_UNDERLINED, KFont.SIZE_LARGE);
+		assertTrue(f.isBOLD() && f.isUNDERLINED());
+		assertEquals(height, shared.getHeight());
 	}
 
 	@Test
