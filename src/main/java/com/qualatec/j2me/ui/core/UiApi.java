@@ -150,6 +150,7 @@ public class UiApi {
 		try {
 			Integer i = getCacheWidget(url);
 			Screen screen = (Screen) SysApi.getHandleObject(i);
+			SysApi.freeHandle(i);
 
 			if (screen != null) {
 				Integer screenid = SysApi.mallocHandle(screen);
@@ -211,12 +212,16 @@ public class UiApi {
 	 * 展现dialog效果
 	 */
 	public final static synchronized void splashDialog(String url, int time, String actionName) {
-		Object s = SysApi.getHandleObject(loadWidget(url, null));
+		Integer splash = loadWidget(url, null);
+		Object s = SysApi.getHandleObject(splash);
+		SysApi.freeHandle(splash);
 		Ui.splash(time, (Widget) s, actionName);
 	}
 	
 	public final static synchronized void splashDialog(String url, int time, String actionName,Integer dataProvider) {
-		Object s = SysApi.getHandleObject(loadWidget(url, dataProvider));
+		Integer splash = loadWidget(url, dataProvider);
+		Object s = SysApi.getHandleObject(splash);
+		SysApi.freeHandle(splash);
 		Ui.splash(time, (Widget) s, actionName);
 	}
 

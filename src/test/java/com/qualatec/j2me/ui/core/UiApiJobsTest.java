@@ -180,6 +180,10 @@ public class UiApiJobsTest {
 		for (int i = 0; i < 50 && desktop.getTopPopup() != null; i++) Thread.sleep(20);
 		assertNull(desktop.getTopPopup());
 		assertEquals("splashDone", messages.get(2));
+		// by url: the loaded content keeps no handle
+		int handles = SysApi.handleSize();
+		UiApi.splashDialog("demomenu.xml", 50, null);
+		assertEquals(handles, SysApi.handleSize());
 	}
 
 	@Test
