@@ -13,7 +13,7 @@ public class ExpandTransition implements Transition {
 	protected Bitmap newImage;
 	/**
 	 * Static, and read only while barY is 0, so every later instance keeps the first bar position
-	 * captured.
+	 * captured (the desktop's bottom if that screen had no bottom bar).
 	 */
 	private static int barY;
 	private static int barX;
@@ -33,12 +33,14 @@ public class ExpandTransition implements Transition {
 		this.xOffset = width;
 		this.yOffset = height;
 
-		if (width < Ui.getCanvas().getDesktop().getWidth()
-				&& height < Ui.getCanvas().getDesktop().getHeight() && (x != 0 || y != 0) && barY == 0) {
+		if (barY == 0) {
 			barX = Ui.getCanvas().getDesktop().getCurrentScreen()
 					.getBottomBar().getDisplayX();
 			barY = Ui.getCanvas().getDesktop().getCurrentScreen()
 					.getBottomBar().getDisplayY();
+			// A screen with no menus lays out no bottom bar: the region reaches the desktop's bottom.
+			if (barY == 0)
+				barY = Ui.getCanvas().getDesktop().getHeight();
 		}
 		// The region is cut short so it never reaches below the top of the bottom bar.
 		if(yOffset + y > barY){

@@ -301,5 +301,10 @@ public class UiApiJobsTest {
 		assertFalse(canvas.isTransitionRunning());
 		assertEquals("next", desktop.getCurrentScreen().getId());
 		assertEquals(0xFFFF0000, canvas.getBuffer().getPixel(240, 400));
+		// an expand over the whole desktop draws frames instead of ending at once
+		android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
+		com.qualatec.j2me.ui.transition.ExpandTransition expand = new com.qualatec.j2me.ui.transition.ExpandTransition();
+		expand.init(image, image.copy(image.getConfig(), false), 0, 0, 480, 800, true);
+		assertFalse(expand.process(new com.qualatec.j2me.ui.lcdui.KGraphics(image.copy(image.getConfig(), true))));
 	}
 }
