@@ -23,11 +23,11 @@ public class FontEffect {
 		if(rgb.startsWith("#")){
 			rgb = rgb.substring(1);
 		}
-		// Only text starting with "0" or "(" is parsed; any other form leaves rgb 0 and direction
-		// null.
-		if(rgb.startsWith("0")){
+		// Text starting with "(" holds a colour, a direction and its value; any other text is a
+		// hex colour alone, with direction null.
+		if(!rgb.startsWith("(")){
 	    	this.rgb = Integer.parseInt(rgb,16);
-		}else if (rgb.startsWith("(")){
+		}else{
 			// The outer brackets are dropped and the first field's first character is skipped:
 			// "(#FF0000,a,b)" gives rgb 0xFF0000, direction "a", directionvalue "b".
 			rgb = rgb.substring(1, rgb.length()-1);
