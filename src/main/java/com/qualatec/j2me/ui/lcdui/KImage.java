@@ -24,9 +24,8 @@ public class KImage {
 	}
 
 	/**
-	 * Transforms 0-7 are handled; any other value returns null. For transform 0 the region is x,
-	 * y, width, height. For 1-7 the size passed is width - x by height - y, so width and height
-	 * act as right and bottom edges there.
+	 * Transforms 0-7 are handled; any other value returns null. The region is x, y, width, height
+	 * for every transform.
 	 */
 	public static Bitmap createImage(Bitmap image, int x, int y, int width,
 			int height, int transform) {
@@ -45,7 +44,7 @@ public class KImage {
 
 			// Transforms 1, 4 and 7 mirror into a temporary bitmap, then rotate that result,
 			// allocating two bitmaps.
-			tempBmp = Bitmap.createBitmap(image, x, y, width - x, height - y,
+			tempBmp = Bitmap.createBitmap(image, x, y, width, height,
 					matrix, true);
 
 			matrix.reset();
@@ -58,18 +57,18 @@ public class KImage {
 			matrix.setScale(-1, 1);
 			matrix.postTranslate(0, image.getWidth());
 
-			bmp = Bitmap.createBitmap(image, x, y, width - x, height - y,
+			bmp = Bitmap.createBitmap(image, x, y, width, height,
 					matrix, true);
 			break;
 		case 3:
 			matrix.setRotate(180);
-			bmp = Bitmap.createBitmap(image, x, y, width - x, height - y,
+			bmp = Bitmap.createBitmap(image, x, y, width, height,
 					matrix, true);
 			break;
 		case 4:
 			matrix.setScale(-1, 1); // Horizontal Flip
 			matrix.postTranslate(0, image.getWidth());
-			tempBmp = Bitmap.createBitmap(image, x, y, width - x, height - y,
+			tempBmp = Bitmap.createBitmap(image, x, y, width, height,
 					matrix, true);
 
 			matrix.reset();
@@ -79,18 +78,18 @@ public class KImage {
 			break;
 		case 5:
 			matrix.setRotate(90);
-			bmp = Bitmap.createBitmap(image, x, y, width - x, height - y,
+			bmp = Bitmap.createBitmap(image, x, y, width, height,
 					matrix, true);
 			break;
 		case 6:
 			matrix.setRotate(270);
-			bmp = Bitmap.createBitmap(image, x, y, width - x, height - y,
+			bmp = Bitmap.createBitmap(image, x, y, width, height,
 					matrix, true);
 			break;
 		case 7:
 			matrix.setScale(-1, 1);
 			matrix.postTranslate(0, image.getWidth());
-			tempBmp = Bitmap.createBitmap(image, x, y, width - x, height - y,
+			tempBmp = Bitmap.createBitmap(image, x, y, width, height,
 					matrix, true);
 
 			matrix.reset();
