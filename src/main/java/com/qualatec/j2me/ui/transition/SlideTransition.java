@@ -149,7 +149,7 @@ public class SlideTransition implements Transition
             //draw moving image
             if (width == 0 || height == 0)
             {
-                g.drawImage(newImage, xOffset, yOffset, 0);
+                g.drawImage(oldImage, -xOffset1, -yOffset1, 0);
             }
             else
             {
@@ -184,7 +184,7 @@ public class SlideTransition implements Transition
             //draw moving image
             if (width == 0 || height == 0)
             {
-                g.drawImage(newImage, xOffset, yOffset, 0);
+                g.drawImage(oldImage, xOffset1, yOffset1, 0);
             }
             else
             {
