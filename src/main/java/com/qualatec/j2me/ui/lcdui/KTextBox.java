@@ -69,7 +69,9 @@ public class KTextBox extends EditText {
 			}
 			
 			if ((constraints & PASSWORD) == PASSWORD) {
-				type |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+				// A number (a PIN) takes the number class's own password variation.
+				type |= (type & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
+						? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD;
 			}
 			
 			if ((constraints & INITIAL_CAPS_SENTENCE) == INITIAL_CAPS_SENTENCE) {
@@ -121,7 +123,9 @@ public class KTextBox extends EditText {
 			}
 			
 			if ((constraints & PASSWORD) == PASSWORD) {
-				type |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+				// A number (a PIN) takes the number class's own password variation.
+				type |= (type & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
+						? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD;
 			}
 			
 			if ((constraints & INITIAL_CAPS_SENTENCE) == INITIAL_CAPS_SENTENCE) {

@@ -23,5 +23,7 @@ public class KTextBoxTest {
 				KTextBox.getEditType(KTextBox.DECIMAL, false));
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
 				KTextBox.getEditType(KTextBox.ANY | KTextBox.PASSWORD, false));
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD,
+				KTextBox.getEditType(KTextBox.NUMERIC | KTextBox.PASSWORD, false));
 	}
 }
