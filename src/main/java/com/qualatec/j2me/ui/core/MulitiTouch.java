@@ -161,6 +161,7 @@ public class MulitiTouch{
 							// The first pinch takes the ratio directly. Later moves add the
 							// relative change: a spread going from 100 to 150 adds 0.5.
 							scale = newDist / oldDist;
+							oldDist = newDist;
 						} else {
 							scale += (newDist / oldDist - 1);
 							oldDist = newDist;
