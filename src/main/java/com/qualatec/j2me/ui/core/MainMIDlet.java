@@ -534,9 +534,9 @@ public abstract class MainMIDlet extends Activity
 
               final Button infoBtn = (Button)MainMIDlet.pagectrl_layout.findViewById(R.id.info_btn);
               SeekBar controlseekbar = (SeekBar)MainMIDlet.pagectrl_layout.findViewById(R.id.controlbar_seek);
-              // The bar runs from 0 to allpage + 1, and progress 0 is reported as page 1. For
-              // allpage 10 the bar spans 0..11, and both 0 and 1 select page 1.
-              controlseekbar.setMax(max + 1);
+              // The bar runs from 0 to allpage, and progress 0 is reported as page 1. For
+              // allpage 10 the bar spans 0..10, and both 0 and 1 select page 1.
+              controlseekbar.setMax(max);
               controlseekbar.setProgress(curPage);
               MainMIDlet.this.curSelPage = curPage;
               infoBtn.setText(new StringBuilder()
@@ -893,7 +893,8 @@ public abstract class MainMIDlet extends Activity
 
     super.onPause();
 
-    // paused makes the next onStart take the resume path in startApp instead of rebuilding the UI.
+    // paused makes the next onStart take the resume path in startApp instead of rebuilding the UI;
+    // without an onStart, onResume takes it.
     this.paused = true;
     Worker.instance.stop();
     ThreadPool.instance.pause();
@@ -903,9 +904,13 @@ public abstract class MainMIDlet extends Activity
   {
     super.onResume();
 
-    // When the activity returns without passing through onStart, only the worker is restarted
-    // here. The thread pool and onResumed are resumed only through startApp.
-    this.paused = false;
+    // When the activity returns without passing through onStart (startApp has then cleared
+    // paused), the thread pool and onResumed are resumed here.
+    if (this.paused) {
+      this.paused = false;
+      ThreadPool.instance.init();
+      onResumed();
+    }
     if (!Worker.instance.isRunning())
       Worker.instance.start();
   }

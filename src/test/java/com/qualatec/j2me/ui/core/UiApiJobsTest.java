@@ -12,6 +12,7 @@ import android.view.SurfaceHolder;
 import com.qualatec.j2me.M_meishimeikediyiqi.M_meishimeikediyiqi;
 import com.qualatec.j2me.core.SysApi;
 import com.qualatec.j2me.ui.frame.Frame;
+import com.qualatec.j2me.ui.lcdui.KFont;
 import com.qualatec.j2me.ui.support.Color;
 import com.qualatec.j2me.ui.widget.ChoiceComboBox;
 import com.qualatec.j2me.ui.widget.Desktop;
@@ -179,6 +180,10 @@ public class UiApiJobsTest {
 		for (int i = 0; i < 50 && desktop.getTopPopup() != null; i++) Thread.sleep(20);
 		assertNull(desktop.getTopPopup());
 		assertEquals("splashDone", messages.get(2));
+		// by url: the loaded content keeps no handle
+		int handles = SysApi.handleSize();
+		UiApi.splashDialog("demomenu.xml", 50, null);
+		assertEquals(handles, SysApi.handleSize());
 	}
 
 	@Test
@@ -194,6 +199,15 @@ public class UiApiJobsTest {
 			assertEquals(label.getDisplayX(), tip.getX());
 			assertEquals(label.getDisplayY() + label.getHeight(), tip.getY());
 			assertEquals(0xFFFFFFE0, canvas.getBuffer().getPixel(tip.getX() + 2, tip.getY() + 2));
+		}
+		// bottom-right of a widget as wide as the screen: moved left to fit, then painted
+		UiApi.forward(UiApi.instanceWidget("<screen id='r'><text>Wide<remark id='tip2' style='align: bottom-right'>Tip</remark></text></screen>", null));
+		Widget tip2 = (Widget) widget("tip2");
+		for (int i = 0; i < 50 && !(tip2.getX() + tip2.getWidth() <= 480
+				&& canvas.getBuffer().getPixel(tip2.getX() + 2, tip2.getY() + 2) == 0xFFFFFFE0); i++) Thread.sleep(20);
+		synchronized (desktop) {
+			assertTrue(tip2.getX() + tip2.getWidth() <= 480);
+			assertEquals(0xFFFFFFE0, canvas.getBuffer().getPixel(tip2.getX() + 2, tip2.getY() + 2));
 		}
 	}
 
@@ -215,6 +229,18 @@ public class UiApiJobsTest {
 		com.qualatec.j2me.ui.lcdui.KFont.setFontLattice(null, 0, 0);
 		com.qualatec.j2me.core.Api.clearZipResource();
 		assertEquals(0xFFFF0000, bmp.getPixel(8, 8));
+	}
+
+	/** A font by size is measured; a combined style keeps its bits and leaves the shared default font as it was. */
+	@Test
+	public void fontsBySizeAndCombinedStyle() {
+		KFont small = KFont.getFont(KFont.SIZE_SMALL);
+		assertTrue(small.getHeight() > 0 && small.getMetricsTop() < 0);
+		KFont shared = KFont.getDefaultFont();
+		int height = shared.getHeight();
+		KFont f = KFont.getFont(KFont.FACE_SYSTEM, KFont.STYLE_BOLD | KFont.STYLE_UNDERLINED, KFont.SIZE_LARGE);
+		assertTrue(f.isBOLD() && f.isUNDERLINED());
+		assertEquals(height, shared.getHeight());
 	}
 
 	@Test
@@ -275,5 +301,10 @@ public class UiApiJobsTest {
 		assertFalse(canvas.isTransitionRunning());
 		assertEquals("next", desktop.getCurrentScreen().getId());
 		assertEquals(0xFFFF0000, canvas.getBuffer().getPixel(240, 400));
+		// an expand over the whole desktop draws frames instead of ending at once
+		android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
+		com.qualatec.j2me.ui.transition.ExpandTransition expand = new com.qualatec.j2me.ui.transition.ExpandTransition();
+		expand.init(image, image.copy(image.getConfig(), false), 0, 0, 480, 800, true);
+		assertFalse(expand.process(new com.qualatec.j2me.ui.lcdui.KGraphics(image.copy(image.getConfig(), true))));
 	}
 }
