@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Opcodes and host-bridge branches that the mended slips touched, plus the Java bridge job. */
+/** Opcodes and host-bridge branches that carry longs, wide indices, jumps and subroutines, plus the java.lang/java.util and SysUtils bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class InterpreterTest {
 	static final long L = 0x1234567880000001L;

@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Test helper: assembles a code.bin in memory (layout in gaps/core-kvm.md §3) so tests run scripts
- * through KVM and ApiInvoker as the app does.
+ * Test helper: assembles a code.bin in memory (API table, event functions, constant pool, statics,
+ * classes, methods, native table) so tests run scripts through KVM and ApiInvoker as the app does.
  *
  * <pre>
  * PackageBuilder p = new PackageBuilder();

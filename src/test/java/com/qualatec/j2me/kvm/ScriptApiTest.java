@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-/** The issue-5 jobs, each run as a script in a code.bin through KVM and ApiInvoker. */
+/** The core Api jobs (callbacks, files, records, resources, logs, tables, timers), each run as a script in a code.bin through KVM and ApiInvoker. */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptApiTest {
 	static final String A = "com_qualatec_j2me_core_Api_";
