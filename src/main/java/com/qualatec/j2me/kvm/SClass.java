@@ -9,7 +9,7 @@ final class SClass {
 
 	int id;
 	int superClassID;
-	int filedCount;
+	int fieldCount;
 	private SMethod cinit;
 	private boolean inited;
 
@@ -20,7 +20,7 @@ final class SClass {
 		this.superClassID = is.readShort();
 
 		// 动态字段数
-		this.filedCount = is.readShort();
+		this.fieldCount = is.readShort();
 
 		// 静态字段
 		int staticFieldCount = is.readShort();

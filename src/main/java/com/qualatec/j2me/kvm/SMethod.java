@@ -612,11 +612,11 @@ class SMethod implements Instructions
 					cp2=(cp);
 					if(cndex>=10000)
 					{
-						operandStack1.copyLong(top2-1,((SObject)operandStack1.objs[top2-1]).fileds,cndex-10000);
+						operandStack1.copyLong(top2-1,((SObject)operandStack1.objs[top2-1]).fields,cndex-10000);
 						top2++;
 					}else{
 						SObject so = (SObject)operandStack1.objs[top2-1];
-						operandStack1.copy(top2-1,so.fileds,cndex);
+						operandStack1.copy(top2-1,so.fields,cndex);
 					}
 					break;
 				case 181: // putfield
@@ -625,10 +625,10 @@ class SMethod implements Instructions
 					if(cndex>=10000)
 					{
 						cndex-=10000;
-						((SObject)operandStack1.objs[top2-3]).fileds.copyLong(cndex,operandStack1,top2-2);
+						((SObject)operandStack1.objs[top2-3]).fields.copyLong(cndex,operandStack1,top2-2);
 						top2-=3;
 					}else{
-						((SObject)operandStack1.objs[top2-2]).fileds.copy(cndex,operandStack1,top2-1);
+						((SObject)operandStack1.objs[top2-2]).fields.copy(cndex,operandStack1,top2-1);
 						top2-=2;
 					}
 

@@ -10,11 +10,11 @@ final class SObject {
 	/**
 	 * 字段值
 	 */
-	SValues fileds;
+	SValues fields;
 
 	public SObject(SClass s) {
 		sclass = s;
-		fileds = new SValues(s.filedCount);
+		fields = new SValues(s.fieldCount);
 	}
 
 	public String toString() {
@@ -43,8 +43,8 @@ final class SObject {
 	public SObject(String s) {
 		this(SPackage.classes[9]);
 		char[] cs = s.toCharArray();
-		fileds.ints[2] = cs.length;
-		fileds.objs[0] = cs;
+		fields.ints[2] = cs.length;
+		fields.objs[0] = cs;
 	}
 
 }
