@@ -63,10 +63,10 @@ class SMethod implements Instructions
         return buf;
     }
 
-    public SValue call(SValues operandStack,int top,int pc)throws Throwable{
+    public SValue call(SValues callerStack,int firstArg,int argCount)throws Throwable{
         SValues localVals = new SValues(u2LocalSize);
-        if(pc >0)
-            operandStack.copy2(top,localVals,0,pc);
+        if(argCount >0)
+            callerStack.copy2(firstArg,localVals,0,argCount);
         SValues operandStack1 = new SValues(u2StackSize);
         for(int cp = 0,top2=0,cp2=0,tmp;;)
         {
