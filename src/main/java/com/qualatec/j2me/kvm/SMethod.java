@@ -66,7 +66,7 @@ class SMethod implements Instructions
     public SValue call(SValues callerStack,int firstArg,int argCount)throws Throwable{
         SValues localVals = new SValues(u2LocalSize);
         if(argCount >0)
-            callerStack.copy2(firstArg,localVals,0,argCount);
+            callerStack.copyTo(firstArg,localVals,0,argCount);
         SValues operandStack1 = new SValues(u2StackSize);
         for(int cp = 0,top2=0,cp2=0,tmp;;)
         {

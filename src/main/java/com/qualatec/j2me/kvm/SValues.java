@@ -65,7 +65,7 @@ final class SValues {
 		}
 	}
 
-	void copy2(int index, SValues to, int toIndex, int len) {
+	void copyTo(int index, SValues to, int toIndex, int len) {
 		for (int i = 0; i < len; i++) {
 			to.ints[toIndex] = ints[index];
 			to.objs[toIndex] = objs[index];
