@@ -892,9 +892,9 @@ class SMethod implements Instructions
     private final int getInt(final int i){
         return code[i]<<24|(code[i+1]&0xff)<<16|(code[i+2]&0xff)<<8|(code[i+3]&0xff);
     }
-    private static final Object newArray(final int tmp,final int count){
+    private static final Object newArray(final int type,final int count){
         Object obj =  null;
-        switch(tmp)
+        switch(type)
         {
             case 4: //boolean
                 obj = new boolean[count];
