@@ -26,7 +26,7 @@ public final class KVM {
 	}
 
 	/**
-	 * Both streams are closed here, because initPackage is called with open=false. initPackage
+	 * Both streams are closed here, because initPackage is called with closeStream=false. initPackage
 	 * logs its own load failures and returns false, which is thrown here as a RuntimeException.
 	 */
 	public synchronized final static void initKVM(InputStream is) {

@@ -45,7 +45,7 @@ final class SPackage {
 	 * Sections must appear in exactly this order: API table, event methods, code. Earlier state is
 	 * cleared first. On failure the loaded state may be partial.
 	 */
-	static boolean initPackage(InputStream is, boolean open) {
+	static boolean initPackage(InputStream is, boolean closeStream) {
 		DataInputStream dis;
 		if (is instanceof DataInputStream) {
 			dis = (DataInputStream) is;
@@ -62,8 +62,8 @@ final class SPackage {
 			KLogger.getLogger().printStackTrace(e);
 			return false;
 		} finally {
-			// The stream is closed here only when open is true.
-			if (open) {
+			// The stream is closed here only when closeStream is true.
+			if (closeStream) {
 				try {
 					is.close();
 				} catch (final Throwable e) {
