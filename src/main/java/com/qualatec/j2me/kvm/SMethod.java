@@ -230,8 +230,7 @@ class SMethod implements Instructions
                     top2 -=4;
                     break;
                 case 83: // aastore
-                    Object atmp = operandStack1.objs[top2-1];
-                    ( (Object[])operandStack1.objs[top2-3])[operandStack1.ints[top2-2]] = atmp;
+                    ( (Object[])operandStack1.objs[top2-3])[operandStack1.ints[top2-2]] = operandStack1.objs[top2-1];
                     top2 -=3;
                     break;
                 case 84: // bastore

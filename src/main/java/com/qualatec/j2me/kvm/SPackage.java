@@ -233,10 +233,8 @@ final class SPackage {
 	}
 
 	static Object getObject(SMethod m) throws Throwable {
-		Object o = null;
 		SValue s = m.call(null, 0, 0);
-		o = s.objValue;
-		return o;
+		return s.objValue;
 	}
 
 	static Object getObject(SMethod m, Object[] parameter) throws Throwable {
