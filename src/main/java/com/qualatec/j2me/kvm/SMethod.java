@@ -474,7 +474,6 @@ class SMethod implements Instructions
 						cp2=(cp + (( code[cp++]<<8)|(code[cp++]&0xff) ) - 3);
 						cp=(cp2);
 					}
-					cp2=cp;
 					cp2=(cp+=2);
 					break;
 				case 159: // if_icmpeq
