@@ -28,11 +28,11 @@ class SMethod implements Instructions
         this.u1ArgsLen = dis.readByte();
         this.u1ReturnLen = dis.readByte();
         code= readCode(dis,dis.readInt());
-        catchs = new short[(dis.readByte()&0xff)<<2];
+        catches = new short[(dis.readByte()&0xff)<<2];
         int i = 0;
-        for(;i<catchs.length;)
+        for(;i<catches.length;)
         {
-            catchs[i++] = dis.readShort();
+            catches[i++] = dis.readShort();
         }
         subMethod = new short[(dis.readByte()&0xff)<<1];
         for(i=0;i<subMethod.length;)
@@ -823,11 +823,11 @@ class SMethod implements Instructions
                 cp = cp2;
                 for(int i = 0;;i+=4)
                 {
-                    if(i>=catchs.length)
+                    if(i>=catches.length)
                         throw err;
-                    if(cp> catchs[i] && cp <= catchs[i+1])
+                    if(cp> catches[i] && cp <= catches[i+1])
                     {
-                        cp = catchs[i+2];
+                        cp = catches[i+2];
                         if(KLogger.getLogger().isEnableLog()){
                             
                             StringBuffer error = new StringBuffer();
@@ -945,6 +945,6 @@ class SMethod implements Instructions
     private int u1ArgsLen;
     private int u1ReturnLen;
     private byte []code;
-    private short []catchs;
+    private short []catches;
     private short []subMethod;
 }
