@@ -28,11 +28,11 @@ class SMethod implements Instructions
         this.u1ArgsLen = dis.readByte();
         this.u1ReturnLen = dis.readByte();
         code= readCode(dis,dis.readInt());
-        catchs = new short[(dis.readByte()&0xff)<<2];
+        catches = new short[(dis.readByte()&0xff)<<2];
         int i = 0;
-        for(;i<catchs.length;)
+        for(;i<catches.length;)
         {
-            catchs[i++] = dis.readShort();
+            catches[i++] = dis.readShort();
         }
         subMethod = new short[(dis.readByte()&0xff)<<1];
         for(i=0;i<subMethod.length;)
@@ -63,10 +63,10 @@ class SMethod implements Instructions
         return buf;
     }
 
-    public SValue call(SValues operandStack,int top,int pc)throws Throwable{
+    public SValue call(SValues callerStack,int firstArg,int argCount)throws Throwable{
         SValues localVals = new SValues(u2LocalSize);
-        if(pc >0)
-            operandStack.copy2(top,localVals,0,pc);
+        if(argCount >0)
+            callerStack.copyTo(firstArg,localVals,0,argCount);
         SValues operandStack1 = new SValues(u2StackSize);
         for(int cp = 0,top2=0,cp2=0,tmp;;)
         {
@@ -230,8 +230,7 @@ class SMethod implements Instructions
                     top2 -=4;
                     break;
                 case 83: // aastore
-                    Object atmp = operandStack1.objs[top2-1];
-                    ( (Object[])operandStack1.objs[top2-3])[operandStack1.ints[top2-2]] = atmp;
+                    ( (Object[])operandStack1.objs[top2-3])[operandStack1.ints[top2-2]] = operandStack1.objs[top2-1];
                     top2 -=3;
                     break;
                 case 84: // bastore
@@ -475,7 +474,6 @@ class SMethod implements Instructions
 						cp2=(cp + (( code[cp++]<<8)|(code[cp++]&0xff) ) - 3);
 						cp=(cp2);
 					}
-					cp2=cp;
 					cp2=(cp+=2);
 					break;
 				case 159: // if_icmpeq
@@ -612,11 +610,11 @@ class SMethod implements Instructions
 					cp2=(cp);
 					if(cndex>=10000)
 					{
-						operandStack1.copyLong(top2-1,((SObject)operandStack1.objs[top2-1]).fileds,cndex-10000);
+						operandStack1.copyLong(top2-1,((SObject)operandStack1.objs[top2-1]).fields,cndex-10000);
 						top2++;
 					}else{
 						SObject so = (SObject)operandStack1.objs[top2-1];
-						operandStack1.copy(top2-1,so.fileds,cndex);
+						operandStack1.copy(top2-1,so.fields,cndex);
 					}
 					break;
 				case 181: // putfield
@@ -625,10 +623,10 @@ class SMethod implements Instructions
 					if(cndex>=10000)
 					{
 						cndex-=10000;
-						((SObject)operandStack1.objs[top2-3]).fileds.copyLong(cndex,operandStack1,top2-2);
+						((SObject)operandStack1.objs[top2-3]).fields.copyLong(cndex,operandStack1,top2-2);
 						top2-=3;
 					}else{
-						((SObject)operandStack1.objs[top2-2]).fileds.copy(cndex,operandStack1,top2-1);
+						((SObject)operandStack1.objs[top2-2]).fields.copy(cndex,operandStack1,top2-1);
 						top2-=2;
 					}
 
@@ -825,11 +823,11 @@ class SMethod implements Instructions
                 cp = cp2;
                 for(int i = 0;;i+=4)
                 {
-                    if(i>=catchs.length)
+                    if(i>=catches.length)
                         throw err;
-                    if(cp> catchs[i] && cp <= catchs[i+1])
+                    if(cp> catches[i] && cp <= catches[i+1])
                     {
-                        cp = catchs[i+2];
+                        cp = catches[i+2];
                         if(KLogger.getLogger().isEnableLog()){
                             
                             StringBuffer error = new StringBuffer();
@@ -892,9 +890,9 @@ class SMethod implements Instructions
     private final int getInt(final int i){
         return code[i]<<24|(code[i+1]&0xff)<<16|(code[i+2]&0xff)<<8|(code[i+3]&0xff);
     }
-    private static final Object newArray(final int tmp,final int count){
+    private static final Object newArray(final int type,final int count){
         Object obj =  null;
-        switch(tmp)
+        switch(type)
         {
             case 4: //boolean
                 obj = new boolean[count];
@@ -947,6 +945,6 @@ class SMethod implements Instructions
     private int u1ArgsLen;
     private int u1ReturnLen;
     private byte []code;
-    private short []catchs;
+    private short []catches;
     private short []subMethod;
 }
