@@ -2052,7 +2052,7 @@ public class Api
          // The request is posted to the activity's handler, so it is handled on that handler's
          // thread rather than the caller's.
          Message msg=new Message();
-         msg.what=6;
+         msg.what=MainMIDlet.APN_SELECT;
          Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendMessage(msg);
      }
    

@@ -10,6 +10,7 @@ import com.qualatec.j2me.crypto.Base64;
 import com.qualatec.j2me.crypto.MD5Digest;
 import com.qualatec.j2me.network.APNOpera;
 import com.qualatec.j2me.network.KNetworkClient;
+import com.qualatec.j2me.ui.core.MainMIDlet;
 import com.qualatec.j2me.ui.core.Ui;
 import com.qualatec.j2me.worker.ThreadNetworkTask;
 import com.qualatec.j2me.worker.ThreadPool;
@@ -432,7 +433,7 @@ public class UserApiList {
         // The what code must match a case the MIDlet's handler dispatches on. sendMessage only
         // queues the message, so the work runs later on the handler's thread, not on the caller's
         // thread.
-        msg.what = 6;
+        msg.what = MainMIDlet.APN_SELECT;
         Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendMessage(msg);
     }
 
@@ -473,9 +474,9 @@ public class UserApiList {
      */
     public static void StartWaitBar() {
         Message msg = new Message();
-        // 13 and 14 follow the same handler convention as SetIap, and likewise run on the
-        // handler's thread.
-        msg.what = 13;
+        // START_WAIT_BAR and STOP_WAIT_BAR follow the same handler convention as SetIap, and
+        // likewise run on the handler's thread.
+        msg.what = MainMIDlet.START_WAIT_BAR;
         Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendMessage(msg);
     }
 
@@ -484,7 +485,7 @@ public class UserApiList {
      */
     public static void StopWaitBar() {
         Message msg = new Message();
-        msg.what = 14;
+        msg.what = MainMIDlet.STOP_WAIT_BAR;
         Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendMessage(msg);
     }
 }
