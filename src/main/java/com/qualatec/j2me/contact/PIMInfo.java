@@ -156,8 +156,8 @@ public class PIMInfo {
 				values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
 				values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 				values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, telHome);
-				// Type codes 1, 2, 3 and 7 match the PHONE_TYPE constants above.
-				values.put(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.valueOf(1));
+				// The type codes match the PHONE_TYPE constants above.
+				values.put(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_HOME));
 				Ui.getCanvas().getInitializer().getMIDlet().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 			}
 			if (telMobile != null) {
@@ -165,7 +165,7 @@ public class PIMInfo {
 				values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
 				values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 				values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, telMobile);
-				values.put(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.valueOf(2));
+				values.put(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE));
 				Ui.getCanvas().getInitializer().getMIDlet().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 			}
 			if (telWork != null) {
@@ -173,7 +173,7 @@ public class PIMInfo {
 				values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
 				values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 				values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, telWork);
-				values.put(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.valueOf(3));
+				values.put(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_WORK));
 				Ui.getCanvas().getInitializer().getMIDlet().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 			}
 			if (telOther != null) {
@@ -182,7 +182,7 @@ public class PIMInfo {
 					values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
 					values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 					values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, telOther[i]);
-					values.put(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.valueOf(7));
+					values.put(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_OTHER));
 					Ui.getCanvas().getInitializer().getMIDlet().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 				}
 			}

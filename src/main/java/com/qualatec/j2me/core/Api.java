@@ -725,7 +725,7 @@ public class Api
         r[1] = c.get(Calendar.MONTH);
         r[2] = c.get(Calendar.DAY_OF_MONTH);
         // HOUR is 0-11, so afternoon hours get 12 added to make a 24-hour value; 3 PM gives 15.
-        if (c.get(Calendar.AM_PM)== 0)
+        if (c.get(Calendar.AM_PM)== Calendar.AM)
         {
         	r[3] = c.get(Calendar.HOUR); 
         }

@@ -263,7 +263,7 @@ public class UserApiList {
      */
     public static String[] getContactList() {
         // Contacts need SDK level 5 or higher. Below that the result is null, not an empty array.
-        if (Integer.parseInt(Build.VERSION.SDK) < 5) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) {
             return null;
         } else {
             initPIM();
@@ -276,7 +276,7 @@ public class UserApiList {
      */
     public static void addContact(Object recordInfo[]) {
         // Below SDK level 5 the add is silently skipped.
-        if (Integer.parseInt(Build.VERSION.SDK) < 5) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) {
             return;
         } else {
             initPIM();
@@ -296,7 +296,7 @@ public class UserApiList {
      * 删除联系人记录
      */
     public static void deleteContact(Object recordInfo[]) {
-        if (Integer.parseInt(Build.VERSION.SDK) < 5) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) {
             return;
         } else {
             initPIM();
@@ -314,7 +314,7 @@ public class UserApiList {
      * 更新联系人记录
      */
     public static void updateContact(Object recordInfo[]) {
-        if (Integer.parseInt(Build.VERSION.SDK) < 5) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) {
             return;
         } else {
             initPIM();
