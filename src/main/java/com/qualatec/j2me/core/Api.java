@@ -1279,7 +1279,7 @@ public class Api
                 }
                 else if (pos == 3)
                 {
-                    if (v.endsWith((String) value))
+                    if (v.endsWith(value))
                     {
                         vt.addElement(new Integer(i));
                     }
@@ -1806,7 +1806,7 @@ public class Api
                        temp= new byte[Math.min(orLen, dis.available())];
             	       
                        int rs=dis.read(temp);
-                       result=(Object)InflaterByte(temp, 0, rs);
+                       result=InflaterByte(temp, 0, rs);
             	   }
             	   else
             	   {

@@ -349,7 +349,7 @@ public class UserApiList {
         }
         if (aCyclePaly != null && playSound != null) {
             // Any value other than "true" turns cycling off, and null keeps the current setting.
-            playSound.setCyclePlay("true".equals(aCyclePaly) ? true : false);
+            playSound.setCyclePlay("true".equals(aCyclePaly));
         }
         // -1 keeps the current loop count.
         if (playSound != null && aLoopCot != -1) {
@@ -401,7 +401,7 @@ public class UserApiList {
      */
     public static void setCyclePlay(String aFlag) {
         if (playSound != null) {
-            playSound.setCyclePlay("true".equals(aFlag) ? true : false);
+            playSound.setCyclePlay("true".equals(aFlag));
         }
     }
 
