@@ -384,9 +384,7 @@ public class Api
     {
     	
         File file = new File(fileName);
-        boolean b = file.exists();
-        
-        return b;
+        return file.exists();
     }
 
     /**
@@ -1780,9 +1778,6 @@ public class Api
     {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
-        boolean hasByteT = false, hasDataT = false;
-        ByteArrayInputStream byteT = null;
-        DataInputStream dataT = null;
         Object result = null;
         byte[] temp;
         try
@@ -1825,15 +1820,6 @@ public class Api
                 if (dis != null)
                 {
                     dis.close();
-                }
-                
-                if (hasByteT)
-                {
-                    byteT.close();
-                }
-                if (hasDataT)
-                {
-                    dataT.close();
                 }
             }
             catch (java.io.IOException e)
@@ -1916,7 +1902,6 @@ public class Api
 		{
             ThreadPool.instance.cancelTask(timeout.getId(), false);
 		}
-		timeout = null;
         timeout = new UserTask("UserTaskSetTimeOut"+method, method, args, -1, (int)timeInMSec);
         ThreadPool.instance.processTask(timeout);
       }

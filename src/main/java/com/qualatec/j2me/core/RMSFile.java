@@ -159,7 +159,6 @@ public final class RMSFile {
     if (isOpen()) {
       try {
         out = new ByteArrayOutputStream();
-        out = new ByteArrayOutputStream();
         // The String is encoded with the platform default charset.
         byte[] bytes = data.getBytes();
         out.write(bytes, 0, bytes.length);

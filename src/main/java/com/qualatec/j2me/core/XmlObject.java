@@ -28,7 +28,6 @@ public class XmlObject {
             }
             temp[temp.length - 1] = child;
 
-            iChildList = null;
             iChildList = temp;
         } else {
             iChildList = new XmlObject[1];
