@@ -128,7 +128,7 @@ public class Api
 
     private static UserTask timeout;
 
-    public static final Hashtable ZipResource = new Hashtable();
+    public static final Hashtable zipResources = new Hashtable();
 
     private static boolean userApiInited = false;
 
@@ -1542,9 +1542,9 @@ public class Api
         {
             if (data != null && data.length > 0 && id != null && id.trim().length() > 0)
             {
-                ZipResource.remove(id);
+                zipResources.remove(id);
                 ZipResource zipResource = new ZipResource(data);
-                ZipResource.put(id, zipResource);
+                zipResources.put(id, zipResource);
                 result = true;
             }
         }
@@ -1570,13 +1570,13 @@ public class Api
         {
             if (uri != null && uri.trim().length() > 0 && id != null && id.trim().length() > 0)
             {
-                ZipResource.remove(id);
+                zipResources.remove(id);
                 is = Main.getDefault().getClass().getResourceAsStream(uri);
                 if (is != null)
                 {
                     ZipResource zipResource = new ZipResource(is);
-                    ZipResource.remove(id);
-                    ZipResource.put(id, zipResource);
+                    zipResources.remove(id);
+                    zipResources.put(id, zipResource);
                     result = true;
                 }
             }
@@ -1650,7 +1650,7 @@ public class Api
 
     public final static synchronized void clearZipResource()
     {
-        ZipResource.clear();
+        zipResources.clear();
     }
 
     /**

@@ -190,7 +190,7 @@ public final class AnyResource {
     public byte[] readZIPResource(String uri) {
         // With no zip registered under "ZIP_APP_LIB" this returns null, and callers fall back to
         // assets. Zip entries are keyed without a leading slash.
-        ZipResource zipResource = (ZipResource) Api.ZipResource.get("ZIP_APP_LIB");
+        ZipResource zipResource = (ZipResource) Api.zipResources.get("ZIP_APP_LIB");
 
         if (zipResource != null) {
             // 默认指向资源根路径，去掉最前面的/
