@@ -17,7 +17,7 @@ public class PlaySound implements MediaPlayer.OnCompletionListener {
   private boolean m_fCycleplay = false;
   private String myTempFilePath = null;
   private ByteArrayInputStream soundStream;
-  private byte[] pbWk = null;
+  private byte[] soundBytes = null;
 
   public void setSoundPath(String soundFile) {
     // While a player exists, a new path is ignored until closeSound has released the current one.
@@ -73,9 +73,9 @@ public class PlaySound implements MediaPlayer.OnCompletionListener {
         FileOutputStream fos = new FileOutputStream(myTempFile);
         // On a byte-array stream, available() is the full remaining length, so the whole sound is
         // copied in one read.
-        pbWk = new byte[soundStream.available()];
-        soundStream.read(pbWk);
-        fos.write(pbWk, 0, pbWk.length);
+        soundBytes = new byte[soundStream.available()];
+        soundStream.read(soundBytes);
+        fos.write(soundBytes, 0, soundBytes.length);
         fos.close();
         m_player = new MediaPlayer();
         m_player.setOnCompletionListener(this);
@@ -95,25 +95,25 @@ public class PlaySound implements MediaPlayer.OnCompletionListener {
   private byte getMusicType(String strSrc) {
     // Names that are null or unknown default to 11, the same code as ".wav". Matching ignores
     // case.
-    byte nDeviceNum = 11;
+    byte musicType = 11;
     if (strSrc == null) {
-      return nDeviceNum;
+      return musicType;
     }
     String lsrc = strSrc.toLowerCase();
     if (lsrc.endsWith(".wav")) {
-      nDeviceNum = 11;
+      musicType = 11;
     } else if (lsrc.endsWith(".mp3")) {
-      nDeviceNum = 13;
+      musicType = 13;
     } else if (lsrc.endsWith(".mpg")) {
-      nDeviceNum = 16;
+      musicType = 16;
     } else if (lsrc.endsWith(".midi") || lsrc.endsWith(".mid")) {
-      nDeviceNum = 14;
+      musicType = 14;
     } else if (lsrc.endsWith(".amr")) {
-      nDeviceNum = 0;
+      musicType = 0;
     } else if (lsrc.endsWith(".au")) {
-      nDeviceNum = 12;
+      musicType = 12;
     }
-    return nDeviceNum;
+    return musicType;
   }
 
   /*
