@@ -38,8 +38,8 @@ public class PIMInfo {
 		// With no contacts this returns null, not an empty array.
 		if (count == 0) return null;
 		// Three slots per contact: name, id, then the colon-joined numbers.
-		String[ ] m_args = new String[ count * 3 ];
-		int Index = 0;
+		String[ ] contacts = new String[ count * 3 ];
+		int index = 0;
 
 		while (cur.moveToNext()) {
 			long id = cur.getLong(cur.getColumnIndex(ContactsContract.Contacts._ID));
@@ -96,15 +96,15 @@ public class PIMInfo {
 					phoneNumbers += ":" + buffer[i];
 				}
 			}
-			m_args[Index++] = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-			m_args[Index++] = Long.toString(id);
-			m_args[Index++] = phoneNumbers;
+			contacts[index++] = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+			contacts[index++] = Long.toString(id);
+			contacts[index++] = phoneNumbers;
 
 		}
 
 		cur.close();
 
-		return m_args;
+		return contacts;
 	}
 
 	/**
