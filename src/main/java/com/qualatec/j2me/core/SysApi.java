@@ -84,9 +84,9 @@ public final class SysApi {
     // Format is one tag byte, then the value. Arrays and collections write an int count before
     // their elements, and a Hashtable writes each key followed by its value. This must match
     // write2Stream tag for tag.
-    int ID = dis.readByte();
-    Api.debug("readFromStream data type:" + ID);
-    switch (ID) {
+    int tag = dis.readByte();
+    Api.debug("readFromStream data type:" + tag);
+    switch (tag) {
       case 0:
         return null;
       case 1:
@@ -165,7 +165,7 @@ public final class SysApi {
       }
     }
     // An unknown tag throws, with the stream left just after that tag byte.
-    throw new RuntimeException("未知的数据类型:" + ID);
+    throw new RuntimeException("未知的数据类型:" + tag);
   }
 
   /**
