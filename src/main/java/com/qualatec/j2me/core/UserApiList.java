@@ -139,27 +139,27 @@ public class UserApiList {
 
     /**
      * 小数点运算
-     * @param fist fist
+     * @param first first
      * @param operator operator
      * @param second second
      */
-    public final static String floatOperation(String fist, String operator, String second) {
+    public final static String floatOperation(String first, String operator, String second) {
         // For example, ("1.1", "+", "2.2") gives the float 3.3000002, which rounds to "3.30".
-        return floatOperationByDecimals(fist, operator, second, 2);
+        return floatOperationByDecimals(first, operator, second, 2);
     }
 
     /**
      * 小数点运算
-     * @param fist fist
+     * @param first first
      * @param operator operator
      * @param second second
      * @param decimals decimals
      */
-    public final static String floatOperationByDecimals(String fist,
+    public final static String floatOperationByDecimals(String first,
                                                         String operator, String second, int decimals) {
         // Inputs are parsed as float, so only about seven significant digits survive. Non-numeric
         // text throws NumberFormatException.
-        float fFirst = Float.parseFloat(fist);
+        float fFirst = Float.parseFloat(first);
         float fSecond = Float.parseFloat(second);
         float freturn;
 
@@ -241,8 +241,8 @@ public class UserApiList {
     /**
      * 比较小数点
      */
-    public final static boolean floatCompare(String fist, String operator, String second) {
-        float fFirst = Float.parseFloat(fist);
+    public final static boolean floatCompare(String first, String operator, String second) {
+        float fFirst = Float.parseFloat(first);
         float fSecond = Float.parseFloat(second);
 
         // "==" is exact float equality. Unknown operators return false, and every comparison
@@ -342,18 +342,18 @@ public class UserApiList {
     /**
      * 开始播放声音
      */
-    public static void startSound(String aSoundPath, String aCyclePaly, int aLoopCot) {
+    public static void startSound(String aSoundPath, String aCyclePlay, int aLoopCount) {
         // A null or empty path keeps the sound set earlier.
         if (aSoundPath != null && aSoundPath.length() > 0) {
             initSound(aSoundPath);
         }
-        if (aCyclePaly != null && playSound != null) {
+        if (aCyclePlay != null && playSound != null) {
             // Any value other than "true" turns cycling off, and null keeps the current setting.
-            playSound.setCyclePlay("true".equals(aCyclePaly));
+            playSound.setCyclePlay("true".equals(aCyclePlay));
         }
         // -1 keeps the current loop count.
-        if (playSound != null && aLoopCot != -1) {
-            playSound.setLoopCn(aLoopCot);
+        if (playSound != null && aLoopCount != -1) {
+            playSound.setLoopCn(aLoopCount);
         }
         if (playSound != null) {
             playSound.startSound();
