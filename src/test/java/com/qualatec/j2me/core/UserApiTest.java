@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Issue 7: the user API by name (Api.invokeApi), as scripts call it. */
+/** The user API by name (Api.invokeApi), as scripts call it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserApiTest {
 	private MainMIDlet midlet;
@@ -69,7 +69,7 @@ public class UserApiTest {
 		assertEquals("5d41402abc4b2a76b9719d911017c592", user("getMD5Digest", text));
 	}
 
-	/** Rule: the cipher round-trips with its key only. */
+	/** The cipher round-trips with its key only. */
 	@Test
 	public void aesRoundTripsWithItsKeyOnly() {
 		byte[] text = "secret text".getBytes();
@@ -80,7 +80,7 @@ public class UserApiTest {
 		assertFalse(wrong != null && new String(wrong).equals("secret text"));
 	}
 
-	/** Rule: an unknown method name, or a user api that is not registered, does nothing and gives null. */
+	/** An unknown method name, or a user api that is not registered, does nothing and gives null. */
 	@Test
 	public void unknownMethodGivesNull() {
 		assertNull(user("noSuchMethod", "x"));
