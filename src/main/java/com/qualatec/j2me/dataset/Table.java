@@ -67,8 +67,8 @@ public final class Table {
 	}
 
 	/**
-	 * Moves the cursor to the row; false, on no row, when there is no such row: reads then give
-	 * null, and writes and deletes change nothing.
+	 * Moves the cursor to the row and returns true; with no such row it returns false and leaves
+	 * the cursor on no row, where reads give null and writes and deletes change nothing.
 	 */
 	public boolean absolute(int row) {
 		if (row < 1 || row > rows.size()) {
