@@ -38,8 +38,8 @@ public class PIMInfo {
 		// With no contacts this returns null, not an empty array.
 		if (count == 0) return null;
 		// Three slots per contact: name, id, then the colon-joined numbers.
-		String[ ] m_args = new String[ count * 3 ];
-		int Index = 0;
+		String[ ] contacts = new String[ count * 3 ];
+		int index = 0;
 
 		while (cur.moveToNext()) {
 			long id = cur.getLong(cur.getColumnIndex(ContactsContract.Contacts._ID));
@@ -96,15 +96,15 @@ public class PIMInfo {
 					phoneNumbers += ":" + buffer[i];
 				}
 			}
-			m_args[Index++] = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-			m_args[Index++] = Long.toString(id);
-			m_args[Index++] = phoneNumbers;
+			contacts[index++] = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+			contacts[index++] = Long.toString(id);
+			contacts[index++] = phoneNumbers;
 
 		}
 
 		cur.close();
 
-		return m_args;
+		return contacts;
 	}
 
 	/**
@@ -156,8 +156,8 @@ public class PIMInfo {
 				values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
 				values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 				values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, telHome);
-				// Type codes 1, 2, 3 and 7 match the PHONE_TYPE constants above.
-				values.put(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.valueOf(1));
+				// The type codes match the PHONE_TYPE constants above.
+				values.put(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_HOME));
 				Ui.getCanvas().getInitializer().getMIDlet().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 			}
 			if (telMobile != null) {
@@ -165,7 +165,7 @@ public class PIMInfo {
 				values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
 				values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 				values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, telMobile);
-				values.put(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.valueOf(2));
+				values.put(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE));
 				Ui.getCanvas().getInitializer().getMIDlet().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 			}
 			if (telWork != null) {
@@ -173,7 +173,7 @@ public class PIMInfo {
 				values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
 				values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 				values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, telWork);
-				values.put(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.valueOf(3));
+				values.put(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_WORK));
 				Ui.getCanvas().getInitializer().getMIDlet().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 			}
 			if (telOther != null) {
@@ -182,7 +182,7 @@ public class PIMInfo {
 					values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
 					values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 					values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, telOther[i]);
-					values.put(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.valueOf(7));
+					values.put(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_OTHER));
 					Ui.getCanvas().getInitializer().getMIDlet().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 				}
 			}

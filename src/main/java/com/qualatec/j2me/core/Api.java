@@ -128,7 +128,7 @@ public class Api
 
     private static UserTask timeout;
 
-    public static final Hashtable ZipResource = new Hashtable();
+    public static final Hashtable zipResources = new Hashtable();
 
     private static boolean userApiInited = false;
 
@@ -384,9 +384,7 @@ public class Api
     {
     	
         File file = new File(fileName);
-        boolean b = file.exists();
-        
-        return b;
+        return file.exists();
     }
 
     /**
@@ -725,7 +723,7 @@ public class Api
         r[1] = c.get(Calendar.MONTH);
         r[2] = c.get(Calendar.DAY_OF_MONTH);
         // HOUR is 0-11, so afternoon hours get 12 added to make a 24-hour value; 3 PM gives 15.
-        if (c.get(Calendar.AM_PM)== 0)
+        if (c.get(Calendar.AM_PM)== Calendar.AM)
         {
         	r[3] = c.get(Calendar.HOUR); 
         }
@@ -1279,7 +1277,7 @@ public class Api
                 }
                 else if (pos == 3)
                 {
-                    if (v.endsWith((String) value))
+                    if (v.endsWith(value))
                     {
                         vt.addElement(new Integer(i));
                     }
@@ -1544,9 +1542,9 @@ public class Api
         {
             if (data != null && data.length > 0 && id != null && id.trim().length() > 0)
             {
-                ZipResource.remove(id);
+                zipResources.remove(id);
                 ZipResource zipResource = new ZipResource(data);
-                ZipResource.put(id, zipResource);
+                zipResources.put(id, zipResource);
                 result = true;
             }
         }
@@ -1572,13 +1570,13 @@ public class Api
         {
             if (uri != null && uri.trim().length() > 0 && id != null && id.trim().length() > 0)
             {
-                ZipResource.remove(id);
+                zipResources.remove(id);
                 is = Main.getDefault().getClass().getResourceAsStream(uri);
                 if (is != null)
                 {
                     ZipResource zipResource = new ZipResource(is);
-                    ZipResource.remove(id);
-                    ZipResource.put(id, zipResource);
+                    zipResources.remove(id);
+                    zipResources.put(id, zipResource);
                     result = true;
                 }
             }
@@ -1652,7 +1650,7 @@ public class Api
 
     public final static synchronized void clearZipResource()
     {
-        ZipResource.clear();
+        zipResources.clear();
     }
 
     /**
@@ -1780,9 +1778,6 @@ public class Api
     {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
-        boolean hasByteT = false, hasDataT = false;
-        ByteArrayInputStream byteT = null;
-        DataInputStream dataT = null;
         Object result = null;
         byte[] temp;
         try
@@ -1806,7 +1801,7 @@ public class Api
                        temp= new byte[Math.min(orLen, dis.available())];
             	       
                        int rs=dis.read(temp);
-                       result=(Object)InflaterByte(temp, 0, rs);
+                       result=InflaterByte(temp, 0, rs);
             	   }
             	   else
             	   {
@@ -1825,15 +1820,6 @@ public class Api
                 if (dis != null)
                 {
                     dis.close();
-                }
-                
-                if (hasByteT)
-                {
-                    byteT.close();
-                }
-                if (hasDataT)
-                {
-                    dataT.close();
                 }
             }
             catch (java.io.IOException e)
@@ -1916,7 +1902,6 @@ public class Api
 		{
             ThreadPool.instance.cancelTask(timeout.getId(), false);
 		}
-		timeout = null;
         timeout = new UserTask("UserTaskSetTimeOut"+method, method, args, -1, (int)timeInMSec);
         ThreadPool.instance.processTask(timeout);
       }
@@ -2052,7 +2037,7 @@ public class Api
          // The request is posted to the activity's handler, so it is handled on that handler's
          // thread rather than the caller's.
          Message msg=new Message();
-         msg.what=6;
+         msg.what=MainMIDlet.APN_SELECT;
          Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendMessage(msg);
      }
    

@@ -10,6 +10,7 @@ import com.qualatec.j2me.crypto.Base64;
 import com.qualatec.j2me.crypto.MD5Digest;
 import com.qualatec.j2me.network.APNOpera;
 import com.qualatec.j2me.network.KNetworkClient;
+import com.qualatec.j2me.ui.core.MainMIDlet;
 import com.qualatec.j2me.ui.core.Ui;
 import com.qualatec.j2me.worker.ThreadNetworkTask;
 import com.qualatec.j2me.worker.ThreadPool;
@@ -138,27 +139,27 @@ public class UserApiList {
 
     /**
      * 小数点运算
-     * @param fist fist
+     * @param first first
      * @param operator operator
      * @param second second
      */
-    public final static String floatOperation(String fist, String operator, String second) {
+    public final static String floatOperation(String first, String operator, String second) {
         // For example, ("1.1", "+", "2.2") gives the float 3.3000002, which rounds to "3.30".
-        return floatOperationByDecimals(fist, operator, second, 2);
+        return floatOperationByDecimals(first, operator, second, 2);
     }
 
     /**
      * 小数点运算
-     * @param fist fist
+     * @param first first
      * @param operator operator
      * @param second second
      * @param decimals decimals
      */
-    public final static String floatOperationByDecimals(String fist,
+    public final static String floatOperationByDecimals(String first,
                                                         String operator, String second, int decimals) {
         // Inputs are parsed as float, so only about seven significant digits survive. Non-numeric
         // text throws NumberFormatException.
-        float fFirst = Float.parseFloat(fist);
+        float fFirst = Float.parseFloat(first);
         float fSecond = Float.parseFloat(second);
         float freturn;
 
@@ -240,8 +241,8 @@ public class UserApiList {
     /**
      * 比较小数点
      */
-    public final static boolean floatCompare(String fist, String operator, String second) {
-        float fFirst = Float.parseFloat(fist);
+    public final static boolean floatCompare(String first, String operator, String second) {
+        float fFirst = Float.parseFloat(first);
         float fSecond = Float.parseFloat(second);
 
         // "==" is exact float equality. Unknown operators return false, and every comparison
@@ -262,7 +263,7 @@ public class UserApiList {
      */
     public static String[] getContactList() {
         // Contacts need SDK level 5 or higher. Below that the result is null, not an empty array.
-        if (Integer.parseInt(Build.VERSION.SDK) < 5) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) {
             return null;
         } else {
             initPIM();
@@ -275,7 +276,7 @@ public class UserApiList {
      */
     public static void addContact(Object recordInfo[]) {
         // Below SDK level 5 the add is silently skipped.
-        if (Integer.parseInt(Build.VERSION.SDK) < 5) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) {
             return;
         } else {
             initPIM();
@@ -295,7 +296,7 @@ public class UserApiList {
      * 删除联系人记录
      */
     public static void deleteContact(Object recordInfo[]) {
-        if (Integer.parseInt(Build.VERSION.SDK) < 5) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) {
             return;
         } else {
             initPIM();
@@ -313,7 +314,7 @@ public class UserApiList {
      * 更新联系人记录
      */
     public static void updateContact(Object recordInfo[]) {
-        if (Integer.parseInt(Build.VERSION.SDK) < 5) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) {
             return;
         } else {
             initPIM();
@@ -341,18 +342,18 @@ public class UserApiList {
     /**
      * 开始播放声音
      */
-    public static void startSound(String aSoundPath, String aCyclePaly, int aLoopCot) {
+    public static void startSound(String aSoundPath, String aCyclePlay, int aLoopCount) {
         // A null or empty path keeps the sound set earlier.
         if (aSoundPath != null && aSoundPath.length() > 0) {
             initSound(aSoundPath);
         }
-        if (aCyclePaly != null && playSound != null) {
+        if (aCyclePlay != null && playSound != null) {
             // Any value other than "true" turns cycling off, and null keeps the current setting.
-            playSound.setCyclePlay("true".equals(aCyclePaly) ? true : false);
+            playSound.setCyclePlay("true".equals(aCyclePlay));
         }
         // -1 keeps the current loop count.
-        if (playSound != null && aLoopCot != -1) {
-            playSound.setLoopCn(aLoopCot);
+        if (playSound != null && aLoopCount != -1) {
+            playSound.setLoopCn(aLoopCount);
         }
         if (playSound != null) {
             playSound.startSound();
@@ -400,7 +401,7 @@ public class UserApiList {
      */
     public static void setCyclePlay(String aFlag) {
         if (playSound != null) {
-            playSound.setCyclePlay("true".equals(aFlag) ? true : false);
+            playSound.setCyclePlay("true".equals(aFlag));
         }
     }
 
@@ -432,7 +433,7 @@ public class UserApiList {
         // The what code must match a case the MIDlet's handler dispatches on. sendMessage only
         // queues the message, so the work runs later on the handler's thread, not on the caller's
         // thread.
-        msg.what = 6;
+        msg.what = MainMIDlet.APN_SELECT;
         Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendMessage(msg);
     }
 
@@ -473,9 +474,9 @@ public class UserApiList {
      */
     public static void StartWaitBar() {
         Message msg = new Message();
-        // 13 and 14 follow the same handler convention as SetIap, and likewise run on the
-        // handler's thread.
-        msg.what = 13;
+        // START_WAIT_BAR and STOP_WAIT_BAR follow the same handler convention as SetIap, and
+        // likewise run on the handler's thread.
+        msg.what = MainMIDlet.START_WAIT_BAR;
         Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendMessage(msg);
     }
 
@@ -484,7 +485,7 @@ public class UserApiList {
      */
     public static void StopWaitBar() {
         Message msg = new Message();
-        msg.what = 14;
+        msg.what = MainMIDlet.STOP_WAIT_BAR;
         Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendMessage(msg);
     }
 }
