@@ -29,7 +29,7 @@ public final class HttpNetwork implements Network {
 	private String networkName;
 	private String proxyAddress;
 
-	private boolean userProxy = false;
+	private boolean useProxy = false;
 
     /**
      * Gateway URL used when the proxy is on and no proxy address is configured; only a path is
@@ -58,11 +58,11 @@ public final class HttpNetwork implements Network {
 	 * Every call builds a new instance. Request state lives in fields, and send() is synchronized,
 	 * so one instance runs one request at a time.
 	 */
-	public static final Network getInstance(String networkName, String proxyAddress, boolean userProxy){
+	public static final Network getInstance(String networkName, String proxyAddress, boolean useProxy){
 		HttpNetwork network = new HttpNetwork();
 		network.networkName = networkName;
 		network.proxyAddress = proxyAddress;
-		network.userProxy = userProxy;
+		network.useProxy = useProxy;
 		return network;
 	}
 	
@@ -282,7 +282,7 @@ public final class HttpNetwork implements Network {
 		}			
 		java.net.URL url = null;
 		try {
-			if (this.userProxy) {
+			if (this.useProxy) {
 				if (proxyAddress == null || proxyAddress.trim().length() <= 0) {
 					url = new java.net.URL(CMWAP_GW_HTTP_ADDRESS
 							.concat(newPath));
@@ -338,7 +338,7 @@ public final class HttpNetwork implements Network {
 			if (newPath == null) newPath = ss[1];
 			try {
 				if (_log.isDebug()){
-					_log.debug("HttpNetwork parameter network_name:" + networkName + ",userProxy:" + userProxy + ",proxyAddress:" + proxyAddress  + ",request url:" + reqUrl);
+					_log.debug("HttpNetwork parameter network_name:" + networkName + ",useProxy:" + useProxy + ",proxyAddress:" + proxyAddress  + ",request url:" + reqUrl);
 					_log.forceSaveLog();
 		        }
 				//连接超时时
@@ -383,7 +383,7 @@ public final class HttpNetwork implements Network {
 
 				// Through the gateway the URL points at the proxy, so the real host travels in
 				// X-Online-Host.
-				if (this.userProxy) {//通过X-Online-Host功能访问Internet
+				if (this.useProxy) {//通过X-Online-Host功能访问Internet
 					conn.setRequestProperty("X-Online-Host", newHost);
 				}
 				if (cookie != null){
@@ -557,7 +557,7 @@ public final class HttpNetwork implements Network {
 				}else{
 					// The flipped proxy setting stays on this instance for the next attempt and
 					// for later requests.
-					this.userProxy = !this.userProxy;
+					this.useProxy = !this.useProxy;
 				}
 			} catch (SecurityException se) {
 				//2.安全异常退出
