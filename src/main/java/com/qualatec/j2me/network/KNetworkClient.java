@@ -15,7 +15,7 @@ public class KNetworkClient {
 	/**
 	 * Default chunk size for ranged requests, 30720 bytes.
 	 */
-	public static final int RAGE_LEN = 30 * 1024; //30KB
+	public static final int RANGE_LEN = 30 * 1024; //30KB
 	/**
 	 * Base for client-side error codes; HttpNetwork adds 0..3 to it.
 	 */
@@ -142,7 +142,7 @@ public class KNetworkClient {
 	}
 	
 	public NetworkResponse doPost(String url, byte[] data, int rangeStart){
-		return this.doPost(url, data, rangeStart, RAGE_LEN);
+		return this.doPost(url, data, rangeStart, RANGE_LEN);
 	}
 	
 	/**
@@ -181,7 +181,7 @@ public class KNetworkClient {
 	}
 	
 	public void doPost(String url, byte[] data, int rangeStart, CallBack callBack){
-		this.doPost(url, data, rangeStart, RAGE_LEN, callBack);
+		this.doPost(url, data, rangeStart, RANGE_LEN, callBack);
 	}
 	
 	/**
