@@ -73,10 +73,10 @@ final class SocketNetwork implements Network {
      * @param networkName 网络名称
      * @param proxyAddress 代理服务器地址
      * @param timeOut 请求超时
-     * @param isNetJC 是否使用代理
+     * @param useProxy 是否使用代理
      * @return Network
      */
-    public static final Network getInstance(String networkName, String proxyAddress, long timeOut, boolean isNetJC) {
+    public static final Network getInstance(String networkName, String proxyAddress, long timeOut, boolean useProxy) {
         Socket sc = null;
         InputStream in = null;
         OutputStream out = null;
@@ -85,7 +85,7 @@ final class SocketNetwork implements Network {
         // Returns null if any step throws; the failure is logged through Api.info.
         try {
             // 与服务端建立连接
-            sc = createConnection(networkName, proxyAddress, timeOut, isNetJC);
+            sc = createConnection(networkName, proxyAddress, timeOut, useProxy);
             out = sc.getOutputStream();
             in = sc.getInputStream();
 
@@ -94,7 +94,7 @@ final class SocketNetwork implements Network {
             result.networkName = networkName;
             result.proxyAddress = proxyAddress;
             result.timeOut = timeOut;
-            result.useProxy = isNetJC;
+            result.useProxy = useProxy;
 
             result._out = out;
             result._in = in;
@@ -122,18 +122,18 @@ final class SocketNetwork implements Network {
      * @param networkName 网络名称
      * @param proxyAddress 代理地址
      * @param timeOut timeout
-     * @param isNetJC 是否使用代理
+     * @param useProxy 是否使用代理
      * @return Socket
      */
-    private static final Socket createConnection(String networkName, String proxyAddress, long timeOut, boolean isNetJC) {
+    private static final Socket createConnection(String networkName, String proxyAddress, long timeOut, boolean useProxy) {
         Socket result = null;
         String temp = null;
         try {
             temp = proxyAddress;
-            // With isNetJC, a null or blank proxyAddress falls back to the gateway constant.
+            // With useProxy, a null or blank proxyAddress falls back to the gateway constant.
             // Without it, proxyAddress is used as given, and a null value ends in the catch below
             // with a null result.
-            if (isNetJC) {
+            if (useProxy) {
                 if (proxyAddress != null && proxyAddress.trim().length() > 0) {
                     temp = proxyAddress;
                 } else {
