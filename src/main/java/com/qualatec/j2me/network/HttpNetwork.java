@@ -172,7 +172,7 @@ public final class HttpNetwork implements Network {
 	InputStream in = null;
 	OutputStream out = null;
 	String newurl;
-	String[] ss;
+	String[] urlParts;
 	String newHost;
 	String newPath;
 	
@@ -191,8 +191,8 @@ public final class HttpNetwork implements Network {
 		this.rangeLen = rangeLen;
 		
 		newurl = url.trim();
-		ss = splitURL(newurl);
-		newHost = (String)ss[0];
+		urlParts = splitURL(newurl);
+		newHost = (String)urlParts[0];
 		newPath = null;
 		this.callback = callback;
 		timeOut = false;
@@ -215,7 +215,7 @@ public final class HttpNetwork implements Network {
 	 * @return 连接是否成功
 	 * @throws IOException 
 	 */
-	private synchronized boolean connectedNetwork() throws IOException{
+	private synchronized boolean connectNetwork() throws IOException{
 		String networktype = Ui.getCanvas().getInitializer().getMIDlet().NetWorkType;
 		if ("wifi".equalsIgnoreCase(networktype)) {//参数为wifi,
 			WifiManager wifi_manager = (WifiManager) Ui.getCanvas()
@@ -335,7 +335,7 @@ public final class HttpNetwork implements Network {
 		for (int tries = 0; tries < RETRY_TIMES && !isCancel; tries++) {
 			// A null path restarts from the request URL's path. A path set by a redirect or WML
 			// page carries over to the next attempt.
-			if (newPath == null) newPath = ss[1];
+			if (newPath == null) newPath = urlParts[1];
 			try {
 				if (_log.isDebug()){
 					_log.debug("HttpNetwork parameter network_name:" + networkName + ",useProxy:" + useProxy + ",proxyAddress:" + proxyAddress  + ",request url:" + reqUrl);
@@ -346,7 +346,7 @@ public final class HttpNetwork implements Network {
 			    	return response;
 			    }
 				
-		    	if(!connectedNetwork()){
+		    	if(!connectNetwork()){
 		    		//连接失败，重连
 		    		continue;
 		    	}
@@ -420,14 +420,14 @@ public final class HttpNetwork implements Network {
 				/**流已经开启,但是还没有读数据求得流的长度*/
 				if (callback != null){
 					response.setParamType(NETWORK_PARAM_TYPE_ERRCODE);
-					String content_len = conn.getHeaderField("Content-Range");
-					if ( content_len != null && content_len.length() > 0){
+					String contentRange = conn.getHeaderField("Content-Range");
+					if ( contentRange != null && contentRange.length() > 0){
 						// "bytes 0-30719/100000" gives a total of 100000. If parsing fails,
 						// Content-Length is kept.
-						int i = content_len.lastIndexOf('/');
+						int i = contentRange.lastIndexOf('/');
 						if (i > 0){
 							try {
-								contentLen = Integer.parseInt(content_len.substring(i + 1).trim());
+								contentLen = Integer.parseInt(contentRange.substring(i + 1).trim());
 							} catch (Throwable e) {
 									
 							}
@@ -547,13 +547,13 @@ public final class HttpNetwork implements Network {
 						return response;
 					}
 				} 	
-			} catch (ProtocolException cnf) {
+			} catch (ProtocolException pe) {
 				//1.调用HttpUrlConnection时出错（上述所有动作的请求均为GET/POST）；
 				if (tries >= RETRY_TIMES){
 					//异常退出
 					response.setResponseCode(KNetworkClient.USER_RESPONSE_CODE + 1);//错误
 					this.isCancel = true;
-					throw cnf;
+					throw pe;
 				}else{
 					// The flipped proxy setting stays on this instance for the next attempt and
 					// for later requests.
