@@ -106,7 +106,7 @@ public class APNOpera {
             	// Only rows with mcc 460 or 310 are searched, so a preferred APN with another mcc
             	// gives null. There is no break, so the last matching row wins.
             	while(it.hasNext()){
-            		ApnInfo ai = (ApnInfo)it.next();
+            		ApnInfo ai = it.next();
             		if(ai.id == curAPNID)
             			result = ai.apn;
             	}
@@ -225,7 +225,7 @@ public class APNOpera {
             	apnList = createApnList(cursor);
             	Iterator<ApnInfo> it = apnList.iterator();
             	while(it.hasNext()){
-            		ApnInfo ai = (ApnInfo)it.next();
+            		ApnInfo ai = it.next();
             		// Each entry is written as name@@@@apn####. For example, two rows give
             		// "A@@@@cmwap####B@@@@cmnet####". An empty list or a null cursor yields "".
             		result += ai.name + "@@@@" + ai.apn + "####";

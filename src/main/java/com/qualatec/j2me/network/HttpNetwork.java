@@ -192,7 +192,7 @@ public final class HttpNetwork implements Network {
 		
 		newurl = url.trim();
 		urlParts = splitURL(newurl);
-		newHost = (String)urlParts[0];
+		newHost = urlParts[0];
 		newPath = null;
 		this.callback = callback;
 		timeOut = false;

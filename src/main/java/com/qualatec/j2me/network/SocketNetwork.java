@@ -222,8 +222,7 @@ final class SocketNetwork implements Network {
     @Override
     public synchronized NetworkResponse send(String url, byte[] data, int rangeStart, int rangeLen) {
         // The synchronized methods allow only one request per instance at a time.
-        NetworkResponse response = innerSend(url, data, rangeStart, rangeLen);
-        return response;
+        return innerSend(url, data, rangeStart, rangeLen);
     }
 
     /**
