@@ -9,6 +9,7 @@ import com.qualatec.j2me.config.MtdpConfig;
 import com.qualatec.j2me.core.Api;
 import com.qualatec.j2me.core.CallBack;
 import com.qualatec.j2me.log.KLogger;
+import com.qualatec.j2me.ui.core.MainMIDlet;
 import com.qualatec.j2me.ui.core.Ui;
 
 import java.io.ByteArrayOutputStream;
@@ -298,7 +299,7 @@ public final class HttpNetwork implements Network {
 			// the MIDlet handler.
 			if ("true".equalsIgnoreCase(MtdpConfig.getAttribute("DEBUG_MODE"))) {
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = MainMIDlet.APN_TEST_MSG;
 				msg.obj = "联网类型： cmwap\n"+url;
 				Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendMessage(msg);
 			}
@@ -317,7 +318,7 @@ public final class HttpNetwork implements Network {
 			conn = (HttpURLConnection) url.openConnection();
 			if ("true".equalsIgnoreCase(MtdpConfig.getAttribute("DEBUG_MODE"))) {
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = MainMIDlet.APN_TEST_MSG;
 				msg.obj = "联网类型： cmnet\n"+reqUrl;
 				Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendMessage(msg);
 			}
@@ -368,8 +369,8 @@ public final class HttpNetwork implements Network {
 				    	networktype = NETWORK_TYPE_CMNET;
 				    }
 				    response.setParamType(NETWORK_PARAM_TYPE_STATUS);
-				    response.setParam(0, networktype);
-				    response.setParam(1, 1);
+				    response.setParam(NetworkResponse.NETWORK_PARAM_STATUS, networktype);
+				    response.setParam(NetworkResponse.NETWORK_PARAM_FLAG, 1);
 				    callback.call(new Object[]{response});
 			    }
 			    
@@ -433,7 +434,7 @@ public final class HttpNetwork implements Network {
 							}
 						}
 					}
-					response.setParam(2, contentLen);
+					response.setParam(NetworkResponse.NETWORK_PARAM_TOTAL, contentLen);
 					callback.call(new Object[]{response});
 				}
 				// A ranged request accepts only 206 with a Content-Range header. Any other reply
@@ -506,7 +507,7 @@ public final class HttpNetwork implements Network {
 						
 						// Reads in chunks of at most 10240 bytes. With len 25000, after 20480
 						// bytes have been read the chunk shrinks to min(4520, 10240) = 4520.
-						int read = 0, c = 10240, n = 0;
+						int read = 0, c = NetworkResponse.NETWORK_PROGRESS_LEN, n = 0;
 						c = (int)Math.min(len, c);
 						byte[] buf = new byte[c];
 						ByteArrayOutputStream bos = new ByteArrayOutputStream(c);
@@ -520,7 +521,7 @@ public final class HttpNetwork implements Network {
 							if (read % NetworkResponse.NETWORK_PROGRESS_LEN == 0 && callback != null){
 								//下载路径中一直在返回当前获取到的数据大小//and the max size//and http stautus
 								response.setParamType(NETWORK_PARAM_TYPE_PROGRESS);
-								response.setParam(3, read);
+								response.setParam(NetworkResponse.NETWORK_PARAM_PROGRESS, read);
 								callback.call(new Object[]{response});
 							}
 							readCount = read;
@@ -590,8 +591,8 @@ public final class HttpNetwork implements Network {
 		    	networktype = NETWORK_TYPE_CMNET;
 		    }
 		    response.setParamType(NETWORK_PARAM_TYPE_END);
-		    response.setParam(0, networktype);
-		    response.setParam(1, 0);
+		    response.setParam(NetworkResponse.NETWORK_PARAM_STATUS, networktype);
+		    response.setParam(NetworkResponse.NETWORK_PARAM_FLAG, 0);
 		    isConnected = false;
 		    callback.call(new Object[]{response});
 		}	    

@@ -33,8 +33,7 @@ public final class NetworkResponse {
 	 */
 	public static final int NETWORK_PARAM_STATUS = 0x00;//网络类型
 	/**
-	 * Index 3 is progress and index 2 is the total, matching setParam(2, total) and setParam(3,
-	 * read) in HttpNetwork.
+	 * Index 3 is progress and index 2 is the total, as HttpNetwork sets them.
 	 */
 	public static final int NETWORK_PARAM_FLAG = 0x01;//连接标志
 	public static final int NETWORK_PARAM_PROGRESS = 0x03;//当前读取到的文档大小

@@ -124,7 +124,7 @@ public class ThreadNetworkTask extends ThreadTask
 						{
 							if (isFinish)
 							{
-								r.setParamType(4);
+								r.setParamType(NetworkResponse.NETWORK_PARAM_TYPE_END);
 							}
 							callBack.call(new Object[] { r });
 						}

@@ -114,7 +114,7 @@ public class ThreadUploadTask extends ThreadTask
 					{
 						if (isFinish)
 						{
-							r.setParamType(4);
+							r.setParamType(NetworkResponse.NETWORK_PARAM_TYPE_END);
 						}
 						callBack.call(new Object[] { new Integer(fileAllLen),new Integer(rangeStart),r });
 					}
