@@ -126,7 +126,7 @@ public class ThreadPool
 			{
 				Thread.sleep(5);
 			}
-			catch (InterruptedException localInterruptedException)
+			catch (InterruptedException e)
 			{
 				return false;
 			}
