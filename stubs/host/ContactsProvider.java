@@ -19,15 +19,15 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 public class ContactsProvider extends ContentProvider {
 	private static final int CONTACTS = 1, CONTACT = 2, RAW = 3, DATA = 4, PHONES = 5, PHONE = 6;
-	private static final UriMatcher M = new UriMatcher(UriMatcher.NO_MATCH);
+	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
-		String a = ContactsContract.AUTHORITY;
-		M.addURI(a, "contacts", CONTACTS);
-		M.addURI(a, "contacts/#", CONTACT);
-		M.addURI(a, "raw_contacts", RAW);
-		M.addURI(a, "data", DATA);
-		M.addURI(a, "data/phones", PHONES);
-		M.addURI(a, "data/phones/#", PHONE);
+		String authority = ContactsContract.AUTHORITY;
+		MATCHER.addURI(authority, "contacts", CONTACTS);
+		MATCHER.addURI(authority, "contacts/#", CONTACT);
+		MATCHER.addURI(authority, "raw_contacts", RAW);
+		MATCHER.addURI(authority, "data", DATA);
+		MATCHER.addURI(authority, "data/phones", PHONES);
+		MATCHER.addURI(authority, "data/phones/#", PHONE);
 	}
 	private SQLiteDatabase db;
 
@@ -42,7 +42,7 @@ public class ContactsProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-		switch (M.match(uri)) {
+		switch (MATCHER.match(uri)) {
 		case CONTACTS:
 			return db.rawQuery("SELECT r._id AS _id, (SELECT d.data2 FROM data d WHERE d.raw_contact_id = r._id"
 					+ " AND d.mimetype = ?) AS display_name FROM raw_contacts r ORDER BY r._id",
@@ -58,7 +58,7 @@ public class ContactsProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		long id;
-		if (M.match(uri) == RAW) {
+		if (MATCHER.match(uri) == RAW) {
 			id = db.insert("raw_contacts", "deleted", values);
 		} else {
 			values.put("contact_id", values.getAsLong("raw_contact_id"));
@@ -69,7 +69,7 @@ public class ContactsProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		if (M.match(uri) == PHONE) {
+		if (MATCHER.match(uri) == PHONE) {
 			return db.update("data", values, "_id = ?", new String[] {uri.getLastPathSegment()});
 		}
 		return db.update("data", values, selection, args);
@@ -77,7 +77,7 @@ public class ContactsProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
-		if (M.match(uri) != CONTACT) {
+		if (MATCHER.match(uri) != CONTACT) {
 			return 0;
 		}
 		String[] id = {uri.getLastPathSegment()};
