@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Issue 6: HTTP with callbacks, ranged download, chunked upload, network settings, APN and Wi-Fi. */
+/** HTTP with callbacks, ranged download, chunked upload, network settings, APN and Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 	private HttpServer server;
@@ -142,7 +142,7 @@ public class NetworkTest {
 		assertTrue(Collections.list(r.getHeaderFieldEnumeration()).toString().toLowerCase().contains("x-echo"));
 	}
 
-	/** Posts that overlap (more than the pool has threads) share one network: each ends with stage 4 and its own content. */
+	/** Posts that overlap (more than the pool has threads) share one network: each ends with the END stage and its own content. */
 	@Test
 	public void overlappingPostsEachEndWithTheirOwnContent() throws Exception {
 		Rec[] recs = new Rec[24];
@@ -237,7 +237,7 @@ public class NetworkTest {
 		user("changeNetWork", "cmwap", "30", host, "true");
 		Rec rec = new Rec();
 		Api.doPost("http://" + host + "/old", SysApi.mallocHandle(rec));
-		waitFor(() -> rec.last != null && rec.last.getParamType() == 4 && rec.last.getContent() != null);
+		waitFor(() -> rec.last != null && rec.last.getParamType() == NetworkResponse.NETWORK_PARAM_TYPE_END && rec.last.getContent() != null);
 		MtdpConfig.setAttribute("DEBUG_MODE", "false");
 		assertEquals("moved to moved.test", new String(rec.last.getContent()));
 		shadowOf(Looper.getMainLooper()).idle();
