@@ -62,19 +62,19 @@ public class ThreadUploadTask extends ThreadTask
 	{
 		int sleep = 0;
 		InputStream is = null;
-		File fc = null;
+		File file = null;
 		try
 		{
-			fc = new File(filePath);
+			file = new File(filePath);
 			// If the file is missing, 0 is returned and the task is not repeated.
-			if(fc != null && fc.exists())
+			if(file != null && file.exists())
 			{
 				// The length is read on the first run and reused for later chunks.
 				if(fileAllLen <= 0)
 				{
-					fileAllLen = (int)fc.length();
+					fileAllLen = (int)file.length();
 				}
-				is = new FileInputStream(fc);
+				is = new FileInputStream(file);
 				// An exception after this point still returns sleepTime, so the task is re-queued.
 				sleep = sleepTime;
 				if(rangeStart > 0)
