@@ -9,6 +9,7 @@ import com.qualatec.j2me.config.MtdpConfig;
 import com.qualatec.j2me.core.Api;
 import com.qualatec.j2me.core.CallBack;
 import com.qualatec.j2me.log.KLogger;
+import com.qualatec.j2me.ui.core.MainMIDlet;
 import com.qualatec.j2me.ui.core.Ui;
 
 import java.io.ByteArrayOutputStream;
@@ -29,7 +30,7 @@ public final class HttpNetwork implements Network {
 	private String networkName;
 	private String proxyAddress;
 
-	private boolean userProxy = false;
+	private boolean useProxy = false;
 
     /**
      * Gateway URL used when the proxy is on and no proxy address is configured; only a path is
@@ -58,11 +59,11 @@ public final class HttpNetwork implements Network {
 	 * Every call builds a new instance. Request state lives in fields, and send() is synchronized,
 	 * so one instance runs one request at a time.
 	 */
-	public static final Network getInstance(String networkName, String proxyAddress, boolean userProxy){
+	public static final Network getInstance(String networkName, String proxyAddress, boolean useProxy){
 		HttpNetwork network = new HttpNetwork();
 		network.networkName = networkName;
 		network.proxyAddress = proxyAddress;
-		network.userProxy = userProxy;
+		network.useProxy = useProxy;
 		return network;
 	}
 	
@@ -172,7 +173,7 @@ public final class HttpNetwork implements Network {
 	InputStream in = null;
 	OutputStream out = null;
 	String newurl;
-	String[] ss;
+	String[] urlParts;
 	String newHost;
 	String newPath;
 	
@@ -191,8 +192,8 @@ public final class HttpNetwork implements Network {
 		this.rangeLen = rangeLen;
 		
 		newurl = url.trim();
-		ss = splitURL(newurl);
-		newHost = (String)ss[0];
+		urlParts = splitURL(newurl);
+		newHost = urlParts[0];
 		newPath = null;
 		this.callback = callback;
 		timeOut = false;
@@ -215,7 +216,7 @@ public final class HttpNetwork implements Network {
 	 * @return 连接是否成功
 	 * @throws IOException 
 	 */
-	private synchronized boolean connectedNetwork() throws IOException{
+	private synchronized boolean connectNetwork() throws IOException{
 		String networktype = Ui.getCanvas().getInitializer().getMIDlet().NetWorkType;
 		if ("wifi".equalsIgnoreCase(networktype)) {//参数为wifi,
 			WifiManager wifi_manager = (WifiManager) Ui.getCanvas()
@@ -282,7 +283,7 @@ public final class HttpNetwork implements Network {
 		}			
 		java.net.URL url = null;
 		try {
-			if (this.userProxy) {
+			if (this.useProxy) {
 				if (proxyAddress == null || proxyAddress.trim().length() <= 0) {
 					url = new java.net.URL(CMWAP_GW_HTTP_ADDRESS
 							.concat(newPath));
@@ -298,7 +299,7 @@ public final class HttpNetwork implements Network {
 			// the MIDlet handler.
 			if ("true".equalsIgnoreCase(MtdpConfig.getAttribute("DEBUG_MODE"))) {
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = MainMIDlet.APN_TEST_MSG;
 				msg.obj = "联网类型： cmwap\n"+url;
 				Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendMessage(msg);
 			}
@@ -317,7 +318,7 @@ public final class HttpNetwork implements Network {
 			conn = (HttpURLConnection) url.openConnection();
 			if ("true".equalsIgnoreCase(MtdpConfig.getAttribute("DEBUG_MODE"))) {
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = MainMIDlet.APN_TEST_MSG;
 				msg.obj = "联网类型： cmnet\n"+reqUrl;
 				Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendMessage(msg);
 			}
@@ -335,10 +336,10 @@ public final class HttpNetwork implements Network {
 		for (int tries = 0; tries < RETRY_TIMES && !isCancel; tries++) {
 			// A null path restarts from the request URL's path. A path set by a redirect or WML
 			// page carries over to the next attempt.
-			if (newPath == null) newPath = ss[1];
+			if (newPath == null) newPath = urlParts[1];
 			try {
 				if (_log.isDebug()){
-					_log.debug("HttpNetwork parameter network_name:" + networkName + ",userProxy:" + userProxy + ",proxyAddress:" + proxyAddress  + ",request url:" + reqUrl);
+					_log.debug("HttpNetwork parameter network_name:" + networkName + ",useProxy:" + useProxy + ",proxyAddress:" + proxyAddress  + ",request url:" + reqUrl);
 					_log.forceSaveLog();
 		        }
 				//连接超时时
@@ -346,7 +347,7 @@ public final class HttpNetwork implements Network {
 			    	return response;
 			    }
 				
-		    	if(!connectedNetwork()){
+		    	if(!connectNetwork()){
 		    		//连接失败，重连
 		    		continue;
 		    	}
@@ -368,8 +369,8 @@ public final class HttpNetwork implements Network {
 				    	networktype = NETWORK_TYPE_CMNET;
 				    }
 				    response.setParamType(NETWORK_PARAM_TYPE_STATUS);
-				    response.setParam(0, networktype);
-				    response.setParam(1, 1);
+				    response.setParam(NetworkResponse.NETWORK_PARAM_STATUS, networktype);
+				    response.setParam(NetworkResponse.NETWORK_PARAM_FLAG, 1);
 				    callback.call(new Object[]{response});
 			    }
 			    
@@ -383,7 +384,7 @@ public final class HttpNetwork implements Network {
 
 				// Through the gateway the URL points at the proxy, so the real host travels in
 				// X-Online-Host.
-				if (this.userProxy) {//通过X-Online-Host功能访问Internet
+				if (this.useProxy) {//通过X-Online-Host功能访问Internet
 					conn.setRequestProperty("X-Online-Host", newHost);
 				}
 				if (cookie != null){
@@ -420,20 +421,20 @@ public final class HttpNetwork implements Network {
 				/**流已经开启,但是还没有读数据求得流的长度*/
 				if (callback != null){
 					response.setParamType(NETWORK_PARAM_TYPE_ERRCODE);
-					String content_len = conn.getHeaderField("Content-Range");
-					if ( content_len != null && content_len.length() > 0){
+					String contentRange = conn.getHeaderField("Content-Range");
+					if ( contentRange != null && contentRange.length() > 0){
 						// "bytes 0-30719/100000" gives a total of 100000. If parsing fails,
 						// Content-Length is kept.
-						int i = content_len.lastIndexOf('/');
+						int i = contentRange.lastIndexOf('/');
 						if (i > 0){
 							try {
-								contentLen = Integer.parseInt(content_len.substring(i + 1).trim());
+								contentLen = Integer.parseInt(contentRange.substring(i + 1).trim());
 							} catch (Throwable e) {
 									
 							}
 						}
 					}
-					response.setParam(2, contentLen);
+					response.setParam(NetworkResponse.NETWORK_PARAM_TOTAL, contentLen);
 					callback.call(new Object[]{response});
 				}
 				// A ranged request accepts only 206 with a Content-Range header. Any other reply
@@ -506,7 +507,7 @@ public final class HttpNetwork implements Network {
 						
 						// Reads in chunks of at most 10240 bytes. With len 25000, after 20480
 						// bytes have been read the chunk shrinks to min(4520, 10240) = 4520.
-						int read = 0, c = 10240, n = 0;
+						int read = 0, c = NetworkResponse.NETWORK_PROGRESS_LEN, n = 0;
 						c = (int)Math.min(len, c);
 						byte[] buf = new byte[c];
 						ByteArrayOutputStream bos = new ByteArrayOutputStream(c);
@@ -520,7 +521,7 @@ public final class HttpNetwork implements Network {
 							if (read % NetworkResponse.NETWORK_PROGRESS_LEN == 0 && callback != null){
 								//下载路径中一直在返回当前获取到的数据大小//and the max size//and http stautus
 								response.setParamType(NETWORK_PARAM_TYPE_PROGRESS);
-								response.setParam(3, read);
+								response.setParam(NetworkResponse.NETWORK_PARAM_PROGRESS, read);
 								callback.call(new Object[]{response});
 							}
 							readCount = read;
@@ -547,17 +548,17 @@ public final class HttpNetwork implements Network {
 						return response;
 					}
 				} 	
-			} catch (ProtocolException cnf) {
+			} catch (ProtocolException pe) {
 				//1.调用HttpUrlConnection时出错（上述所有动作的请求均为GET/POST）；
 				if (tries >= RETRY_TIMES){
 					//异常退出
 					response.setResponseCode(KNetworkClient.USER_RESPONSE_CODE + 1);//错误
 					this.isCancel = true;
-					throw cnf;
+					throw pe;
 				}else{
 					// The flipped proxy setting stays on this instance for the next attempt and
 					// for later requests.
-					this.userProxy = !this.userProxy;
+					this.useProxy = !this.useProxy;
 				}
 			} catch (SecurityException se) {
 				//2.安全异常退出
@@ -590,8 +591,8 @@ public final class HttpNetwork implements Network {
 		    	networktype = NETWORK_TYPE_CMNET;
 		    }
 		    response.setParamType(NETWORK_PARAM_TYPE_END);
-		    response.setParam(0, networktype);
-		    response.setParam(1, 0);
+		    response.setParam(NetworkResponse.NETWORK_PARAM_STATUS, networktype);
+		    response.setParam(NetworkResponse.NETWORK_PARAM_FLAG, 0);
 		    isConnected = false;
 		    callback.call(new Object[]{response});
 		}	    
