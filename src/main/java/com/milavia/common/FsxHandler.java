@@ -12,7 +12,7 @@ import com.milavia.common.FsxEntry.ActionType;
  */
 public class FsxHandler extends DefaultHandler {
 	private StringBuilder builder;
-	private FsxPlayEntry fsxPayEntry;
+	private FsxPlayEntry fsxPlayEntry;
 	private FsxDownloadEntry fsxDownloadEntry;
 	private ActionType actionType = FsxEntry.ActionType.ACT_UNKNOW;
 
@@ -23,7 +23,7 @@ public class FsxHandler extends DefaultHandler {
 	public FsxEntry getEntry() {
 		FsxEntry fsxEntry = null;
 		if (actionType == FsxEntry.ActionType.ACT_PLAY) {
-			fsxEntry = fsxPayEntry;
+			fsxEntry = fsxPlayEntry;
 		} else if (actionType == FsxEntry.ActionType.ACT_DOWNLOAD) {
 			fsxEntry = fsxDownloadEntry;
 		}
@@ -72,8 +72,8 @@ public class FsxHandler extends DefaultHandler {
 			// recorded.
 			actionType = getActionType(attributes.getValue("Action"));
 			if (actionType == FsxEntry.ActionType.ACT_PLAY) {
-				fsxPayEntry = new FsxPlayEntry();
-				fsxPayEntry.setActionType(actionType);
+				fsxPlayEntry = new FsxPlayEntry();
+				fsxPlayEntry.setActionType(actionType);
 			} else if (actionType == FsxEntry.ActionType.ACT_DOWNLOAD) {
 				fsxDownloadEntry = new FsxDownloadEntry();
 				fsxDownloadEntry.setActionType(ActionType.ACT_DOWNLOAD);
@@ -99,9 +99,9 @@ public class FsxHandler extends DefaultHandler {
 		super.endElement(uri, localName, qName);
 		if (actionType == ActionType.ACT_PLAY) {
 			if (localName.equalsIgnoreCase("Title")) {
-				fsxPayEntry.setTitle(builder.toString().trim());
+				fsxPlayEntry.setTitle(builder.toString().trim());
 			} else if (localName.equalsIgnoreCase("Url")) {
-				fsxPayEntry.setUrl(builder.toString().trim());
+				fsxPlayEntry.setUrl(builder.toString().trim());
 			}
 			// Cleared at every end tag once the action is known, so each Title, Url or Report gets
 			// only the text since the previous end tag.
