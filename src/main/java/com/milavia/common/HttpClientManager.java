@@ -37,10 +37,10 @@ public class HttpClientManager {
 	
 	volatile boolean m_bOkComplete;
 	volatile boolean m_bRequestStop;
-	long m_lConetnLen;
+	long m_lContentLen;
 	long m_lRecevLen;
 	int m_nErr;
-	URI m_uriRecdirect;
+	URI m_uriRedirect;
 	volatile boolean m_bActive;
 	
 	/**
@@ -54,8 +54,8 @@ public class HttpClientManager {
 		public URI getLocationURI(HttpResponse response, HttpContext context)
 				throws ProtocolException {
 			
-			m_uriRecdirect = handler.getLocationURI(response, context);
-			return m_uriRecdirect;
+			m_uriRedirect = handler.getLocationURI(response, context);
+			return m_uriRedirect;
 		}
 		public boolean isRedirectRequested(HttpResponse response, HttpContext context) {
 			return handler.isRedirectRequested(response, context);
@@ -106,7 +106,7 @@ public class HttpClientManager {
 				return null;
 			}
 
-			m_lConetnLen = entity.getContentLength();
+			m_lContentLen = entity.getContentLength();
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(iStream, "UTF-8"));
 			StringBuilder sBuilder = new StringBuilder();
@@ -121,7 +121,7 @@ public class HttpClientManager {
 			}
 			// After the loop the received count is set equal to the content length, whatever was
 			// actually read.
-			m_lRecevLen = m_lConetnLen;
+			m_lRecevLen = m_lContentLen;
 			reader.close();
 			if (entity != null) {
 				entity.consumeContent();
@@ -232,7 +232,7 @@ public class HttpClientManager {
 
 			// The total includes bytes already on disk: 3000 on disk plus 7000 in the response
 			// gives 10000.
-			m_lConetnLen = entity.getContentLength() + lFrom;
+			m_lContentLen = entity.getContentLength() + lFrom;
 			m_lRecevLen = lFrom;
 			if (fos != null) {
 				int ncount = 0;
@@ -245,7 +245,7 @@ public class HttpClientManager {
 					m_lRecevLen += ncount;
 				}
 			}
-			m_lRecevLen = m_lConetnLen;
+			m_lRecevLen = m_lContentLen;
 			if (entity != null) {
 				entity.consumeContent();
 			}
@@ -278,10 +278,10 @@ public class HttpClientManager {
 		m_bRequestStop = true;
 	}
 	
-	public long getContentLenth() {
+	public long getContentLength() {
 		// The content length is -1 when unknown, and it is clamped to 0 here.
-		if(m_lConetnLen < 0)m_lConetnLen = 0;
-		return m_lConetnLen;
+		if(m_lContentLen < 0)m_lContentLen = 0;
+		return m_lContentLen;
 	}
 	
 	public long getRevDataSize() {
@@ -300,7 +300,7 @@ public class HttpClientManager {
 	}
 	
 	public String getRedirectUrl(){
-		return m_uriRecdirect == null ? null : m_uriRecdirect.toString();
+		return m_uriRedirect == null ? null : m_uriRedirect.toString();
 	}
 	
 	public String getContentType() {
@@ -323,26 +323,26 @@ public class HttpClientManager {
 	private void reset() {
 		m_bOkComplete = false;
 		m_bRequestStop = false;
-		m_lConetnLen = 0;
+		m_lContentLen = 0;
 		m_lRecevLen = 0;
 		m_nErr = ERR_UNKNOW;
-		m_uriRecdirect = null;
+		m_uriRedirect = null;
 		m_headerContentType = null;
 	}
 	
 	private boolean checkMemory(long lRequest) {
 		
-		long lAvalible = 0;
+		long lAvailable = 0;
 		if(Helper.externalMemoryAvailable()) {
-			lAvalible = Helper.getAvailableExternalMemorySize();
+			lAvailable = Helper.getAvailableExternalMemorySize();
 		}
 		else {
-			lAvalible = Helper.getAvailableInternalMemorySize();
+			lAvailable = Helper.getAvailableInternalMemorySize();
 		}
 		
 		// Requires 1,000,000 bytes of headroom. A 5,000,000-byte request needs at least 6,000,000
 		// available.
-		if((lRequest + 1000000) > lAvalible) {
+		if((lRequest + 1000000) > lAvailable) {
 			return false;
 		}
 		return true;

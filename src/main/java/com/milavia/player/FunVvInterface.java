@@ -33,7 +33,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 	
     /**
      * Timestamp ring for written audio blocks. m_nAudioBlockCur counts blocks written and
-     * m_nAudioBlcokUsed counts blocks played. Both only grow, and slot = counter %
+     * m_nAudioBlockUsed counts blocks played. Both only grow, and slot = counter %
      * nSampleBlockCount.
      */
     private class AudioPlay
@@ -48,7 +48,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     	 * into a frame count for the notification period.
     	 */
     	int m_nSampleBytes = 2;
-    	volatile int m_nAudioBlcokUsed = 0;
+    	volatile int m_nAudioBlockUsed = 0;
     	volatile int m_nAudioBlockCur = 0;
     	int mDataBufSize = 0;
     	int m_nAudioSampleAttr[] = new int[nSampleBlockCount];
@@ -59,7 +59,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		public void reset()
     	{
     		m_nSampleBytes = 2;
-    		m_nAudioBlcokUsed = 0;
+    		m_nAudioBlockUsed = 0;
     		m_nAudioBlockCur = 0;
     		mDataBufSize = 0;
 			m_bFirstAudiotrackWrite = true;	
@@ -72,7 +72,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		 */
 		public boolean isEmpty()
 		{
-			return m_nAudioBlcokUsed >= m_nAudioBlockCur;
+			return m_nAudioBlockUsed >= m_nAudioBlockCur;
 		}
     }
     
@@ -233,7 +233,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		{
 			mPlayItemInfo = playItemInfo;
 			Log.d(TAG, "my output m_playUrl url = " + playItemInfo.getUrl());
-			mPlayOpSatate = 3;
+			mPlayOpState = 3;
 			setNetWork();
 			
 			int nOpenglFit = Prefers.getThis().getOpenglFit();;
@@ -253,7 +253,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 	}
 	
 	@Override
-	public	void fvi_palyFromPause()
+	public	void fvi_playFromPause()
 	{
 		// Resuming is only valid from status 2; prePlay starts a fresh feed thread because pausing
 		// ended the old one.
@@ -264,7 +264,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 			return;
 		}
 		
-		mPlayOpSatate = 3;
+		mPlayOpState = 3;
 		Log.d(TAG, "my output playfrom pause.");
 		playStart();
 		wavePlay();	
@@ -284,7 +284,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		// Seeks within 10 s of the current time are ignored.
 		if( Math.abs(nPos - m_currentPlayTime) < 10*1000 ){ return; }
 		
-		mPlayOpSatate = 4;
+		mPlayOpState = 4;
 		playSeek(nPos);
 		m_currentPlayTime = nPos;
 		video.bExistData = false;
@@ -292,7 +292,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		
 		// Queued but unplayed blocks are restamped with the target, so the clock jumps to nPos as
 		// they play out.
-		for(int i=audio.m_nAudioBlcokUsed; i<audio.m_nAudioBlockCur; i++)
+		for(int i=audio.m_nAudioBlockUsed; i<audio.m_nAudioBlockCur; i++)
 		{
 			int nPlayPos = i%audio.nSampleBlockCount;
 			audio.m_nAudioSampleAttr[nPlayPos] = nAudioPlayTime;
@@ -307,7 +307,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		{
 			// Marks the stop as requested here, so the status-0 callback skips enterStatusStop's
 			// second teardown.
-			mPlayOpSatate = 1;
+			mPlayOpState = 1;
 			mStop = true;
 			playStop();
 			waitPlayThread();
@@ -320,7 +320,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 	{
 		if(m_playStatus == 1 || m_playStatus == 3)
 		{
-			mPlayOpSatate = 2;
+			mPlayOpState = 2;
 			// Ends the feed thread; the AudioTrack is only paused, not released.
 			mStop = true;
 			playPause();
@@ -366,10 +366,10 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		{
 			return;
 		}
-		int nAudioPlayPos = audio.m_nAudioBlcokUsed%audio.nSampleBlockCount;
+		int nAudioPlayPos = audio.m_nAudioBlockUsed%audio.nSampleBlockCount;
 		
 		m_currentPlayTime = audio.m_nAudioSampleAttr[nAudioPlayPos];
-		audio.m_nAudioBlcokUsed++;
+		audio.m_nAudioBlockUsed++;
 		if( video.bVideo )
 		{
 			videoOut();
@@ -545,7 +545,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     private void enterStatusStop()
     {
     	// A stop not requested through fvi_stop (end of stream) lets audio drain, then tears down.
-    	if( mPlayOpSatate != 1)
+    	if( mPlayOpState != 1)
     	{
 	    	waitAudioOver();
 	    	mStop = true;
@@ -554,7 +554,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     	}
     }
     
-    int mPlayOpSatate = 3;
+    int mPlayOpState = 3;
     
     private void videoOut()
     {
@@ -699,7 +699,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		                	{
 		                		// Blocks while the ring is full, so unplayed timestamps are never
 		                		// overwritten.
-		                		if( (audio.m_nAudioBlockCur - audio.m_nAudioBlcokUsed) < audio.nSampleBlockCount)
+		                		if( (audio.m_nAudioBlockCur - audio.m_nAudioBlockUsed) < audio.nSampleBlockCount)
 		                		{
 		                			//add audio sample time even if the data have not been played.
 		                			int nAddPos = audio.m_nAudioBlockCur%audio.nSampleBlockCount;

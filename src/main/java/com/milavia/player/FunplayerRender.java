@@ -178,7 +178,7 @@ public class FunplayerRender  implements  GLSurfaceView.Renderer
 
 			float fXScale = 1;
 			float fYScale = 1;
-			float fRadio = (float)nWidth/(float)nHeight; 
+			float fImgRatio = (float)nWidth/(float)nHeight; 
 			// Without zoom, a picture that fits the view keeps its pixel size, e.g. 320 x 240 in a
 			// 640 x 480 view gives scale 0.5, 0.5.
 			if( (!mZoom) && (mViewH >= mTexHeight) && (mViewW >= mTexWidth))
@@ -193,14 +193,14 @@ public class FunplayerRender  implements  GLSurfaceView.Renderer
 				float fViewRatio = (float) mViewW/(float)mViewH;
 				// Otherwise it is letterboxed to keep its aspect, e.g. a 4:3 picture in a 1280 x
 				// 720 view gives fXScale = 720 x 1.333 / 1280 = 0.75.
-				if( fViewRatio >= fRadio )
+				if( fViewRatio >= fImgRatio )
 				{
-					fXScale = ((float)mViewH*fRadio)/(float)mViewW;
+					fXScale = ((float)mViewH*fImgRatio)/(float)mViewW;
 					mSquareCoordsChanged = true;
 				}
 				else
 				{
-					fYScale = (float)mViewW/((float)mViewH*fRadio);
+					fYScale = (float)mViewW/((float)mViewH*fImgRatio);
 					mSquareCoordsChanged = true;
 				}
 			}

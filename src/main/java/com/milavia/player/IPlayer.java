@@ -16,7 +16,7 @@ public interface IPlayer
 	public static final int DAIL_WAP_DIRECT = 3;
 	
 	//cmd id
-	public static final int MES_WHTA_STATUS = 100;
+	public static final int MES_WHAT_STATUS = 100;
 	public static final int MES_WHAT_TIMER = 101;
 	public static final int FCCB_TYPE_PLAYER = 0x0D;
 	public static final int FCCB_TYPE_OUTPUT_DEFINE = 0x3E;
@@ -88,7 +88,7 @@ public interface IPlayer
 
     public abstract void fvi_pause();
 
-    public abstract void fvi_palyFromPause();
+    public abstract void fvi_playFromPause();
     
     /**
      * The position is in the same units as getCurrentTime and fvi_getDuration.

@@ -69,7 +69,7 @@ public class ActFullplayer extends Activity implements View.OnClickListener {
 		initClickListener();
 		
 		m_SeekBar = (SeekBar)findViewById(R.id.seekbar_videoseek);
-		m_SeekBar.setOnSeekBarChangeListener(new PlayProgressChangeListenter());
+		m_SeekBar.setOnSeekBarChangeListener(new PlayProgressChangeListener());
 		
 		m_tViewCache = (TextView)findViewById(R.id.textview_buffer);
 		m_tViewPlaytime = (TextView)findViewById(R.id.playtime);
@@ -144,7 +144,7 @@ public class ActFullplayer extends Activity implements View.OnClickListener {
 				nStatus == 3) {
 				m_player.fvi_pause();
 			} else if (nStatus == 2) {
-				m_player.fvi_palyFromPause();
+				m_player.fvi_playFromPause();
 			} else if ((nStatus == 0) && m_player.getItemInfo() != null) {
 				m_player.fvi_play(m_player.getItemInfo());
 			}
@@ -324,7 +324,7 @@ public class ActFullplayer extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	private class PlayProgressChangeListenter implements SeekBar.OnSeekBarChangeListener {
+	private class PlayProgressChangeListener implements SeekBar.OnSeekBarChangeListener {
 		@Override
 		public void onProgressChanged (SeekBar seekBar, int progress , boolean fromUser) {
 			if (fromUser && m_player.fvi_bSeekAble() && m_player.getStatus() != 0) {

@@ -109,7 +109,7 @@ public class ActPlayer extends Activity implements View.OnClickListener
 		tv_playProgress = (TextView) findViewById(R.id.playProgress);
 		tv_playProgress.setTextSize(MainMIDlet.mFontSizeList[MainMIDlet.getSkin()][0]);
 		m_SeekBar 		= (SeekBar) findViewById(R.id.seekBarId01);
-		m_SeekBar.setOnSeekBarChangeListener(new PlayProgressChangeListenter());
+		m_SeekBar.setOnSeekBarChangeListener(new PlayProgressChangeListener());
 
 		TableLayout.LayoutParams params =  new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, MainMIDlet.mFontSizeList[MainMIDlet.getSkin()][2]);
 		TableLayout bottom_bar = (TableLayout)findViewById(R.id.bottom_bar);
@@ -433,7 +433,7 @@ public class ActPlayer extends Activity implements View.OnClickListener
 					int nStatus = m_player.getStatus();
 					if (nStatus == 2)
 					{
-						m_player.fvi_palyFromPause();
+						m_player.fvi_playFromPause();
 					}
 					else if (nStatus == 0 && itemInfo != null)
 					{
@@ -490,7 +490,7 @@ public class ActPlayer extends Activity implements View.OnClickListener
 		layoutParams.width = (int)(bitmap.getWidth() * MyEnvironment.DefaultScale);
 		layoutParams.height = (int)(bitmap.getHeight() * MyEnvironment.DefaultScale);
 	}
-	private class PlayProgressChangeListenter implements SeekBar.OnSeekBarChangeListener
+	private class PlayProgressChangeListener implements SeekBar.OnSeekBarChangeListener
 	{
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 		{

@@ -190,7 +190,7 @@ public class VideoWidgetTest {
 		// this server ignores Range and answers 200 with the whole file
 		assertTrue(http.download("http://127.0.0.1:" + server.getAddress().getPort() + "/a.fsx", part.getPath(), true, PLAY.length()));
 		assertEquals(PLAY, new String(Files.readAllBytes(part.toPath()), "UTF-8"));
-		assertEquals(PLAY.length(), http.getContentLenth());
+		assertEquals(PLAY.length(), http.getContentLength());
 	}
 
 	@Test
