@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
+import com.milavia.config.Define;
 import com.milavia.config.MyEnvironment;
 import com.milavia.config.Prefers;
 
@@ -156,7 +157,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		// active.
 		m_vView = (FunplayerView) vView;
 		
-		if( video.arrColors != null && m_playStatus != 0)
+		if( video.arrColors != null && m_playStatus != FCCB_STATUS_STOP)
 		{
 			m_vView.setPicSize(video.nVideoWidth, video.nVideoHeight, video.nVideoFitW, video.nVideoFitH, video.arrColors);
 		}
@@ -204,8 +205,8 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		boolean bPlaying = false;
 		
 		// Status 3 also counts as playing.
-		bPlaying = (m_playStatus == 1) ||
-			(m_playStatus == 3);
+		bPlaying = (m_playStatus == FCCB_STATUS_PLAY) ||
+			(m_playStatus == FCCB_STATUS_WAIT);
 		
 		return bPlaying;
 	}
@@ -214,12 +215,12 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 	public void fvi_play(PlayItemInfo playItemInfo)
 	{	
 		// A running item is stopped first, waiting at most 20 x 200 ms = 4 s for status 0.
-		if(m_playStatus != 0) 
+		if(m_playStatus != FCCB_STATUS_STOP) 
 		{
 			fvi_stop();
 			int nCount = 0;
 			try {
-				while( m_playStatus != 0 && nCount < 20)
+				while( m_playStatus != FCCB_STATUS_STOP && nCount < 20)
 				{
 					Thread.sleep(200);
 					nCount++;
@@ -233,7 +234,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		{
 			mPlayItemInfo = playItemInfo;
 			Log.d(TAG, "my output m_playUrl url = " + playItemInfo.getUrl());
-			mPlayOpState = 3;
+			mPlayOpState = PLAY_OP_PLAY;
 			setNetWork();
 			
 			int nOpenglFit = Prefers.getThis().getOpenglFit();;
@@ -257,14 +258,14 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 	{
 		// Resuming is only valid from status 2; prePlay starts a fresh feed thread because pausing
 		// ended the old one.
-		if( m_playStatus != 2) { return; }
+		if( m_playStatus != FCCB_STATUS_PAUSE) { return; }
 		
 		if( !prePlay())
 		{
 			return;
 		}
 		
-		mPlayOpState = 3;
+		mPlayOpState = PLAY_OP_PLAY;
 		Log.d(TAG, "my output playfrom pause.");
 		playStart();
 		wavePlay();	
@@ -284,7 +285,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		// Seeks within 10 s of the current time are ignored.
 		if( Math.abs(nPos - m_currentPlayTime) < 10*1000 ){ return; }
 		
-		mPlayOpState = 4;
+		mPlayOpState = PLAY_OP_SEEK;
 		playSeek(nPos);
 		m_currentPlayTime = nPos;
 		video.bExistData = false;
@@ -303,11 +304,11 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 	@Override
 	public void fvi_stop()
 	{
-		if(m_playStatus != 0)
+		if(m_playStatus != FCCB_STATUS_STOP)
 		{
 			// Marks the stop as requested here, so the status-0 callback skips enterStatusStop's
 			// second teardown.
-			mPlayOpState = 1;
+			mPlayOpState = PLAY_OP_STOP;
 			mStop = true;
 			playStop();
 			waitPlayThread();
@@ -318,9 +319,9 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 	@Override
 	public void fvi_pause()
 	{
-		if(m_playStatus == 1 || m_playStatus == 3)
+		if(m_playStatus == FCCB_STATUS_PLAY || m_playStatus == FCCB_STATUS_WAIT)
 		{
-			mPlayOpState = 2;
+			mPlayOpState = PLAY_OP_PAUSE;
 			// Ends the feed thread; the AudioTrack is only paused, not released.
 			mStop = true;
 			playPause();
@@ -339,13 +340,13 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     
     private void setNetWork()
     {
-    	if(MyEnvironment.mNetType == 0)
+    	if(MyEnvironment.mNetType == Define.NET_INTERNET)
     	{
-    		this.setIAP(2);
+    		this.setIAP(DAIL_DIRECT);
     	}
     	else
     	{
-	    	this.setIAP(3);
+	    	this.setIAP(DAIL_WAP_DIRECT);
 	    	this.setProxy(MyEnvironment.mProxyHost, MyEnvironment.mProxyPort);
     	}
 
@@ -383,15 +384,15 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		Log.d(TAG, " receive status ntype=" + nType+",nStatus="+nStatus);
 		switch(nType)
 		{
-		case 13:
-			Message msg = m_msgHandler.obtainMessage(100, nType, nStatus);
+		case FCCB_TYPE_PLAYER:
+			Message msg = m_msgHandler.obtainMessage(MES_WHAT_STATUS, nType, nStatus);
 			// Status is applied before the message goes out, so the handler already sees it
 			// through getStatus().
 			enterPlayerStatus(nStatus);
 			m_msgHandler.sendMessage(msg);
 			break;
 			
-		case 66:
+		case FCCB_OUTPUT_DEFINE_CHANGE:
 			// Picture size changed: the frame buffer is reallocated and the view is told the new
 			// size.
 			if( video.bVideo )
@@ -407,7 +408,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 			}
 			break;
 			
-		case 62:
+		case FCCB_TYPE_OUTPUT_DEFINE:
 			int nSampleRate = this.getAudioSamplesPerSec();
 			int nEncodeMode = AudioFormat.ENCODING_PCM_16BIT;
 			int nChannelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
@@ -518,21 +519,21 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     	return m_playStatus;
     }
     
-    volatile int m_playStatus = 0;
+    volatile int m_playStatus = FCCB_STATUS_STOP;
     private void enterPlayerStatus(int nStatus)
     {
 		switch( nStatus )
 		{
-		case 0:
+		case FCCB_STATUS_STOP:
 			enterStatusStop();
 			m_playStatus = nStatus;
 			break;
 			
-		case 1:
+		case FCCB_STATUS_PLAY:
 			m_playStatus = nStatus;		
 			break;
 			
-		case 2:
+		case FCCB_STATUS_PAUSE:
 			m_playStatus = nStatus;
 			break;
 			
@@ -545,7 +546,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     private void enterStatusStop()
     {
     	// A stop not requested through fvi_stop (end of stream) lets audio drain, then tears down.
-    	if( mPlayOpState != 1)
+    	if( mPlayOpState != PLAY_OP_STOP)
     	{
 	    	waitAudioOver();
 	    	mStop = true;
@@ -554,7 +555,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     	}
     }
     
-    int mPlayOpState = 3;
+    int mPlayOpState = PLAY_OP_PLAY;
     
     private void videoOut()
     {
@@ -609,7 +610,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 	    mStop = false;
 	    
     	// Queue and video state reset only on a fresh start, so resuming from pause keeps them.
-    	if(m_playStatus == 0)
+    	if(m_playStatus == FCCB_STATUS_STOP)
     	{   		
     		audio.reset();
     		video.reset();
@@ -660,7 +661,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		    		while( mStop == false)
 		    		{
 		    			// Native audio is read only in status 1; other statuses just poll.
-		    			if( m_playStatus != 1)
+		    			if( m_playStatus != FCCB_STATUS_PLAY)
 		    			{
 		    				Thread.sleep(50);
 		    				continue;
