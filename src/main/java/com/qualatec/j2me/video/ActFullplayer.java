@@ -140,12 +140,12 @@ public class ActFullplayer extends Activity implements View.OnClickListener {
 		case R.id.btn_play:{		
 			int nStatus = m_player.getStatus();
 			// 1: 播放中, 3: 缓冲中, 2: 暂停, 0: 停止
-			if (nStatus == 1 ||
-				nStatus == 3) {
+			if (nStatus == IPlayer.FCCB_STATUS_PLAY ||
+				nStatus == IPlayer.FCCB_STATUS_WAIT) {
 				m_player.fvi_pause();
-			} else if (nStatus == 2) {
+			} else if (nStatus == IPlayer.FCCB_STATUS_PAUSE) {
 				m_player.fvi_playFromPause();
-			} else if ((nStatus == 0) && m_player.getItemInfo() != null) {
+			} else if ((nStatus == IPlayer.FCCB_STATUS_STOP) && m_player.getItemInfo() != null) {
 				m_player.fvi_play(m_player.getItemInfo());
 			}
 			break;
@@ -177,25 +177,25 @@ public class ActFullplayer extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			// arg2 carries the same status codes as getStatus: 0 stopped, 1 playing, 2 paused, 3
 			// buffering.
-			case 100:
+			case IPlayer.MES_WHAT_STATUS:
 				/* 播放状态变化 */
-				if (msg.arg2 == 0) {
+				if (msg.arg2 == IPlayer.FCCB_STATUS_STOP) {
 					// 播放停止后退出全屏
 					exitFull(false);
-				} else if (msg.arg2 == 1) {
+				} else if (msg.arg2 == IPlayer.FCCB_STATUS_PLAY) {
 					// 关闭缓冲提示界面
 					displayControlbar(false, 1);
 					m_buttonPlay.setBitmap(R.drawable.btn_pause_selector);
-				} else if (msg.arg2 == 3){
+				} else if (msg.arg2 == IPlayer.FCCB_STATUS_WAIT){
 					// 显示缓冲提示界面
 					displayControlbar(true, 1);
-				} else if (msg.arg2 == 2) {
+				} else if (msg.arg2 == IPlayer.FCCB_STATUS_PAUSE) {
 					displayControlbar(false, 1);
 					m_buttonPlay.setBitmap(R.drawable.btn_play_selector);
 				}
 				break;
 				
-			case 101:
+			case IPlayer.MES_WHAT_TIMER:
 				if (m_bContrlbarVisible) {
 					m_nContrlbarVisiCount++;
 					// Each timer tick adds one, so the control bar hides after about six idle
@@ -225,7 +225,7 @@ public class ActFullplayer extends Activity implements View.OnClickListener {
 				// While buffering, the percentage refreshes each tick; once the status leaves 3
 				// the text is hidden.
 				if (m_bCacheVisible){
-					if (m_player.getStatus() == 3) {
+					if (m_player.getStatus() == IPlayer.FCCB_STATUS_WAIT) {
 						m_tViewCache.setText(String.format("缓冲...%1$d%%", m_player.fvi_getStreamPercent()));
 					} else {
 						displayControlbar(false, 1);
@@ -317,9 +317,9 @@ public class ActFullplayer extends Activity implements View.OnClickListener {
 		// Sets the buffering text and play button to match the player's current state.
 		int status = m_player.getStatus();
 		
-		if (status == 3) {
+		if (status == IPlayer.FCCB_STATUS_WAIT) {
 			displayControlbar(true, 1);
-		} else if (status == 2 || status == 0) {
+		} else if (status == IPlayer.FCCB_STATUS_PAUSE || status == IPlayer.FCCB_STATUS_STOP) {
 			m_buttonPlay.setBitmap(R.drawable.btn_play_selector);
 		}
 	}
@@ -327,7 +327,7 @@ public class ActFullplayer extends Activity implements View.OnClickListener {
 	private class PlayProgressChangeListener implements SeekBar.OnSeekBarChangeListener {
 		@Override
 		public void onProgressChanged (SeekBar seekBar, int progress , boolean fromUser) {
-			if (fromUser && m_player.fvi_bSeekAble() && m_player.getStatus() != 0) {
+			if (fromUser && m_player.fvi_bSeekAble() && m_player.getStatus() != IPlayer.FCCB_STATUS_STOP) {
 				// Duration is in milliseconds, so 25% of 360000 seeks to 90000. Only drags by the
 				// user seek; setProgress from the tick handler reports fromUser as false, so it
 				// never triggers a seek.
@@ -349,7 +349,7 @@ public class ActFullplayer extends Activity implements View.OnClickListener {
 		public void run() {
 			// Nothing is posted while both the control bar and the buffering text are hidden.
 			if (m_bCacheVisible || m_bContrlbarVisible) {
-				m_handler.sendEmptyMessage(101);
+				m_handler.sendEmptyMessage(IPlayer.MES_WHAT_TIMER);
 			}
 		}
 	}

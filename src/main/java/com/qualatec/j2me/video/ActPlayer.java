@@ -64,9 +64,9 @@ public class ActPlayer extends Activity implements View.OnClickListener
 
 	boolean			m_bContrlbarVisible;
 	int				m_nContrlbarVisiCount = 0;
-	int				m_nstatus		= 0;
-	int				mCirPlayStyle = 1;
-	int				mScaleStyle = 1;
+	int				m_nstatus		= IPlayer.FCCB_STATUS_STOP;
+	int				mCirPlayStyle = IPlayer.CIR_SINGLE;
+	int				mScaleStyle = IPlayer.SCALE_ORI;
 	boolean         m_bSeekOped = false;
 
 	PlayItemInfo	mNewPlayItemInfo;
@@ -179,7 +179,7 @@ public class ActPlayer extends Activity implements View.OnClickListener
 	protected void onPause()
 	{
 		// 3: full screen scale style
-		if (mScaleStyle != 3)
+		if (mScaleStyle != IPlayer.SCALE_FULL)
 		{
 			// Leaving for full screen keeps playback running; any other pause stops a playing
 			// video.
@@ -209,7 +209,7 @@ public class ActPlayer extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg)
 		{
 			// 101: timer tick, 100: status message
-			if (msg.what == 101)
+			if (msg.what == IPlayer.MES_WHAT_TIMER)
 			{
 				if (m_bContrlbarVisible)
 				{
@@ -225,7 +225,7 @@ public class ActPlayer extends Activity implements View.OnClickListener
 				int nStatus = m_player.getStatus();
 				// Skipped while stopped, and on the tick right after a user seek so the old
 				// position does not overwrite the dragged bar; the flag is cleared below.
-				if (nStatus != 0  && !m_bSeekOped)
+				if (nStatus != IPlayer.FCCB_STATUS_STOP  && !m_bSeekOped)
 				{
 					int nCurrent = m_player.getCurrentTime() / 1000;
 					int nDuration = m_player.fvi_getDuration() / 1000;
@@ -245,7 +245,7 @@ public class ActPlayer extends Activity implements View.OnClickListener
 							m_SeekBar.setProgress(0);
 					}
 					
-					if (nStatus == 3)
+					if (nStatus == IPlayer.FCCB_STATUS_WAIT)
 						tv_status.setText(String.format("缓冲...%1$d%%", m_player.fvi_getStreamPercent()));
 				}
 				if (m_bSeekOped)
@@ -255,11 +255,11 @@ public class ActPlayer extends Activity implements View.OnClickListener
 				if (m_nstatus != nStatus)
 				{
 					msg.arg2 = nStatus;
-					msg.arg1 = 13;
+					msg.arg1 = IPlayer.FCCB_TYPE_PLAYER;
 					statsChanged(msg);
 				}
 			}
-			else if (msg.what == 100)
+			else if (msg.what == IPlayer.MES_WHAT_STATUS)
 			{
 				statsChanged(msg);
 			}
@@ -274,21 +274,21 @@ public class ActPlayer extends Activity implements View.OnClickListener
 		// player status: 0 stopped, 1 playing, 2 paused, 3 buffering
 		switch (nType)
 		{
-			case 13:
+			case IPlayer.FCCB_TYPE_PLAYER:
 				// Buffering shows the pause icon, matching btnPlay, which pauses on status 1 or 3.
-				if (m_nstatus == 3)
+				if (m_nstatus == IPlayer.FCCB_STATUS_WAIT)
 				{
 					tv_status.setText("缓冲...");
 					m_imgPlay.setBitmap(R.drawable.pause);
 					break;
 				}
-				if (m_nstatus == 2)
+				if (m_nstatus == IPlayer.FCCB_STATUS_PAUSE)
 				{
 					tv_status.setText("暂停");
 					m_imgPlay.setBitmap(R.drawable.play);
 					break;
 				}
-				if (m_nstatus == 1)
+				if (m_nstatus == IPlayer.FCCB_STATUS_PLAY)
 				{
 					m_imgVideoBack.setVisibility(View.GONE);
 					tv_status.setText("播放");
@@ -296,7 +296,7 @@ public class ActPlayer extends Activity implements View.OnClickListener
 					break;
 				}
 
-				if (m_nstatus == 0)
+				if (m_nstatus == IPlayer.FCCB_STATUS_STOP)
 				{
 					m_imgVideoBack.setVisibility(View.VISIBLE);
 					tv_status.setText("停止");
@@ -318,15 +318,15 @@ public class ActPlayer extends Activity implements View.OnClickListener
 			// finishes.
 			case R.id.btnScale:
 				// scale styles: 1 original, 2 fit
-				if (mScaleStyle == 1)
+				if (mScaleStyle == IPlayer.SCALE_ORI)
 				{
-					mScaleStyle = 2;
+					mScaleStyle = IPlayer.SCALE_FIT;
 					m_imgScale.setBitmap(R.drawable.fitcut);
 					onClickFit();
 				}
-				else if (mScaleStyle == 2)
+				else if (mScaleStyle == IPlayer.SCALE_FIT)
 				{
-					mScaleStyle = 1;
+					mScaleStyle = IPlayer.SCALE_ORI;
 					m_imgScale.setBitmap(R.drawable.ori);
 					onClickOri();
 				}
@@ -338,7 +338,7 @@ public class ActPlayer extends Activity implements View.OnClickListener
 					int nStatus = m_player.getStatus();
 					// Any other status, including 0 and 2, goes to onClickPlay, which resumes,
 					// restarts or plays the pending item.
-					if ( nStatus == 1 || nStatus == 3)
+					if ( nStatus == IPlayer.FCCB_STATUS_PLAY || nStatus == IPlayer.FCCB_STATUS_WAIT)
 					{
 						onClickPause();
 					}
@@ -420,7 +420,7 @@ public class ActPlayer extends Activity implements View.OnClickListener
 					m_tvTitle.setText(mNewPlayItemInfo.getTitle());
 					// The fit flag follows the current scale style, so a new item starts in the
 					// chosen mode.
-					m_player.fvi_setViewPro(true, mScaleStyle == 2, false);
+					m_player.fvi_setViewPro(true, mScaleStyle == IPlayer.SCALE_FIT, false);
 					m_player.fvi_play(mNewPlayItemInfo);
 					// Cleared so that later presses resume or restart the current item instead of
 					// loading this one again.
@@ -431,11 +431,11 @@ public class ActPlayer extends Activity implements View.OnClickListener
 					// Status 1 or 3 falls through with no action. Asks the player: the cached
 					// status stays 0 until the first tick on a new screen.
 					int nStatus = m_player.getStatus();
-					if (nStatus == 2)
+					if (nStatus == IPlayer.FCCB_STATUS_PAUSE)
 					{
 						m_player.fvi_playFromPause();
 					}
-					else if (nStatus == 0 && itemInfo != null)
+					else if (nStatus == IPlayer.FCCB_STATUS_STOP && itemInfo != null)
 					{
 						m_player.fvi_play(itemInfo);
 					}
@@ -469,7 +469,7 @@ public class ActPlayer extends Activity implements View.OnClickListener
 	{
 		// Set before finish so that onPause does not pause playback and the timer stops posting
 		// ticks.
-		mScaleStyle = 3;
+		mScaleStyle = IPlayer.SCALE_FULL;
 		Intent myIntent = new Intent(ActPlayer.this, ActFullplayer.class);
 		myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(myIntent);
@@ -499,7 +499,7 @@ public class ActPlayer extends Activity implements View.OnClickListener
 			{
 				// Needs a seekable item that is not stopped; otherwise the bar moves but playback
 				// does not.
-				if (m_player.fvi_bSeekAble() && m_player.getStatus() != 0 )
+				if (m_player.fvi_bSeekAble() && m_player.getStatus() != IPlayer.FCCB_STATUS_STOP )
 				{
 					// Percent to milliseconds: 25 on a 600000 ms item seeks to 150000.
 					int cur = m_player.fvi_getDuration() * progress / 100;
@@ -524,21 +524,21 @@ public class ActPlayer extends Activity implements View.OnClickListener
 		public void run()
 		{
 			// No ticks once full screen has been chosen.
-			if (mScaleStyle != 3)
+			if (mScaleStyle != IPlayer.SCALE_FULL)
 			{
-				m_handle.sendEmptyMessage(101);
+				m_handle.sendEmptyMessage(IPlayer.MES_WHAT_TIMER);
 			}
 		}
 	}
 	private void restorePlayerStatus()
 	{
 		int nStatus = m_player.getStatus();
-		if (nStatus == 2)
+		if (nStatus == IPlayer.FCCB_STATUS_PAUSE)
 		{
 			tv_status.setText("暂停");
 			m_imgPlay.setBitmap(R.drawable.play);
 		}
-		else if (nStatus == 1 || nStatus == 3)
+		else if (nStatus == IPlayer.FCCB_STATUS_PLAY || nStatus == IPlayer.FCCB_STATUS_WAIT)
 		{
 			tv_status.setText("播放");
 			m_imgPlay.setBitmap(R.drawable.pause);
