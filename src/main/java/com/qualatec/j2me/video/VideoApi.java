@@ -73,7 +73,7 @@ public class VideoApi
 				
 				// 4: show the progress dialog
 				Message msg = new Message();
-				msg.what = 4;
+				msg.what = MainMIDlet.START_VIDEO_VIEW_WAIT;
 				
 				Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendMessage(msg);	
 				
@@ -131,7 +131,7 @@ public class VideoApi
 			}
 			// No player started: 3 without an intent closes the wait dialog and clears a cancel.
 			if (!bPlay)
-				Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendEmptyMessage(3);
+				Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendEmptyMessage(MainMIDlet.START_VIDEO_VIEW);
 
 			// Cleared so that the next start can create a new thread.
 			m_downloadThread = null;
@@ -161,7 +161,7 @@ public class VideoApi
 						
 						// 3: start the activity carried in msg.obj
 						Message msg = new Message();
-						msg.what = 3;
+						msg.what = MainMIDlet.START_VIDEO_VIEW;
 						msg.obj = myIntent;
 						
 						Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendMessage(msg);	

@@ -2,6 +2,7 @@ package com.qualatec.j2me.video;
 
 import android.os.Message;
 
+import com.qualatec.j2me.ui.core.MainMIDlet;
 import com.qualatec.j2me.ui.core.Ui;
 import com.qualatec.j2me.ui.widget.UnpaintableWidget;
 import com.qualatec.j2me.ui.widget.Widget;
@@ -27,15 +28,15 @@ public class video extends UnpaintableWidget
   }
  
   /**
-   * A pending cancel dismisses the progress dialog instead of downloading. A src without the fsx
+   * A pending cancel shows the retry-later prompt instead of downloading. A src without the fsx
    * suffix is rejected by setURL, so start returns false and nothing runs.
    */
   protected void onAdded(Widget parent) {
 	    if(Ui.getCanvas().getInitializer().getMIDlet().bCancel == true)
 	    {
-		    // 5: dismiss the progress dialog
+		    // 5: show the prompt to retry later
 		    Message msg = new Message();
-			msg.what = 5;
+			msg.what = MainMIDlet.START_VIDEO_VIEW_PROMPT;
 			Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendMessage(msg);	
 	    }
 	    else
