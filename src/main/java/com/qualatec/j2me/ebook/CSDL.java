@@ -23,7 +23,7 @@ class CSDL implements Runnable, CSDef {
 	/** 受信セッションバッファ */
 	public byte[] m_pbDLBuf = null;
 
-	public byte[] m_pbDLCash = new byte[1024 * 50];
+	public byte[] m_pbDLCash = new byte[DLCASH_SIZE];
 
 	public String m_strErrDL = null;
 
@@ -159,7 +159,7 @@ class CSDL implements Runnable, CSDef {
 		int nInputSize = 0;
 		int nLen;
 		int nHeadPos;
-		String strErr = "error:";
+		String strErr = DLHEAD_ERRSTR;
 		int nErrlen = strErr.length();
 
 		if (in != null || conn != null) {
@@ -259,7 +259,7 @@ class CSDL implements Runnable, CSDef {
 						nODat = nInputSize = bTemp.length;
 						nLen = nLen + bTemp.length;
 
-						if (nLen > 51200) {
+						if (nLen > DLCASH_SIZE) {
 							try {
 								in.close();
 								conn.disconnect();
@@ -330,7 +330,7 @@ class CSDL implements Runnable, CSDef {
 						nODat = nInputSize = bTemp.length;
 						nLen = nLen + bTemp.length;
 
-						if (nLen > 51200) {
+						if (nLen > DLCASH_SIZE) {
 							try {
 								in.close();
 							} catch (Exception e2) {
@@ -661,8 +661,8 @@ class CSDL implements Runnable, CSDef {
 	}
 
 	private void setPageSite() {
-		switch (CSDL.this.m_nViewerMode) {
-		case 3:
+		switch (m_nViewerMode) {
+		case MODE_RSCRL:
 			int index = Integer.parseInt(m_strPage) + 1;
 			int headLen = (m_nAllDataLen.length + 1) * 4;
 			m_nReqStart = headLen;
@@ -672,12 +672,12 @@ class CSDL implements Runnable, CSDef {
 			m_nCurrentIndex = index;
 			m_nReqEnd = m_nReqStart + m_nAllDataLen[index] - 1;
 			m_nReqStart = m_nReqStart + m_nReadPos;
-			if (m_nReqEnd - m_nReqStart > 30720) {
-				m_nReqEnd = m_nReqStart + 30720;
+			if (m_nReqEnd - m_nReqStart > DL_SIZE_ONCE) {
+				m_nReqEnd = m_nReqStart + DL_SIZE_ONCE;
 			}
 			break;
 		// 当前页
-		case 2:
+		case MODE_JPEG:
 			if (m_strPage.indexOf("prog.bin") != -1) {
 				index = 1;
 			} else {
@@ -691,8 +691,8 @@ class CSDL implements Runnable, CSDef {
 			m_nCurrentIndex = index;
 			m_nReqEnd = m_nReqStart + m_nAllDataLen[index] - 1;
 			m_nReqStart = m_nReqStart + m_nReadPos;
-			if (m_nReqEnd - m_nReqStart > 30720) {
-				m_nReqEnd = m_nReqStart + 30720;
+			if (m_nReqEnd - m_nReqStart > DL_SIZE_ONCE) {
+				m_nReqEnd = m_nReqStart + DL_SIZE_ONCE;
 			}
 			break;
 		}
