@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.milavia.config.Define;
 import com.milavia.config.MyEnvironment;
 
 import java.io.UnsupportedEncodingException;
@@ -13,7 +14,7 @@ public class FunVvHelper {
 
 	public static String getFdata() {
 		String ans = null;
-		String oem = "FunVv";
+		String oem = Define.FDATA_OEM;
 
 		if (oem.length() < 3) {
 			oem += "abc";
@@ -58,7 +59,7 @@ public class FunVvHelper {
 		// Each half is printed as exactly 8 zero-padded hex digits, giving a 16-character fid.
 		sBuilder.append(String.format("fid=%1$08x%2$08x", nFidHigh, nFidLow));
 		// dev
-		sBuilder.append("&dev=").append("Android1.5");
+		sBuilder.append("&dev=").append(Define.FDATA_DEV);
 		// oem
 		sBuilder.append("&oem=").append(oem);
 

@@ -11,6 +11,7 @@ import com.milavia.common.FsxParser;
 import com.milavia.common.FsxPlayEntry;
 import com.milavia.common.Helper;
 import com.milavia.common.HttpClientManager;
+import com.milavia.config.Define;
 import com.milavia.config.MyEnvironment;
 import com.milavia.player.PlayItemInfo;
 import com.qualatec.j2me.ui.core.MainMIDlet;
@@ -47,7 +48,7 @@ public class VideoApi
 		boolean bRet = false;
 		// Only URLs with the suffix "fsx" are accepted; any other URL leaves the stored one
 		// unchanged and returns false.
-		if ("fsx".equals(Helper.getUrlSuffix(url)))
+		if (Define.FUN_SESSION_SUFFIX.equals(Helper.getUrlSuffix(url)))
 		{
 			m_url = url;
 			bRet = true;
@@ -98,7 +99,7 @@ public class VideoApi
 			int nTry = 0;
 			boolean bPlay = false;
 			String suffix = Helper.getUrlSuffix(m_strUrl);
-			if ("fsx".equalsIgnoreCase(suffix))
+			if (Define.FUN_SESSION_SUFFIX.equalsIgnoreCase(suffix))
 			{
 				String destPath = m_Context.getFilesDir().getAbsolutePath();
 				File dir = new File(destPath);
