@@ -24,7 +24,7 @@ public class FunVvHelper {
 		for (int i = 0; i < 3; ++i) {
 			// Weighted sum of the first three characters: 'F'*1 + 'u'*2 + 'n'*3 = 70 + 234 + 330 =
 			// 634.
-			mark += (int) oem.charAt(i) * (i + 1);
+			mark += oem.charAt(i) * (i + 1);
 		}
 
 		TelephonyManager telephonyManager = (TelephonyManager) MyEnvironment.context

@@ -237,7 +237,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 			mPlayOpState = PLAY_OP_PLAY;
 			setNetWork();
 			
-			int nOpenglFit = Prefers.getThis().getOpenglFit();;
+			int nOpenglFit = Prefers.getThis().getOpenglFit();
 			// Only 0 opens without OpenGL. Any other value, including the -1 that
 			// FunplayerRender.initTexFit treats as undetected, passes true.
 			if(nOpenglFit == 0)

@@ -19,7 +19,6 @@ import com.milavia.player.IPlayer;
 import com.milavia.widget.ImageButtonView;
 import com.qualatec.j2me.R;
 import com.qualatec.j2me.ui.core.MainMIDlet;
-import com.qualatec.j2me.ui.lcdui.KFont;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -209,13 +208,13 @@ public class ActFullplayer extends Activity implements View.OnClickListener {
 					
 					// Minutes are not wrapped into hours, so 125 s shows "02:05" and 3700 s shows
 					// "61:40".
-					m_tViewPlaytime.setText(String.format("%1$02d:%2$02d", new Object[]{Integer.valueOf(nPlayTime / 60), Integer.valueOf(nPlayTime % 60)}));
+					m_tViewPlaytime.setText(String.format("%1$02d:%2$02d", nPlayTime / 60, nPlayTime % 60));
 					if (nTotalTime > 0) {
-						m_tViewTotaltime.setText(String.format("%1$02d:%2$02d", new Object[]{Integer.valueOf(nTotalTime / 60), Integer.valueOf(nTotalTime % 60)}));
+						m_tViewTotaltime.setText(String.format("%1$02d:%2$02d", nTotalTime / 60, nTotalTime % 60));
 						
 						// Progress is a percentage of whole seconds, e.g. 90 s of 360 s gives 25;
 						// the check above avoids dividing by a zero or unknown duration.
-						m_SeekBar.setProgress((int)(nPlayTime * 100.0f / (float)nTotalTime));
+						m_SeekBar.setProgress((int)(nPlayTime * 100.0f / nTotalTime));
 					} else {
 						if (m_SeekBar.getProgress() != 0)
 							m_SeekBar.setProgress(0);
@@ -246,7 +245,7 @@ public class ActFullplayer extends Activity implements View.OnClickListener {
 	 **********************************************************/
 	private synchronized void displayControlbar(boolean bVisible, int type) {
 		if (type == 0) { 
-			View viewControl = (View)findViewById(R.id.bottom_control);
+			View viewControl = findViewById(R.id.bottom_control);
 			viewControl.setVisibility(bVisible ? View.VISIBLE : View.GONE);
 			// Showing or hiding the bar restarts the idle count, so a newly shown bar gets the
 			// full timeout.

@@ -28,7 +28,6 @@ import com.milavia.player.PlayItemInfo;
 import com.milavia.widget.ImageButtonView;
 import com.qualatec.j2me.R;
 import com.qualatec.j2me.ui.core.MainMIDlet;
-import com.qualatec.j2me.ui.lcdui.KFont;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -115,7 +114,7 @@ public class ActPlayer extends Activity implements View.OnClickListener
 		TableLayout bottom_bar = (TableLayout)findViewById(R.id.bottom_bar);
 		bottom_bar.setLayoutParams(params);
 
-		View videoLayout = (View)findViewById(R.id.rlVideoLayout);
+		View videoLayout = findViewById(R.id.rlVideoLayout);
 		videoLayout.setOnClickListener(this);	
 		Button buttonTmp = (Button)findViewById(R.id.btnBack);
 		buttonTmp.setTextSize(MainMIDlet.mFontSizeList[MainMIDlet.getSkin()][0]);
@@ -578,7 +577,7 @@ public class ActPlayer extends Activity implements View.OnClickListener
 	 */
 	private synchronized void displayControlbar(boolean bVisible)
 	{
-		View view = (View)findViewById(2131099662);
+		View view = findViewById(2131099662);
 		view.setVisibility( bVisible == true ? View.VISIBLE :View.GONE);
 		m_nContrlbarVisiCount = 0;
 		m_bContrlbarVisible = bVisible;
