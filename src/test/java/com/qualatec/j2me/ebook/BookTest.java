@@ -18,6 +18,7 @@ import com.qualatec.j2me.R;
 import com.qualatec.j2me.core.Api;
 import com.qualatec.j2me.kvm.KVM;
 import com.qualatec.j2me.kvm.PackageBuilder;
+import com.qualatec.j2me.ui.core.MainMIDlet;
 import com.qualatec.j2me.ui.core.Ui;
 import com.qualatec.j2me.ui.core.UiApi;
 import com.qualatec.j2me.ui.core.UiCanvas;
@@ -284,8 +285,8 @@ public class BookTest {
 	@Test
 	public void leavingTheBookRemovesEveryBar() throws Exception {
 		tap(100, 400);
-		activity.mHandler.sendEmptyMessage(12);
-		activity.mHandler.sendEmptyMessage(13);
+		activity.mHandler.sendEmptyMessage(MainMIDlet.DISP_BRIGHTNESS_SEEKBAR);
+		activity.mHandler.sendEmptyMessage(MainMIDlet.START_WAIT_BAR);
 		ShadowLooper.idleMainLooper();
 		assertEquals(4, activity.viewGroup.getChildCount());
 		UiApi.clearScreen(true);

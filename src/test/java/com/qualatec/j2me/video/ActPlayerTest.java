@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.milavia.config.MyEnvironment;
 import com.milavia.config.Prefers;
+import com.milavia.player.IPlayer;
 import com.milavia.player.PlayItemInfo;
 import com.qualatec.j2me.R;
 
@@ -79,7 +80,7 @@ public class ActPlayerTest {
 		click(a, R.id.btnPlay);
 		assertEquals("播放", text(a, R.id.deviceName));
 		click(a, R.id.btnBack);
-		assertEquals(0, MyEnvironment.mPlayer.getStatus());
+		assertEquals(IPlayer.FCCB_STATUS_STOP, MyEnvironment.mPlayer.getStatus());
 		assertTrue(a.isFinishing());
 	}
 
@@ -89,13 +90,13 @@ public class ActPlayerTest {
 		Intent full = shadowOf(a).getNextStartedActivity();
 		assertEquals(ActFullplayer.class.getName(), full.getComponent().getClassName());
 		assertTrue(a.isFinishing());
-		assertEquals(1, MyEnvironment.mPlayer.getStatus()); // leaving for full screen keeps playing
+		assertEquals(IPlayer.FCCB_STATUS_PLAY, MyEnvironment.mPlayer.getStatus()); // leaving for full screen keeps playing
 
 		ActFullplayer f = Robolectric.buildActivity(ActFullplayer.class, full).setup().get();
 		click(f, R.id.btn_play);
-		assertEquals(2, MyEnvironment.mPlayer.getStatus());
+		assertEquals(IPlayer.FCCB_STATUS_PAUSE, MyEnvironment.mPlayer.getStatus());
 		click(f, R.id.btn_play);
-		assertEquals(1, MyEnvironment.mPlayer.getStatus());
+		assertEquals(IPlayer.FCCB_STATUS_PLAY, MyEnvironment.mPlayer.getStatus());
 		click(f, R.id.btn_incresevol);
 		click(f, R.id.btn_exitfull);
 		assertEquals(ActPlayer.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
