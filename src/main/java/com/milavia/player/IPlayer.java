@@ -52,10 +52,11 @@ public interface IPlayer
 	public abstract void setMsgHandler(Handler handler);
 	public abstract boolean isOSPlayer();
 	/**
-	 * Receives both the old and the new status, so a transition can be handled rather than only
-	 * the current state.
+	 * Called back by the native player with a callback type: FCCB_TYPE_PLAYER carries the new
+	 * FCCB_STATUS_* status, FCCB_TYPE_OUTPUT_DEFINE announces the audio and video format and
+	 * FCCB_OUTPUT_DEFINE_CHANGE a new picture size.
 	 */
-	public abstract void statsChanged(int prePlayStatus, int curPlayStatus);
+	public abstract void statsChanged(int nType, int nStatus);
 	public abstract boolean isPlaying();
 	
 	public abstract int getVolum();
