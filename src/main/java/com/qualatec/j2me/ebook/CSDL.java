@@ -43,7 +43,7 @@ class CSDL implements Runnable, CSDef {
 	/**
 	 * 是否是离线版本
 	 */
-	private boolean isLocale = false;
+	private boolean isLocal = false;
 
 	public int m_nReadPos;
 
@@ -58,8 +58,8 @@ class CSDL implements Runnable, CSDef {
 
 	public boolean m_fDLBreak,m_fStopDownload;
 
-	public CSDL(boolean isLocale) {
-		this.isLocale = isLocale;
+	public CSDL(boolean isLocal) {
+		this.isLocal = isLocal;
 		m_runner = new Thread(this);
 		m_runner.start();
 	}
@@ -177,7 +177,7 @@ class CSDL implements Runnable, CSDef {
 				in = null;
 				nInputSize = 0;
 
-				if (isLocale) {
+				if (isLocal) {
 					if (m_fReadFirst) {
 						m_nReqStart = 0;
 						m_nReqEnd = 3072;
@@ -294,7 +294,7 @@ class CSDL implements Runnable, CSDef {
 					conn = null;
 				}
 
-				if (isLocale) {
+				if (isLocal) {
 					// 开始下载
 					String strPath = m_strUrl;
 					if (!strPath.startsWith("file://")) {
