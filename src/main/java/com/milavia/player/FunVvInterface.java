@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
+import com.milavia.config.Define;
 import com.milavia.config.MyEnvironment;
 import com.milavia.config.Prefers;
 
@@ -33,7 +34,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 	
     /**
      * Timestamp ring for written audio blocks. m_nAudioBlockCur counts blocks written and
-     * m_nAudioBlcokUsed counts blocks played. Both only grow, and slot = counter %
+     * m_nAudioBlockUsed counts blocks played. Both only grow, and slot = counter %
      * nSampleBlockCount.
      */
     private class AudioPlay
@@ -48,7 +49,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     	 * into a frame count for the notification period.
     	 */
     	int m_nSampleBytes = 2;
-    	volatile int m_nAudioBlcokUsed = 0;
+    	volatile int m_nAudioBlockUsed = 0;
     	volatile int m_nAudioBlockCur = 0;
     	int mDataBufSize = 0;
     	int m_nAudioSampleAttr[] = new int[nSampleBlockCount];
@@ -59,7 +60,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		public void reset()
     	{
     		m_nSampleBytes = 2;
-    		m_nAudioBlcokUsed = 0;
+    		m_nAudioBlockUsed = 0;
     		m_nAudioBlockCur = 0;
     		mDataBufSize = 0;
 			m_bFirstAudiotrackWrite = true;	
@@ -72,7 +73,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		 */
 		public boolean isEmpty()
 		{
-			return m_nAudioBlcokUsed >= m_nAudioBlockCur;
+			return m_nAudioBlockUsed >= m_nAudioBlockCur;
 		}
     }
     
@@ -156,7 +157,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		// active.
 		m_vView = (FunplayerView) vView;
 		
-		if( video.arrColors != null && m_playStatus != 0)
+		if( video.arrColors != null && m_playStatus != FCCB_STATUS_STOP)
 		{
 			m_vView.setPicSize(video.nVideoWidth, video.nVideoHeight, video.nVideoFitW, video.nVideoFitH, video.arrColors);
 		}
@@ -204,8 +205,8 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		boolean bPlaying = false;
 		
 		// Status 3 also counts as playing.
-		bPlaying = (m_playStatus == 1) ||
-			(m_playStatus == 3);
+		bPlaying = (m_playStatus == FCCB_STATUS_PLAY) ||
+			(m_playStatus == FCCB_STATUS_WAIT);
 		
 		return bPlaying;
 	}
@@ -214,12 +215,12 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 	public void fvi_play(PlayItemInfo playItemInfo)
 	{	
 		// A running item is stopped first, waiting at most 20 x 200 ms = 4 s for status 0.
-		if(m_playStatus != 0) 
+		if(m_playStatus != FCCB_STATUS_STOP) 
 		{
 			fvi_stop();
 			int nCount = 0;
 			try {
-				while( m_playStatus != 0 && nCount < 20)
+				while( m_playStatus != FCCB_STATUS_STOP && nCount < 20)
 				{
 					Thread.sleep(200);
 					nCount++;
@@ -233,10 +234,10 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		{
 			mPlayItemInfo = playItemInfo;
 			Log.d(TAG, "my output m_playUrl url = " + playItemInfo.getUrl());
-			mPlayOpSatate = 3;
+			mPlayOpState = PLAY_OP_PLAY;
 			setNetWork();
 			
-			int nOpenglFit = Prefers.getThis().getOpenglFit();;
+			int nOpenglFit = Prefers.getThis().getOpenglFit();
 			// Only 0 opens without OpenGL. Any other value, including the -1 that
 			// FunplayerRender.initTexFit treats as undetected, passes true.
 			if(nOpenglFit == 0)
@@ -253,18 +254,18 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 	}
 	
 	@Override
-	public	void fvi_palyFromPause()
+	public	void fvi_playFromPause()
 	{
 		// Resuming is only valid from status 2; prePlay starts a fresh feed thread because pausing
 		// ended the old one.
-		if( m_playStatus != 2) { return; }
+		if( m_playStatus != FCCB_STATUS_PAUSE) { return; }
 		
 		if( !prePlay())
 		{
 			return;
 		}
 		
-		mPlayOpSatate = 3;
+		mPlayOpState = PLAY_OP_PLAY;
 		Log.d(TAG, "my output playfrom pause.");
 		playStart();
 		wavePlay();	
@@ -284,7 +285,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		// Seeks within 10 s of the current time are ignored.
 		if( Math.abs(nPos - m_currentPlayTime) < 10*1000 ){ return; }
 		
-		mPlayOpSatate = 4;
+		mPlayOpState = PLAY_OP_SEEK;
 		playSeek(nPos);
 		m_currentPlayTime = nPos;
 		video.bExistData = false;
@@ -292,7 +293,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		
 		// Queued but unplayed blocks are restamped with the target, so the clock jumps to nPos as
 		// they play out.
-		for(int i=audio.m_nAudioBlcokUsed; i<audio.m_nAudioBlockCur; i++)
+		for(int i=audio.m_nAudioBlockUsed; i<audio.m_nAudioBlockCur; i++)
 		{
 			int nPlayPos = i%audio.nSampleBlockCount;
 			audio.m_nAudioSampleAttr[nPlayPos] = nAudioPlayTime;
@@ -303,11 +304,11 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 	@Override
 	public void fvi_stop()
 	{
-		if(m_playStatus != 0)
+		if(m_playStatus != FCCB_STATUS_STOP)
 		{
 			// Marks the stop as requested here, so the status-0 callback skips enterStatusStop's
 			// second teardown.
-			mPlayOpSatate = 1;
+			mPlayOpState = PLAY_OP_STOP;
 			mStop = true;
 			playStop();
 			waitPlayThread();
@@ -318,9 +319,9 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 	@Override
 	public void fvi_pause()
 	{
-		if(m_playStatus == 1 || m_playStatus == 3)
+		if(m_playStatus == FCCB_STATUS_PLAY || m_playStatus == FCCB_STATUS_WAIT)
 		{
-			mPlayOpSatate = 2;
+			mPlayOpState = PLAY_OP_PAUSE;
 			// Ends the feed thread; the AudioTrack is only paused, not released.
 			mStop = true;
 			playPause();
@@ -339,13 +340,13 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     
     private void setNetWork()
     {
-    	if(MyEnvironment.mNetType == 0)
+    	if(MyEnvironment.mNetType == Define.NET_INTERNET)
     	{
-    		this.setIAP(2);
+    		this.setIAP(DAIL_DIRECT);
     	}
     	else
     	{
-	    	this.setIAP(3);
+	    	this.setIAP(DAIL_WAP_DIRECT);
 	    	this.setProxy(MyEnvironment.mProxyHost, MyEnvironment.mProxyPort);
     	}
 
@@ -366,10 +367,10 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		{
 			return;
 		}
-		int nAudioPlayPos = audio.m_nAudioBlcokUsed%audio.nSampleBlockCount;
+		int nAudioPlayPos = audio.m_nAudioBlockUsed%audio.nSampleBlockCount;
 		
 		m_currentPlayTime = audio.m_nAudioSampleAttr[nAudioPlayPos];
-		audio.m_nAudioBlcokUsed++;
+		audio.m_nAudioBlockUsed++;
 		if( video.bVideo )
 		{
 			videoOut();
@@ -383,15 +384,15 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		Log.d(TAG, " receive status ntype=" + nType+",nStatus="+nStatus);
 		switch(nType)
 		{
-		case 13:
-			Message msg = m_msgHandler.obtainMessage(100, nType, nStatus);
+		case FCCB_TYPE_PLAYER:
+			Message msg = m_msgHandler.obtainMessage(MES_WHAT_STATUS, nType, nStatus);
 			// Status is applied before the message goes out, so the handler already sees it
 			// through getStatus().
 			enterPlayerStatus(nStatus);
 			m_msgHandler.sendMessage(msg);
 			break;
 			
-		case 66:
+		case FCCB_OUTPUT_DEFINE_CHANGE:
 			// Picture size changed: the frame buffer is reallocated and the view is told the new
 			// size.
 			if( video.bVideo )
@@ -407,7 +408,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 			}
 			break;
 			
-		case 62:
+		case FCCB_TYPE_OUTPUT_DEFINE:
 			int nSampleRate = this.getAudioSamplesPerSec();
 			int nEncodeMode = AudioFormat.ENCODING_PCM_16BIT;
 			int nChannelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
@@ -518,21 +519,21 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     	return m_playStatus;
     }
     
-    volatile int m_playStatus = 0;
+    volatile int m_playStatus = FCCB_STATUS_STOP;
     private void enterPlayerStatus(int nStatus)
     {
 		switch( nStatus )
 		{
-		case 0:
+		case FCCB_STATUS_STOP:
 			enterStatusStop();
 			m_playStatus = nStatus;
 			break;
 			
-		case 1:
+		case FCCB_STATUS_PLAY:
 			m_playStatus = nStatus;		
 			break;
 			
-		case 2:
+		case FCCB_STATUS_PAUSE:
 			m_playStatus = nStatus;
 			break;
 			
@@ -545,7 +546,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     private void enterStatusStop()
     {
     	// A stop not requested through fvi_stop (end of stream) lets audio drain, then tears down.
-    	if( mPlayOpSatate != 1)
+    	if( mPlayOpState != PLAY_OP_STOP)
     	{
 	    	waitAudioOver();
 	    	mStop = true;
@@ -554,7 +555,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     	}
     }
     
-    int mPlayOpSatate = 3;
+    int mPlayOpState = PLAY_OP_PLAY;
     
     private void videoOut()
     {
@@ -609,7 +610,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 	    mStop = false;
 	    
     	// Queue and video state reset only on a fresh start, so resuming from pause keeps them.
-    	if(m_playStatus == 0)
+    	if(m_playStatus == FCCB_STATUS_STOP)
     	{   		
     		audio.reset();
     		video.reset();
@@ -660,7 +661,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		    		while( mStop == false)
 		    		{
 		    			// Native audio is read only in status 1; other statuses just poll.
-		    			if( m_playStatus != 1)
+		    			if( m_playStatus != FCCB_STATUS_PLAY)
 		    			{
 		    				Thread.sleep(50);
 		    				continue;
@@ -699,7 +700,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		                	{
 		                		// Blocks while the ring is full, so unplayed timestamps are never
 		                		// overwritten.
-		                		if( (audio.m_nAudioBlockCur - audio.m_nAudioBlcokUsed) < audio.nSampleBlockCount)
+		                		if( (audio.m_nAudioBlockCur - audio.m_nAudioBlockUsed) < audio.nSampleBlockCount)
 		                		{
 		                			//add audio sample time even if the data have not been played.
 		                			int nAddPos = audio.m_nAudioBlockCur%audio.nSampleBlockCount;

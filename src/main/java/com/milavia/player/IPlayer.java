@@ -16,7 +16,7 @@ public interface IPlayer
 	public static final int DAIL_WAP_DIRECT = 3;
 	
 	//cmd id
-	public static final int MES_WHTA_STATUS = 100;
+	public static final int MES_WHAT_STATUS = 100;
 	public static final int MES_WHAT_TIMER = 101;
 	public static final int FCCB_TYPE_PLAYER = 0x0D;
 	public static final int FCCB_TYPE_OUTPUT_DEFINE = 0x3E;
@@ -52,10 +52,11 @@ public interface IPlayer
 	public abstract void setMsgHandler(Handler handler);
 	public abstract boolean isOSPlayer();
 	/**
-	 * Receives both the old and the new status, so a transition can be handled rather than only
-	 * the current state.
+	 * Called back by the native player with a callback type: FCCB_TYPE_PLAYER carries the new
+	 * FCCB_STATUS_* status, FCCB_TYPE_OUTPUT_DEFINE announces the audio and video format and
+	 * FCCB_OUTPUT_DEFINE_CHANGE a new picture size.
 	 */
-	public abstract void statsChanged(int prePlayStatus, int curPlayStatus);
+	public abstract void statsChanged(int nType, int nStatus);
 	public abstract boolean isPlaying();
 	
 	public abstract int getVolum();
@@ -88,7 +89,7 @@ public interface IPlayer
 
     public abstract void fvi_pause();
 
-    public abstract void fvi_palyFromPause();
+    public abstract void fvi_playFromPause();
     
     /**
      * The position is in the same units as getCurrentTime and fvi_getDuration.

@@ -11,6 +11,7 @@ import com.milavia.common.FsxParser;
 import com.milavia.common.FsxPlayEntry;
 import com.milavia.common.Helper;
 import com.milavia.common.HttpClientManager;
+import com.milavia.config.Define;
 import com.milavia.config.MyEnvironment;
 import com.milavia.player.PlayItemInfo;
 import com.qualatec.j2me.ui.core.MainMIDlet;
@@ -47,7 +48,7 @@ public class VideoApi
 		boolean bRet = false;
 		// Only URLs with the suffix "fsx" are accepted; any other URL leaves the stored one
 		// unchanged and returns false.
-		if ("fsx".equals(Helper.getUrlSuffix(url)))
+		if (Define.FUN_SESSION_SUFFIX.equals(Helper.getUrlSuffix(url)))
 		{
 			m_url = url;
 			bRet = true;
@@ -73,7 +74,7 @@ public class VideoApi
 				
 				// 4: show the progress dialog
 				Message msg = new Message();
-				msg.what = 4;
+				msg.what = MainMIDlet.START_VIDEO_VIEW_WAIT;
 				
 				Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendMessage(msg);	
 				
@@ -98,7 +99,7 @@ public class VideoApi
 			int nTry = 0;
 			boolean bPlay = false;
 			String suffix = Helper.getUrlSuffix(m_strUrl);
-			if ("fsx".equalsIgnoreCase(suffix))
+			if (Define.FUN_SESSION_SUFFIX.equalsIgnoreCase(suffix))
 			{
 				String destPath = m_Context.getFilesDir().getAbsolutePath();
 				File dir = new File(destPath);
@@ -131,7 +132,7 @@ public class VideoApi
 			}
 			// No player started: 3 without an intent closes the wait dialog and clears a cancel.
 			if (!bPlay)
-				Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendEmptyMessage(3);
+				Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendEmptyMessage(MainMIDlet.START_VIDEO_VIEW);
 
 			// Cleared so that the next start can create a new thread.
 			m_downloadThread = null;
@@ -161,7 +162,7 @@ public class VideoApi
 						
 						// 3: start the activity carried in msg.obj
 						Message msg = new Message();
-						msg.what = 3;
+						msg.what = MainMIDlet.START_VIDEO_VIEW;
 						msg.obj = myIntent;
 						
 						Ui.getCanvas().getInitializer().getMIDlet().mHandler.sendMessage(msg);	
