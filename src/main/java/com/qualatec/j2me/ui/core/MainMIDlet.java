@@ -172,7 +172,7 @@ public abstract class MainMIDlet extends Activity
   public int getOldBrightness()
   {
     // Falls back to 255 when the system has no brightness setting.
-    int brightness = 255;
+    int brightness = BRIGHTNESS_MAX;
     try {
       brightness = Settings.System.getInt(super.getContentResolver(), "screen_brightness");
     }
@@ -183,7 +183,7 @@ public abstract class MainMIDlet extends Activity
 
   public int getBrightnessMode() {
     // Falls back to SCREEN_BRIGHTNESS_MODE_MANUAL when the setting is missing.
-    int mode = 0;
+    int mode = SCREEN_BRIGHTNESS_MODE_MANUAL;
     try {
       mode = 
         Settings.System.getInt(super.getContentResolver(), "screen_brightness_mode");
@@ -229,7 +229,7 @@ public abstract class MainMIDlet extends Activity
           break;
         // Leaving a book drops the book reference and removes every overlay the book opened: wait
         // bar, page bar and brightness bar.
-        case 10:
+        case BOOK_EXIT_NOTIFY:
           MainMIDlet.this.canvas.resetMulitiTouch();
           // A book on the next screen has already announced itself: only the leaving one is dropped.
           if (MainMIDlet.this.canvas.book == msg.obj)
@@ -247,7 +247,7 @@ public abstract class MainMIDlet extends Activity
             MainMIDlet.brightness_layout = null;
           }
           break;
-        case 7:
+        case APN_PROMPT:
           // obj only acts as a trigger; its contents are never read.
           if (msg.obj != null) {
             MainMIDlet.this.m_Dialog = new ProgressDialog(MainMIDlet.this);
@@ -264,7 +264,7 @@ public abstract class MainMIDlet extends Activity
             MainMIDlet.this.m_Dialog.show();
           }
           break;
-        case 6:
+        case APN_SELECT:
           // The APN chooser appears only with a ready SIM. Choosing cmwap turns Wi-Fi off.
           // Choosing cmnet turns it back on only when bWIFIStatus is set.
           if (MainMIDlet.this.checkSIMCardStatus() == SIM_STATE_READY) {
@@ -299,7 +299,7 @@ public abstract class MainMIDlet extends Activity
           }
 
           break;
-        case 5:
+        case START_VIDEO_VIEW_PROMPT:
           MainMIDlet.this.m_Dialog = new ProgressDialog(MainMIDlet.this);
           MainMIDlet.this.m_Dialog.setTitle("提示");
           MainMIDlet.this.m_Dialog.setMessage("网络阻塞中，请稍后再重试");
@@ -316,7 +316,7 @@ public abstract class MainMIDlet extends Activity
           MainMIDlet.this.m_Dialog.show();
 
           break;
-        case 4:
+        case START_VIDEO_VIEW_WAIT:
           // bCancel is reset on each new wait dialog. Only the cancel button sets it to true.
           MainMIDlet.this.bCancel = false;
           MainMIDlet.this.m_Dialog = new ProgressDialog(MainMIDlet.this);
@@ -336,7 +336,7 @@ public abstract class MainMIDlet extends Activity
           MainMIDlet.this.m_Dialog.show();
 
           break;
-        case 3:
+        case START_VIDEO_VIEW:
           MainMIDlet.this.bCancel = false;
           if (msg.obj != null) {
             Intent myIntent = (Intent)msg.obj;
@@ -358,13 +358,13 @@ public abstract class MainMIDlet extends Activity
           }
 
           break;
-        case 8:
+        case APN_TEST_MSG:
           if (msg.obj != null) {
             String msgStr = (String)msg.obj;
             Toast.makeText(MainMIDlet.defaultInstance, msgStr, 1).show();
           }
           break;
-        case 2:
+        case CLOSE_EDIT_VIEW:
           // A close request with a null obj does nothing, not even a refocus, even when an editor
           // is open.
           if (msg.obj != null) {
@@ -384,7 +384,7 @@ public abstract class MainMIDlet extends Activity
             MainMIDlet.this.canvas.requestFocus();
           }
           break;
-        case 1:
+        case START_EDIT_VIEW:
         {
           // Only one editor exists at a time. A request arriving while edit is set is dropped. For
           // a TextArea, isMutiLines stays false.
@@ -450,7 +450,7 @@ public abstract class MainMIDlet extends Activity
           MainMIDlet.this.canvas.setEnabled(false);
           break;
         }
-        case 19:
+        case INNEREDIT_START:
         {
           // The inline editor accepts only a TextField. It is placed over the field using its
           // display position and width. Lines and max lines are both fixed to the field's
@@ -588,7 +588,7 @@ public abstract class MainMIDlet extends Activity
           MainMIDlet.defaultInstance.viewGroup.addView(MainMIDlet.brightness_layout);
 
           VSeekBar brightnessseekbar = (VSeekBar)MainMIDlet.brightness_layout.findViewById(R.id.brightness_seek);
-          brightnessseekbar.setMax(255);
+          brightnessseekbar.setMax(BRIGHTNESS_MAX);
           Float oldvalue;
           // -1 means no brightness has been picked in this activity yet, so the bar starts from
           // the system value (0..255). Otherwise the stored fraction is scaled back to 0..255.
@@ -614,8 +614,8 @@ public abstract class MainMIDlet extends Activity
               // Progress below BRIGHTNESS_MIN is clamped to 25 so the window never goes fully
               // dark. Progress 10 gives 25 / 255 ≈ 0.098, and the toast shows "0.09", cut to four
               // characters. Progress 255 gives "1.0", which is left as is.
-              if (progress < 25)
-                i = 25;
+              if (progress < BRIGHTNESS_MIN)
+                i = BRIGHTNESS_MIN;
               MainMIDlet.this.brightness = (i / 255.0F);
               MainMIDlet.defaultInstance.setBrightness(MainMIDlet.this.brightness);
 
@@ -859,7 +859,7 @@ public abstract class MainMIDlet extends Activity
 
       // With a ready SIM, the network type comes from the NETWORK_NAME runtime parameter.
       // Otherwise it is "wifi".
-      if (checkSIMCardStatus() == 5)
+      if (checkSIMCardStatus() == SIM_STATE_READY)
         this.NetWorkType = checkRequestApn();
       else
         this.NetWorkType = "wifi";
@@ -972,22 +972,22 @@ public abstract class MainMIDlet extends Activity
       switch (mSkin)
       {
       case 0:
-        setKonfSize((String)MtdpConfig.textSize.get("TEXTSIZE_HVGA"));
+        setKonfSize((String)MtdpConfig.textSize.get(TEXTSIZE_HVGA));
         break;
       case 1:
-        setKonfSize((String)MtdpConfig.textSize.get("TEXTSIZE_QVGA"));
+        setKonfSize((String)MtdpConfig.textSize.get(TEXTSIZE_QVGA));
         break;
       case 2:
-        setKonfSize((String)MtdpConfig.textSize.get("TEXTSIZE_WQVGA400"));
+        setKonfSize((String)MtdpConfig.textSize.get(TEXTSIZE_WQVGA400));
         break;
       case 3:
-        setKonfSize((String)MtdpConfig.textSize.get("TEXTSIZE_WQVGA432"));
+        setKonfSize((String)MtdpConfig.textSize.get(TEXTSIZE_WQVGA432));
         break;
       case 4:
-        setKonfSize((String)MtdpConfig.textSize.get("TEXTSIZE_WVGA800"));
+        setKonfSize((String)MtdpConfig.textSize.get(TEXTSIZE_WVGA800));
         break;
       case 5:
-        setKonfSize((String)MtdpConfig.textSize.get("TEXTSIZE_WVGA854"));
+        setKonfSize((String)MtdpConfig.textSize.get(TEXTSIZE_WVGA854));
       }
 
       KGraphics g = this.canvas.getGraphics();
@@ -1047,14 +1047,14 @@ public abstract class MainMIDlet extends Activity
 
       if (this.canvas.book.invoke("checkIfWaitStatus", null).equals("true")) {
         Message msg = new Message();
-        msg.what = 16;
+        msg.what = BOOK_PROMPT;
         msg.obj = "数据读取中，请稍候。";
         this.mHandler.sendMessage(msg);
         return false;
       }
       if (this.canvas.isBookScale()) {
         Message msg = new Message();
-        msg.what = 16;
+        msg.what = BOOK_PROMPT;
         msg.obj = "图片缩放中，请双击复位图片。";
         this.mHandler.sendMessage(msg);
         return false;
@@ -1069,8 +1069,8 @@ public abstract class MainMIDlet extends Activity
 
     // Item ids 3 and 4 equal BOOK_HELP and BOOK_ABOUT. onOptionsItemSelected acts on them only
     // while a book is open.
-    menu.add(0, 3, 3, "操作指南").setIcon(R.drawable.help);
-    menu.add(0, 4, 4, "关于").setIcon(R.drawable.about);
+    menu.add(0, BOOK_HELP, 3, "操作指南").setIcon(R.drawable.help);
+    menu.add(0, BOOK_ABOUT, 4, "关于").setIcon(R.drawable.about);
 
     return true;
   }
@@ -1079,10 +1079,10 @@ public abstract class MainMIDlet extends Activity
   {
     if (this.canvas.book != null) {
       switch (item.getItemId()) {
-      case 3:
+      case BOOK_HELP:
         KVM.executeVoidMethod("bookhelp", null);
         break;
-      case 4:
+      case BOOK_ABOUT:
         KVM.executeVoidMethod("bookabout", null);
       }
     }
