@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,6 +17,7 @@ import android.os.Process;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -204,7 +206,7 @@ public abstract class MainMIDlet extends Activity
   public void onConfigurationChanged(Configuration newConfig)
   {
     super.onConfigurationChanged(newConfig);
-    if (super.getResources().getConfiguration().orientation != 2) {
+    if (super.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
       int ori = super.getResources().getConfiguration().orientation;
     }
   }
@@ -361,7 +363,7 @@ public abstract class MainMIDlet extends Activity
         case APN_TEST_MSG:
           if (msg.obj != null) {
             String msgStr = (String)msg.obj;
-            Toast.makeText(MainMIDlet.defaultInstance, msgStr, 1).show();
+            Toast.makeText(MainMIDlet.defaultInstance, msgStr, Toast.LENGTH_LONG).show();
           }
           break;
         case CLOSE_EDIT_VIEW:
@@ -436,7 +438,7 @@ public abstract class MainMIDlet extends Activity
 
           MainMIDlet.this.edit.setText(dspText);
           MainMIDlet.this.edit.setInputType(inputType);
-          MainMIDlet.this.edit.setTextColor(-16777216);
+          MainMIDlet.this.edit.setTextColor(Color.BLACK);
 
           if (listener != null)
           {
@@ -486,14 +488,14 @@ public abstract class MainMIDlet extends Activity
           MainMIDlet.this.edit.setLines(mutiLines);
           MainMIDlet.this.edit.setMaxLines(mutiLines);
 
-          MainMIDlet.this.edit.setTextColor(-16777216);
-          MainMIDlet.this.edit.setGravity(48);
+          MainMIDlet.this.edit.setTextColor(Color.BLACK);
+          MainMIDlet.this.edit.setGravity(Gravity.TOP);
           MainMIDlet.this.edit.setOnKeyListener(textfield);
 
           MainMIDlet.this.edit.requestFocus();
 
           InputMethodManager imm = (InputMethodManager)MainMIDlet.this.getSystemService("input_method");
-          imm.showSoftInput(MainMIDlet.this.edit, 2);
+          imm.showSoftInput(MainMIDlet.this.edit, InputMethodManager.SHOW_FORCED);
           break;
         }
         case INNEREDIT_CLOSE:
@@ -581,7 +583,7 @@ public abstract class MainMIDlet extends Activity
           }
           break;
         case DISP_BRIGHTNESS_SEEKBAR:
-          MainMIDlet.this.toast = Toast.makeText(MainMIDlet.defaultInstance, "", 0);
+          MainMIDlet.this.toast = Toast.makeText(MainMIDlet.defaultInstance, "", Toast.LENGTH_SHORT);
           MainMIDlet.inflater = (LayoutInflater)MainMIDlet.defaultInstance.getSystemService("layout_inflater");
           MainMIDlet.brightness_layout = ((RelativeLayout)MainMIDlet.inflater.inflate(R.layout.brightnessseekbar, null));
 
@@ -673,7 +675,7 @@ public abstract class MainMIDlet extends Activity
           break;
         case BOOK_PROMPT:
           if (msg.obj != null)
-            Toast.makeText(MainMIDlet.this, (String)msg.obj, 1).show();
+            Toast.makeText(MainMIDlet.this, (String)msg.obj, Toast.LENGTH_LONG).show();
           break;
         default:
           break;
