@@ -685,7 +685,7 @@ public abstract class MainMIDlet extends Activity
   }
 
   // Parses "small:mid:big" font sizes; falls back to the skin defaults.
-  private void setKonfSize(String value)
+  private void setKFontSizes(String value)
   {
     if ((value == null) || ("".equalsIgnoreCase(value))) {
       this.kfontSizeSML = mFontSizeList[mSkin][0];
@@ -707,7 +707,7 @@ public abstract class MainMIDlet extends Activity
       this.kfontSizeMID = Integer.valueOf(data).intValue();
       this.kfontSizeBIG = Integer.valueOf(s1).intValue();
     } catch (Exception e) {
-      Log.e("fontcfg", "setKonfSize error " + e.toString() + "\n设为缺省值");
+      Log.e("fontcfg", "setKFontSizes error " + e.toString() + "\n设为缺省值");
       this.kfontSizeSML = mFontSizeList[mSkin][0];
       this.kfontSizeMID = mFontSizeList[mSkin][1];
       this.kfontSizeBIG = mFontSizeList[mSkin][2];
@@ -974,22 +974,22 @@ public abstract class MainMIDlet extends Activity
       switch (mSkin)
       {
       case 0:
-        setKonfSize((String)MtdpConfig.textSize.get(TEXTSIZE_HVGA));
+        setKFontSizes((String)MtdpConfig.textSize.get(TEXTSIZE_HVGA));
         break;
       case 1:
-        setKonfSize((String)MtdpConfig.textSize.get(TEXTSIZE_QVGA));
+        setKFontSizes((String)MtdpConfig.textSize.get(TEXTSIZE_QVGA));
         break;
       case 2:
-        setKonfSize((String)MtdpConfig.textSize.get(TEXTSIZE_WQVGA400));
+        setKFontSizes((String)MtdpConfig.textSize.get(TEXTSIZE_WQVGA400));
         break;
       case 3:
-        setKonfSize((String)MtdpConfig.textSize.get(TEXTSIZE_WQVGA432));
+        setKFontSizes((String)MtdpConfig.textSize.get(TEXTSIZE_WQVGA432));
         break;
       case 4:
-        setKonfSize((String)MtdpConfig.textSize.get(TEXTSIZE_WVGA800));
+        setKFontSizes((String)MtdpConfig.textSize.get(TEXTSIZE_WVGA800));
         break;
       case 5:
-        setKonfSize((String)MtdpConfig.textSize.get(TEXTSIZE_WVGA854));
+        setKFontSizes((String)MtdpConfig.textSize.get(TEXTSIZE_WVGA854));
       }
 
       KGraphics g = this.canvas.getGraphics();
