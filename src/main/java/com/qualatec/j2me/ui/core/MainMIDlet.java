@@ -278,17 +278,17 @@ public abstract class MainMIDlet extends Activity
             builder_whichNet
               .setTitle("请选择网络连接类型")
               .setItems(apnList, new DialogInterface.OnClickListener() {
-              public void onClick(DialogInterface dialog, int whichcountry) {
+              public void onClick(DialogInterface dialog, int which) {
                 APNOpera apnOpera = new APNOpera(MainMIDlet.defaultInstance);
-                MainMIDlet.this.createAPNId = apnOpera.switchAPN(apnList[whichcountry]);
-                MainMIDlet.this.userAPN = apnList[whichcountry];
+                MainMIDlet.this.createAPNId = apnOpera.switchAPN(apnList[which]);
+                MainMIDlet.this.userAPN = apnList[which];
 
-                if (apnList[whichcountry].equalsIgnoreCase("cmnet")) {
+                if (apnList[which].equalsIgnoreCase("cmnet")) {
                   if (MainMIDlet.this.bWIFIStatus) {
                     WifiManager manager = (WifiManager)MainMIDlet.defaultInstance.getSystemService("wifi");
                     manager.setWifiEnabled(true);
                   }
-                } else if (apnList[whichcountry].equalsIgnoreCase("cmwap")) {
+                } else if (apnList[which].equalsIgnoreCase("cmwap")) {
                   WifiManager manager = (WifiManager)MainMIDlet.defaultInstance.getSystemService("wifi");
                   manager.setWifiEnabled(false);
                 }
