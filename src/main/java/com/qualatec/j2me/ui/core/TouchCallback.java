@@ -7,5 +7,5 @@ public interface TouchCallback {
 	/**
 	 * src is a region of the bitmap; dst is where to draw it, scaled by the zoom.
 	 */
-	void drawTouchBitmap(Bitmap canvas,Rect src,Rect dst);
+	void drawTouchBitmap(Bitmap bitmap,Rect src,Rect dst);
 }
