@@ -79,7 +79,7 @@ public class KTextBox extends EditText {
 			}
 			
 			if ((constraints & INITIAL_CAPS_WORD) == INITIAL_CAPS_WORD) {
-				type |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
+				type |= InputType.TYPE_TEXT_FLAG_CAP_WORDS;
 			}
 			
 			if ((constraints & CONSTRAINT_MASK) == PHONENUMBER) {
@@ -133,7 +133,7 @@ public class KTextBox extends EditText {
 			}
 			
 			if ((constraints & INITIAL_CAPS_WORD) == INITIAL_CAPS_WORD) {
-				type |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
+				type |= InputType.TYPE_TEXT_FLAG_CAP_WORDS;
 			}
 			
 			if ((constraints & CONSTRAINT_MASK) == PHONENUMBER) {
