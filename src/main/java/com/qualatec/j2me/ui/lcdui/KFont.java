@@ -221,7 +221,7 @@ public final class KFont {
 			fontSize = big;
 			break;
 		}
-		// Style is a single value, 3 (Typeface.BOLD_ITALIC, equal to BOLD|ITALIC), or another
+		// Style is a single value, 3 (BOLD|ITALIC, created as Typeface.BOLD_ITALIC), or another
 		// combination such as BOLD|UNDERLINED (5), built from its bits in the default branch.
 		switch (style) {
 		case KFont.STYLE_PLAIN:
@@ -238,7 +238,7 @@ public final class KFont {
 					.create("", Typeface.ITALIC), fontSize);
 			retFont.isITALIC = true;
 			break;
-		case Typeface.BOLD_ITALIC:
+		case KFont.STYLE_BOLD | KFont.STYLE_ITALIC:
 			retFont = new KFont(Typeface
 					.create("", Typeface.BOLD_ITALIC), fontSize);
 			retFont.isITALIC = true;
