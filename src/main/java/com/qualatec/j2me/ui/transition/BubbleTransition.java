@@ -141,7 +141,7 @@ public class BubbleTransition implements Transition{
 			// The one-pixel clip lets only source column pos>>16 land at x.
 			g.setClip(x, 0, 1, srcH);
 			// anchor TOP | LEFT
-			g.drawImage(src, x - (pos >> t), 0, 20);
+			g.drawImage(src, x - (pos >> t), 0, KGraphics.TOP | KGraphics.LEFT);
 			pos += delta;
 		}
 
@@ -153,7 +153,7 @@ public class BubbleTransition implements Transition{
 		pos = delta/2;
 		for (int y = 0; y < dstH; y++) {
 			g.setClip(0, y, dstW, 1);
-			g.drawImage(tmp, 0, y - (pos >> t), 20);
+			g.drawImage(tmp, 0, y - (pos >> t), KGraphics.TOP | KGraphics.LEFT);
 			pos += delta;
 		}
 
