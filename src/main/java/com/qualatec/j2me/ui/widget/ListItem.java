@@ -63,13 +63,13 @@ public class ListItem extends ActionWidget {
             
             // This sums the Y of each ancestor up to the pane's container, minus its top inset, to
             // get the item's Y inside the scrolled content.
-            int contentHeight = getY() - sp.container.getInsets().top;
+            int itemY = getY() - sp.container.getInsets().top;
             Widget w = parent;
             while (w != null && w != sp.container) {
-                contentHeight += w.getY();
+                itemY += w.getY();
                 w = w.parent;
             }
-            sp.setYOffset(contentHeight);
+            sp.setYOffset(itemY);
             sp.updateScrollBarValues();
         }
         return super.processActionEvent();
