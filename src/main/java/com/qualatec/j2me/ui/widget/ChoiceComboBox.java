@@ -140,16 +140,16 @@ public class ChoiceComboBox extends ScrollPane{
 	
 	public void setSelectedValue(String value){
 		if(value!=null){      
-				Widget choiceItemList=this.getChild().getChild();
-				while (choiceItemList!=null) {
-					if(choiceItemList instanceof ChoiceItem){
-						ChoiceItem choiceItem=(ChoiceItem) choiceItemList;
+				Widget widget=this.getChild().getChild();
+				while (widget!=null) {
+					if(widget instanceof ChoiceItem){
+						ChoiceItem choiceItem=(ChoiceItem) widget;
 						if(value.equals(choiceItem.getValue())){
 							setSelectedChoiceItem(choiceItem);
 							return;
 						}
 					}
-					choiceItemList=choiceItemList.next;
+					widget=widget.next;
 				}
 		}
 		// No item matched, so the value is kept; a ChoiceItem added or given this value later is

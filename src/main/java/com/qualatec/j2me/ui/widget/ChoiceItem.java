@@ -39,9 +39,9 @@ public class ChoiceItem extends ListItem {
 	 */
 	public void setValue(String value) {
 		this.value = value;
-		ChoiceComboBox choiceItemList=getChoiceComboBox();
-		if(choiceItemList!=null)
-			choiceItemList.processNewChoiceItemValue(this);
+		ChoiceComboBox comboBox=getChoiceComboBox();
+		if(comboBox!=null)
+			comboBox.processNewChoiceItemValue(this);
 	}
 
 	//注意：ChoiceItem为ChoiceComboBox的grandson
@@ -52,9 +52,9 @@ public class ChoiceItem extends ListItem {
 	}
 
 	protected void internalSetSelected(){
-		ChoiceComboBox choiceItemList=getChoiceComboBox();
-		if(choiceItemList!=null)
-			choiceItemList.setSelectedChoiceItem(this);
+		ChoiceComboBox comboBox=getChoiceComboBox();
+		if(comboBox!=null)
+			comboBox.setSelectedChoiceItem(this);
 	}
 
 	
