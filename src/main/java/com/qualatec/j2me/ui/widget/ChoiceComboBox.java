@@ -29,13 +29,13 @@ public class ChoiceComboBox extends ScrollPane{
 	public ChoiceComboBox() {
 		super("combobox");
 		focusManager=new FocusManager(this,true){
-			public boolean processKeyEvent(byte type, int kuixKeyCode) {
+			public boolean processKeyEvent(byte type, int keyCode) {
 				switch(type){
 				case 10:
 				case 12:
 					// Key 16 commits and fires onchange; 32, 64 and 256 close without firing. All
 					// are consumed.
-					switch(kuixKeyCode){
+					switch(keyCode){
 					case 16:
 						ChoiceComboBox.this.setSelectItem();
 						hideMenuPopup();
@@ -47,9 +47,9 @@ public class ChoiceComboBox extends ScrollPane{
 		            	hideMenuPopup();
 		            	return true;
 		            default :
-		            	return super.processKeyEvent(type, kuixKeyCode)?true:processSoftKeyEvent(type,kuixKeyCode);
+		            	return super.processKeyEvent(type, keyCode)?true:processSoftKeyEvent(type,keyCode);
 					}
-				}return super.processKeyEvent(type, kuixKeyCode)?true:processSoftKeyEvent(type,kuixKeyCode);
+				}return super.processKeyEvent(type, keyCode)?true:processSoftKeyEvent(type,keyCode);
 			}
 			public boolean processPointerEvent(byte type,int x,int y){
 		    	 boolean flage = super.processPointerEvent(type,x,y);

@@ -58,11 +58,11 @@ public class ChoiceItem extends ListItem {
 	}
 
 	
-	public boolean processKeyEvent(byte type,int kuixKeyCode){
+	public boolean processKeyEvent(byte type,int keyCode){
 		// Selection happens only for type 11 with codes 1, 2 or 16. The key is always reported
 		// unhandled.
 		if(
-				(kuixKeyCode==1||kuixKeyCode==2||kuixKeyCode==16)
+				(keyCode==1||keyCode==2||keyCode==16)
 				&&type==11) {
 			internalSetSelected();
 		}
