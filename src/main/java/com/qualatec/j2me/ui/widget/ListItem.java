@@ -200,7 +200,7 @@ public class ListItem extends ActionWidget {
                             // The offset is read back from the pane when it accepts it, since the
                             // stored value may differ from the requested one.
                             if (scrollPane.setXOffset(xOffset)) {
-                                xOffset = scrollPane.getxOffset();
+                                xOffset = scrollPane.getXOffset();
                                 scrollPane.updateScrollBarValues();
                             }
                         } else {
@@ -233,7 +233,7 @@ public class ListItem extends ActionWidget {
         return super.processKeyEvent(keyState, keyCode);
     }
     
-    public void setxOffset(int xOffset) {
+    public void setXOffset(int xOffset) {
         this.xOffset = xOffset;
     }
     
@@ -259,7 +259,7 @@ public class ListItem extends ActionWidget {
             widget.requestFocus();
             xOffset = xSet;
             if (widget instanceof ListItem)
-                ((ListItem) widget).setxOffset(xOffset);
+                ((ListItem) widget).setXOffset(xOffset);
             scrollPane.setXOffset(xOffset);
             turned = true;
         }

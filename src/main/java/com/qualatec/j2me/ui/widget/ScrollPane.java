@@ -132,7 +132,7 @@ public class ScrollPane extends Widget {
 		return true;
 	}
 
-	public int getxOffset() {
+	public int getXOffset() {
 		return xOffset;
 	}
 
