@@ -230,9 +230,7 @@ public class UiApi {
 	 */
 	public final static synchronized void showPopupBox(String url,Integer dataProvider) {
 		Object dp = SysApi.getHandleObject(dataProvider);
-		if (dp instanceof DataProvider) {
-			dp = (DataProvider) dp;
-		} else {
+		if (!(dp instanceof DataProvider)) {
 			dp = null;
 		}
 		Ui.showPopupBox(url, (DataProvider) dp);
@@ -289,9 +287,7 @@ public class UiApi {
 	 */
 	public final static synchronized Integer loadWidget(String url, Integer dataProvider) {
 		Object dp = SysApi.getHandleObject(dataProvider);
-		if(dp instanceof DataProvider){
-			dp = (DataProvider)dp;
-		}else{
+		if(!(dp instanceof DataProvider)){
 			dp = null;
 		}
 		return SysApi.mallocHandle(Ui.loadWidget(url, (DataProvider) dp));
@@ -306,9 +302,7 @@ public class UiApi {
 			try {
 				fstream = new ByteArrayInputStream(xmlContent.getBytes("UTF-8"));
 				Object dp = SysApi.getHandleObject(dataProvider);
-				if(dp instanceof DataProvider){
-					dp = (DataProvider)dp;
-				}else{
+				if(!(dp instanceof DataProvider)){
 					dp = null;
 				}
 				
