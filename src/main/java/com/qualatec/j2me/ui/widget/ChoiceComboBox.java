@@ -11,7 +11,7 @@ import java.util.Vector;
 
 public class ChoiceComboBox extends ScrollPane{	
 	//标志是否显示点击ChoiceCombox出现的list 1表示显示  0不显示
-	public static int COMB=0;
+	public static int listShown=0;
 	
 	private String onChange;
 	
@@ -230,7 +230,7 @@ public class ChoiceComboBox extends ScrollPane{
 		// x=100, w=60 and a preferred width of 80 give x=80.
 		if(desktop!=null){
 			this.w = w;
-			COMB=1;
+			listShown=1;
 			int clientWidth=desktop.getWidth();
 			int clientHeight=desktop.getHeight();
 			Metrics size=this.getPreferredSize(clientWidth);
@@ -304,7 +304,7 @@ public class ChoiceComboBox extends ScrollPane{
 	
 	protected void onRemoved(Widget parent){
 		// This reverses show(): the flag drops to 0 and focus state is reset.
-		COMB=0;
+		listShown=0;
 		focusManager.reset();
 	}
 	//通过java层设置choicebox的值列表
