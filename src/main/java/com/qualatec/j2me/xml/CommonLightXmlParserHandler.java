@@ -84,9 +84,8 @@ public class CommonLightXmlParserHandler implements LightXmlParserHandler {
 
     public void endElement(String name) {
         String elementName = (String) elementStack.lastElement();
-        String endName = name;
         // 检查堆栈
-        if (!elementName.equals(endName)) {
+        if (!elementName.equals(name)) {
             Api.error("CommonLightXmlParserHandler error:Stack ERROR!!!");
         }
         elementStack.pop();

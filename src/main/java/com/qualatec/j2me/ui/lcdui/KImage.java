@@ -113,9 +113,7 @@ public class KImage {
 	}
 
 	public static Bitmap createImage(String name) {
-		Bitmap bitmap;
-		bitmap = BitmapFactory.decodeFile(name);
-		return bitmap;
+		return BitmapFactory.decodeFile(name);
 	}
 
 	public static Bitmap createRGBImage(int[] rgb, int width, int height,
