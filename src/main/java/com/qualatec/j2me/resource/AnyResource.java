@@ -1,5 +1,6 @@
 package com.qualatec.j2me.resource;
 
+import com.qualatec.j2me.Constants;
 import com.qualatec.j2me.core.Api;
 import com.qualatec.j2me.log.KLogger;
 import com.qualatec.j2me.ui.core.MainMIDlet;
@@ -190,7 +191,7 @@ public final class AnyResource {
     public byte[] readZIPResource(String uri) {
         // With no zip registered under "ZIP_APP_LIB" this returns null, and callers fall back to
         // assets. Zip entries are keyed without a leading slash.
-        ZipResource zipResource = (ZipResource) Api.ZipResource.get("ZIP_APP_LIB");
+        ZipResource zipResource = (ZipResource) Api.ZipResource.get(Constants.ZIP_APP_LIB);
 
         if (zipResource != null) {
             // 默认指向资源根路径，去掉最前面的/
