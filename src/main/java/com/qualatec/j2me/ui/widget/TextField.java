@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.qualatec.j2me.ui.core.MainMIDlet;
 import com.qualatec.j2me.ui.lcdui.KGraphics;
+import com.qualatec.j2me.ui.lcdui.KTextBox;
 import com.qualatec.j2me.ui.support.Insets;
 import com.qualatec.j2me.ui.support.Metrics;
 
@@ -13,9 +14,6 @@ import com.qualatec.j2me.ui.support.Metrics;
  * editor's enter key commits its text (INNEREDIT_COMMIT), and enter or back closes it (INNEREDIT_CLOSE).
  */
 public class TextField extends Widget implements View.OnKeyListener {
-
-	/** KTextBox constraint: the text is shown masked. */
-	private static final int PASSWORD = 0x10000;
 
 	public String text = "";
 	public int constraints = 0;
@@ -109,7 +107,7 @@ public class TextField extends Widget implements View.OnKeyListener {
 		g.setColor(isFocused() ? 0x3060A0 : 0x808080);
 		g.drawRect(in.left, in.top, getInnerWidth() - 1, getInnerHeight() - 1);
 		String s = text;
-		if ((constraints & PASSWORD) != 0) {
+		if ((constraints & KTextBox.PASSWORD) != 0) {
 			StringBuffer b = new StringBuffer();
 			for (int i = 0; i < s.length(); i++) b.append('*');
 			s = b.toString();
