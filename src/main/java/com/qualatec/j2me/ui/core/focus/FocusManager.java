@@ -1,6 +1,7 @@
 package com.qualatec.j2me.ui.core.focus;
 
 import com.qualatec.j2me.ui.widget.Menu;
+import com.qualatec.j2me.ui.widget.MenuItem;
 import com.qualatec.j2me.ui.widget.PopupBox;
 import com.qualatec.j2me.ui.widget.Screen;
 import com.qualatec.j2me.ui.widget.ScrollPane;
@@ -109,8 +110,8 @@ public class FocusManager {
 		} else if (rootWidget instanceof PopupBox) {
 			item = keyCode == 32 ? ((PopupBox) rootWidget).getFirstMenuItem() : ((PopupBox) rootWidget).getSecondMenuItem();
 		}
-		if (item instanceof com.qualatec.j2me.ui.widget.MenuItem && item.isVisible()) {
-			return ((com.qualatec.j2me.ui.widget.MenuItem) item).processActionEvent();
+		if (item instanceof MenuItem && item.isVisible()) {
+			return ((MenuItem) item).processActionEvent();
 		}
 		return false;
 	}
