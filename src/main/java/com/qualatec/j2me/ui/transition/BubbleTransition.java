@@ -13,7 +13,7 @@ import com.qualatec.j2me.ui.lcdui.KImage;
 public class BubbleTransition implements Transition{
 
 	private int time;
-	protected Bitmap kImage;
+	protected Bitmap regionImage;
 	protected Bitmap oldImage;
 	protected Bitmap newImage;
 	protected Bitmap barImage;
@@ -39,7 +39,7 @@ public class BubbleTransition implements Transition{
 		
 		// The region is cut from the screen it shows: the new one when growing, the old one when
 		// shrinking.
-		this.kImage = KImage.createImage(this.state ? newImage : oldImage, this.x,
+		this.regionImage = KImage.createImage(this.state ? newImage : oldImage, this.x,
 				this.y, this.width, this.height,0);
 		
 		
@@ -81,7 +81,7 @@ public class BubbleTransition implements Transition{
 				// target width and height.
 				if (this.width * this.n / this.time > 0
 						&& this.height * this.n / this.time > 0) {
-					g.drawImage(this.scaleImage(this.kImage, this.n, this.time),
+					g.drawImage(this.scaleImage(this.regionImage, this.n, this.time),
 							this.x + this.width / 2
 							- this.width * this.n / this.time / 2, this.y
 							+ this.height / 2 - this.height * this.n / this.time
@@ -101,7 +101,7 @@ public class BubbleTransition implements Transition{
 				
 				if (this.width * this.n / this.time > 0
 						&& this.height * this.n / this.time > 0) {
-					g.drawImage(this.scaleImage(this.kImage, this.n, this.time),
+					g.drawImage(this.scaleImage(this.regionImage, this.n, this.time),
 							this.x + this.width / 2
 							- this.width * this.n / this.time / 2, this.y
 							+ this.height / 2 - this.height * this.n / this.time

@@ -31,7 +31,7 @@ public class SlideTransition implements Transition
 
     private int offset;
 
-    protected Bitmap kImage, oldImage, newImage;
+    protected Bitmap regionImage, oldImage, newImage;
 
     protected Bitmap barImage;
 
@@ -63,7 +63,7 @@ public class SlideTransition implements Transition
         this.state = state;
         // When state is true a crop of the new image slides in. Otherwise a crop of the old image
         // slides out.
-        kImage = KImage.createImage(state ? newImage : oldImage, this.x, this.y, this.width, this.height, 0);
+        regionImage = KImage.createImage(state ? newImage : oldImage, this.x, this.y, this.width, this.height, 0);
         this.xOffset = 0;
         this.yOffset = 0;
         if (direction.isLeft())
@@ -125,7 +125,7 @@ public class SlideTransition implements Transition
             }
             else
             {
-                g.drawImage(kImage, xOffset + x, yOffset + y, 0);
+                g.drawImage(regionImage, xOffset + x, yOffset + y, 0);
             }
             
             if (xOffset == 0 && yOffset == 0)
@@ -153,7 +153,7 @@ public class SlideTransition implements Transition
             }
             else
             {
-                g.drawImage(kImage, x - xOffset1, y - yOffset1, 0);
+                g.drawImage(regionImage, x - xOffset1, y - yOffset1, 0);
             }
             if (x + width - xOffset1 < 0 || y + height - yOffset1 < 0)
             {
@@ -188,7 +188,7 @@ public class SlideTransition implements Transition
             }
             else
             {
-                g.drawImage(kImage, xOffset1 + x, yOffset1 + y, 0);
+                g.drawImage(regionImage, xOffset1 + x, yOffset1 + y, 0);
             }
             // The slide ends once the doubled step reaches the start distance. For 240 the step
             // goes 2 to 256, which takes eight frames.
