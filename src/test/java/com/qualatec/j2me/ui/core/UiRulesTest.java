@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 
-/** XML to widget tree, style lookup, action parsing, and the two widget slips of the first commit. */
+/** XML to widget tree, style lookup, action parsing, a list item's left key and choosing a combo box item. */
 @RunWith(RobolectricTestRunner.class)
 public class UiRulesTest {
 

@@ -36,13 +36,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The UiApi calls a script makes, one test per job, on the started app (the app package's main
- * has shown home.xml). Actions are caught by a frame pushed over UiMainFrame. The demo screens
+ * The UiApi calls a script makes, on the started app (the app package's main has shown
+ * home.xml). Actions are caught by a frame pushed over UiMainFrame. The demo screens
  * come from the test resources, handed to the app as its zip resource.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class UiApiJobsTest {
+public class UiApiTest {
 
 	private UiCanvas canvas;
 	private Desktop desktop;
