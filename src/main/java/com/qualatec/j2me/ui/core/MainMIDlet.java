@@ -206,9 +206,6 @@ public abstract class MainMIDlet extends Activity
   public void onConfigurationChanged(Configuration newConfig)
   {
     super.onConfigurationChanged(newConfig);
-    if (super.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-      int ori = super.getResources().getConfiguration().orientation;
-    }
   }
 
   public int checkSIMCardStatus()
