@@ -11,7 +11,7 @@ import java.util.Vector;
 
 public class ChoiceComboBox extends ScrollPane{	
 	//标志是否显示点击ChoiceCombox出现的list 1表示显示  0不显示
-	public static int COMB=0;
+	public static int listShown=0;
 	
 	private String onChange;
 	
@@ -29,13 +29,13 @@ public class ChoiceComboBox extends ScrollPane{
 	public ChoiceComboBox() {
 		super("combobox");
 		focusManager=new FocusManager(this,true){
-			public boolean processKeyEvent(byte type, int kuixKeyCode) {
+			public boolean processKeyEvent(byte type, int keyCode) {
 				switch(type){
 				case 10:
 				case 12:
 					// Key 16 commits and fires onchange; 32, 64 and 256 close without firing. All
 					// are consumed.
-					switch(kuixKeyCode){
+					switch(keyCode){
 					case 16:
 						ChoiceComboBox.this.setSelectItem();
 						hideMenuPopup();
@@ -47,9 +47,9 @@ public class ChoiceComboBox extends ScrollPane{
 		            	hideMenuPopup();
 		            	return true;
 		            default :
-		            	return super.processKeyEvent(type, kuixKeyCode)?true:processSoftKeyEvent(type,kuixKeyCode);
+		            	return super.processKeyEvent(type, keyCode)?true:processSoftKeyEvent(type,keyCode);
 					}
-				}return super.processKeyEvent(type, kuixKeyCode)?true:processSoftKeyEvent(type,kuixKeyCode);
+				}return super.processKeyEvent(type, keyCode)?true:processSoftKeyEvent(type,keyCode);
 			}
 			public boolean processPointerEvent(byte type,int x,int y){
 		    	 boolean flage = super.processPointerEvent(type,x,y);
@@ -140,16 +140,16 @@ public class ChoiceComboBox extends ScrollPane{
 	
 	public void setSelectedValue(String value){
 		if(value!=null){      
-				Widget choiceItemList=this.getChild().getChild();
-				while (choiceItemList!=null) {
-					if(choiceItemList instanceof ChoiceItem){
-						ChoiceItem choiceItem=(ChoiceItem) choiceItemList;
+				Widget widget=this.getChild().getChild();
+				while (widget!=null) {
+					if(widget instanceof ChoiceItem){
+						ChoiceItem choiceItem=(ChoiceItem) widget;
 						if(value.equals(choiceItem.getValue())){
 							setSelectedChoiceItem(choiceItem);
 							return;
 						}
 					}
-					choiceItemList=choiceItemList.next;
+					widget=widget.next;
 				}
 		}
 		// No item matched, so the value is kept; a ChoiceItem added or given this value later is
@@ -230,7 +230,7 @@ public class ChoiceComboBox extends ScrollPane{
 		// x=100, w=60 and a preferred width of 80 give x=80.
 		if(desktop!=null){
 			this.w = w;
-			COMB=1;
+			listShown=1;
 			int clientWidth=desktop.getWidth();
 			int clientHeight=desktop.getHeight();
 			Metrics size=this.getPreferredSize(clientWidth);
@@ -304,7 +304,7 @@ public class ChoiceComboBox extends ScrollPane{
 	
 	protected void onRemoved(Widget parent){
 		// This reverses show(): the flag drops to 0 and focus state is reset.
-		COMB=0;
+		listShown=0;
 		focusManager.reset();
 	}
 	//通过java层设置choicebox的值列表

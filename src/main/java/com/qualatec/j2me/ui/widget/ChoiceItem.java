@@ -39,9 +39,9 @@ public class ChoiceItem extends ListItem {
 	 */
 	public void setValue(String value) {
 		this.value = value;
-		ChoiceComboBox choiceItemList=getChoiceComboBox();
-		if(choiceItemList!=null)
-			choiceItemList.processNewChoiceItemValue(this);
+		ChoiceComboBox comboBox=getChoiceComboBox();
+		if(comboBox!=null)
+			comboBox.processNewChoiceItemValue(this);
 	}
 
 	//注意：ChoiceItem为ChoiceComboBox的grandson
@@ -52,17 +52,17 @@ public class ChoiceItem extends ListItem {
 	}
 
 	protected void internalSetSelected(){
-		ChoiceComboBox choiceItemList=getChoiceComboBox();
-		if(choiceItemList!=null)
-			choiceItemList.setSelectedChoiceItem(this);
+		ChoiceComboBox comboBox=getChoiceComboBox();
+		if(comboBox!=null)
+			comboBox.setSelectedChoiceItem(this);
 	}
 
 	
-	public boolean processKeyEvent(byte type,int kuixKeyCode){
+	public boolean processKeyEvent(byte type,int keyCode){
 		// Selection happens only for type 11 with codes 1, 2 or 16. The key is always reported
 		// unhandled.
 		if(
-				(kuixKeyCode==1||kuixKeyCode==2||kuixKeyCode==16)
+				(keyCode==1||keyCode==2||keyCode==16)
 				&&type==11) {
 			internalSetSelected();
 		}
