@@ -1175,7 +1175,7 @@ Api.exit();
 // The long delay fills two slots, with the low word at top-2 and the high word at top-1. That is
 // why three parameters span four slots starting at top-4. With a high word of 0 and a low word of
 // 1500 the delay is 1500, and with a high word of 1 and a low word of 5 it is 4294967301.
-Api.setTimeout((java.lang.String)values.objs[top-4],(java.lang.Object[])values.objs[top-3],(((long)values.ints[top-1])<<32)|values.ints[top-2]&0xFFFFFFFFL);
+Api.setTimeout((java.lang.String)values.objs[top-4],(java.lang.Object[])values.objs[top-3],values.getLong(top));
 top-=4;
 }else if(com_qualatec_j2me_core_Api_proccUserTask_StringStringAObjectII_V==key){
 Api.proccUserTask((java.lang.String)values.objs[top-5],(java.lang.String)values.objs[top-4],(java.lang.Object[])values.objs[top-3],values.ints[top-2],values.ints[top-1]);
@@ -1397,10 +1397,10 @@ top--;
 }else if(java_util_Random_init__J_V==key){
 // The long seed occupies top-2 (low word) and top-1 (high word), above the reference at top-3. All
 // three slots are dropped.
-values.replace(values.objs[top-3],new java.util.Random((((long)values.ints[top-1])<<32)|values.ints[top-2]&0xFFFFFFFFL));
+values.replace(values.objs[top-3],new java.util.Random(values.getLong(top)));
 top-=3;
 }else if(java_util_Random_setSeed_J_V==key){
-((java.util.Random)values.objs[top-3]).setSeed((((long)values.ints[top-1])<<32)|values.ints[top-2]&0xFFFFFFFFL);
+((java.util.Random)values.objs[top-3]).setSeed(values.getLong(top));
 top-=3;
 }else if(java_util_Random_nextInt_I==key){
 // The int result replaces the receiver in the same slot.
@@ -1477,7 +1477,7 @@ top--;
 }else if(java_lang_StringBuffer_append_J_StringBuffer==key){
 // The long argument spans top-2 (low word) and top-1 (high word), so the buffer sits at top-3.
 // Three slots collapse into the one result.
-values.objs[top-3]=((java.lang.StringBuffer)values.objs[top-3]).append((((long)values.ints[top-1])<<32)|values.ints[top-2]&0xFFFFFFFFL);
+values.objs[top-3]=((java.lang.StringBuffer)values.objs[top-3]).append(values.getLong(top));
 top-=2;
 }else if(java_lang_StringBuffer_delete_II_StringBuffer==key){
 // Removes the characters from start up to end-1, and an end past the length is treated as the
@@ -1513,7 +1513,7 @@ top-=2;
 }else if(java_lang_StringBuffer_insert_IJ_StringBuffer==key){
 // Four slots: the buffer at top-4, the insert offset at top-3, and the long value's low and high
 // words at top-2 and top-1.
-values.objs[top-4]=((java.lang.StringBuffer)values.objs[top-4]).insert(values.ints[top-3],(((long)values.ints[top-1])<<32)|values.ints[top-2]&0xFFFFFFFFL);
+values.objs[top-4]=((java.lang.StringBuffer)values.objs[top-4]).insert(values.ints[top-3],values.getLong(top));
 top-=3;
 }else if(java_lang_StringBuffer_reverse_StringBuffer==key){
 values.objs[top-1]=((java.lang.StringBuffer)values.objs[top-1]).reverse();
@@ -1636,12 +1636,12 @@ values.objs[top-1]=java.lang.String.valueOf((char)values.ints[top-1]);
 // The long spans top-3 (low word) and top-2 (high word), with the radix at top-1. The String
 // result replaces the low-word slot and top falls by 2. With a high word of 0, a low word of 255
 // and radix 16, the result is "ff".
-values.objs[top-3]=java.lang.Long.toString((((long)values.ints[top-2])<<32)|values.ints[top-3]&0xFFFFFFFFL,values.ints[top-1]);
+values.objs[top-3]=java.lang.Long.toString(values.getLong(top-1),values.ints[top-1]);
 top-=2;
 }else if(java_lang_Long_toString_J_String==key){
 // The long argument spans top-2 (low word) and top-1 (high word). Two int slots become one
 // reference slot, so top falls by one.
-values.objs[top-2]=java.lang.Long.toString((((long)values.ints[top-1])<<32)|values.ints[top-2]&0xFFFFFFFFL);
+values.objs[top-2]=java.lang.Long.toString(values.getLong(top));
 top--;
 }else if(java_lang_Long_parseLong_StringI_J==key){
 values.setLong(top,java.lang.Long.parseLong((java.lang.String)values.objs[top-2],values.ints[top-1]));
@@ -1654,7 +1654,7 @@ top++;
 }else if(java_lang_Long_init__J_V==key){
 // The reference at top-3 is followed by the two words of the long value; all three slots are
 // dropped.
-values.replace(values.objs[top-3],new java.lang.Long((((long)values.ints[top-1])<<32)|values.ints[top-2]&0xFFFFFFFFL));
+values.replace(values.objs[top-3],new java.lang.Long(values.getLong(top)));
 top-=3;
 }else if(java_lang_Long_longValue_J==key){
 values.setLong(top+1,((java.lang.Long)values.objs[top-1]).longValue());

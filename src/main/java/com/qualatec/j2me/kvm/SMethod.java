@@ -425,8 +425,8 @@ class SMethod implements Instructions
                 	operandStack1.ints[top2-1] = (short)operandStack1.ints[top2-1];
                 	break;
                 case 148: // lcmp
-                	ltmp = operandStack1.getLong(top2-2);
-                	operandStack1.ints[(top2=top2-3)-1]=Long.compare(ltmp,operandStack1.getLong(top2+3));
+                	operandStack1.ints[top2-4]=Long.compare(operandStack1.getLong(top2-2),operandStack1.getLong(top2));
+                	top2-=3;
                 	break;
                 case 153: // ifeq
                 	cp2=(cp);
