@@ -55,28 +55,17 @@ public class PIMInfo {
 			while (pcur.moveToNext()) {
 				// Dashes are stripped, so "555-1234" becomes "5551234".
 				String strPhoneNumber = pcur.getString(pcur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace("-", "");
-				String phone_type = pcur.getString(pcur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-				if (PHONE_TYPE_HOME.equals(phone_type)) {
-					// A later number of the same type replaces the earlier one.
-					buffer[0] = strPhoneNumber;
-				} else if (PHONE_TYPE_MOBILE.equals(phone_type)) {
-					buffer[1] = strPhoneNumber;
-				} else if (PHONE_TYPE_WORK.equals(phone_type)) {
-					buffer[2] = strPhoneNumber;
-				} else if (PHONE_TYPE_OTHER.equals(phone_type)) {
+				int slot = phoneSlot(pcur);
+				if (slot == 3) {
 					for (int i = 3; i < buffer.length; i++) {
 						if ("".equals(buffer[i])) {
 							buffer[i] = strPhoneNumber;
 							break;
 						}
 					}
-				} else {
-					// Any other type goes to the mobile slot only when labelled SIM; otherwise it
-					// is dropped.
-					String phone_sim = pcur.getString(pcur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
-					if ("SIM".equalsIgnoreCase(phone_sim)) {
-						buffer[1] = strPhoneNumber;
-					}
+				} else if (slot >= 0) {
+					// A later number of the same type replaces the earlier one.
+					buffer[slot] = strPhoneNumber;
 				}
 			}
 			pcur.close();
@@ -105,6 +94,26 @@ public class PIMInfo {
 		cur.close();
 
 		return contacts;
+	}
+
+	/**
+	 * The slot of a phone row: 0 home, 1 mobile, 2 work, 3 "other" (such numbers take the slots
+	 * from 3 on, in order), and -1 for none.
+	 */
+	private static int phoneSlot(Cursor pcur) {
+		String phone_type = pcur.getString(pcur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+		if (PHONE_TYPE_HOME.equals(phone_type)) {
+			return 0;
+		} else if (PHONE_TYPE_MOBILE.equals(phone_type)) {
+			return 1;
+		} else if (PHONE_TYPE_WORK.equals(phone_type)) {
+			return 2;
+		} else if (PHONE_TYPE_OTHER.equals(phone_type)) {
+			return 3;
+		}
+		// Any other type goes to the mobile slot only when labelled SIM; otherwise it is dropped.
+		String phone_sim = pcur.getString(pcur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
+		return "SIM".equalsIgnoreCase(phone_sim) ? 1 : -1;
 	}
 
 	/**
@@ -251,10 +260,10 @@ public class PIMInfo {
 						String[ ] list = parsePhoneList(phoneList, TAG);
 						int other = 3;
 						while (pcur.moveToNext()) {
-							String phone_type = pcur.getString(pcur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-							int j = PHONE_TYPE_HOME.equals(phone_type) ? 0 : PHONE_TYPE_MOBILE.equals(phone_type) ? 1
-									: PHONE_TYPE_WORK.equals(phone_type) ? 2 : PHONE_TYPE_OTHER.equals(phone_type) ? other++
-									: "SIM".equalsIgnoreCase(pcur.getString(pcur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL))) ? 1 : -1;
+							int j = phoneSlot(pcur);
+							if (j == 3) {
+								j = other++;
+							}
 							if (j < 0 || j >= list.length) {
 								Api.info("updatePhoneBook error : j=" + j + "list.length=" + list.length);
 								continue;
