@@ -78,34 +78,36 @@ public class UserApiList {
                                   int rangeLen, int sleepTime, Integer callBack) {
         // A handle that does not resolve to a CallBack becomes null, and the task then runs
         // without a callback.
-        Object callback = SysApi.getHandleObject(callBack);
+        Object handle = SysApi.getHandleObject(callBack);
+        CallBack callback = handle instanceof CallBack ? (CallBack) handle : null;
         // A failure in checkNetwork or in submitting the task is printed and reported to the
         // callback as a failed connection.
         try {
             KNetworkClient.instance.checkNetwork();
             ThreadPool.instance.processTask(new ThreadNetworkTask(aId, KNetworkClient.instance.getNetwork(),
                     url, null, rangeStart, rangeLen, sleepTime,
-                    callback instanceof CallBack ? (CallBack) callback : null));
+                    callback));
         } catch (Exception e) {
             e.printStackTrace();
-            KNetworkClient.callStartFail(callback instanceof CallBack ? (CallBack) callback : null);
+            KNetworkClient.callStartFail(callback);
         }
     }
 
     public static void doUpload(String aId, String filePath, String url,
                                 String serverName, Hashtable<?, ?> data, String dataKey,
                                 int rangeStart, int rangeLen, int sleepTime, Integer callBack) {
-        Object callback = SysApi.getHandleObject(callBack);
+        Object handle = SysApi.getHandleObject(callBack);
+        CallBack callback = handle instanceof CallBack ? (CallBack) handle : null;
 
         // As in doDownload, a failure to start the upload is printed and reported to the callback.
         try {
             KNetworkClient.instance.checkNetwork();
             ThreadPool.instance.processTask(new ThreadUploadTask(aId, KNetworkClient.instance.getNetwork(),
                     filePath, url, serverName, data, dataKey, rangeStart, rangeLen, sleepTime,
-                    callback instanceof CallBack ? (CallBack) callback : null));
+                    callback));
         } catch (Exception e) {
             e.printStackTrace();
-            KNetworkClient.callStartFail(callback instanceof CallBack ? (CallBack) callback : null);
+            KNetworkClient.callStartFail(callback);
         }
     }
 
@@ -462,10 +464,10 @@ public class UserApiList {
      */
     public static void SetNetworkIapName(String name) {
         // Selects the named APN (cmnet or cmwap) and records the pick as the APN chooser does.
-        APNOpera apn = new APNOpera(Ui.getCanvas().getInitializer().getMIDlet());
-        Ui.getCanvas().getInitializer().getMIDlet().createAPNId = apn.switchAPN(name);
-        if (Ui.getCanvas().getInitializer().getMIDlet().createAPNId != -1) {
-            Ui.getCanvas().getInitializer().getMIDlet().userAPN = name;
+        MainMIDlet midlet = Ui.getCanvas().getInitializer().getMIDlet();
+        midlet.createAPNId = new APNOpera(midlet).switchAPN(name);
+        if (midlet.createAPNId != -1) {
+            midlet.userAPN = name;
         }
     }
 
