@@ -60,7 +60,8 @@ public final class SysApi {
       // A handle is the object's hashCode or, when another object holds that number, the next
       // number that is free or holds this object, so objects with equal hashCodes get their own.
       int key = object.hashCode();
-      while (handle.containsKey(new Integer(key)) && handle.get(new Integer(key)) != object) {
+      Object held;
+      while ((held = handle.get(new Integer(key))) != null && held != object) {
         key++;
       }
       result = new Integer(key);
