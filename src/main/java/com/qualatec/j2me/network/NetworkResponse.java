@@ -143,8 +143,10 @@ public final class NetworkResponse {
 	 */
 	void setHeaders(HttpURLConnection conn) {
 		headers.clear();
-		for (int i = 0; conn.getHeaderField(i) != null; i++) {
-			if (conn.getHeaderFieldKey(i) != null) headers.put(conn.getHeaderFieldKey(i), conn.getHeaderField(i));
+		String value;
+		for (int i = 0; (value = conn.getHeaderField(i)) != null; i++) {
+			String key = conn.getHeaderFieldKey(i);
+			if (key != null) headers.put(key, value);
 		}
 	}
 	
