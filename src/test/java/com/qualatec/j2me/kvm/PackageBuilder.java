@@ -171,9 +171,7 @@ public final class PackageBuilder {
 			Object a = args[i];
 			if (a instanceof Ref)
 				args[i] = ((Ref) a).value;
-			if (a instanceof Ref)
-				c.op(ALOAD_0).iconst(i).op(50); // aaload
-			else if (a instanceof Integer)
+			if (a instanceof Integer)
 				c.ldc(p.integer((Integer) a));
 			else if (a instanceof Character)
 				c.ldc(p.integer((Character) a));
