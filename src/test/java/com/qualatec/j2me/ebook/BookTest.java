@@ -9,12 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.widget.Button;
 import android.widget.SeekBar;
 
 import com.qualatec.j2me.M_meishimeikediyiqi.M_meishimeikediyiqi;
 import com.qualatec.j2me.R;
+import com.qualatec.j2me.TestApp;
 import com.qualatec.j2me.core.Api;
 import com.qualatec.j2me.kvm.KVM;
 import com.qualatec.j2me.kvm.PackageBuilder;
@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -39,7 +38,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSeekBar;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -86,10 +84,8 @@ public class BookTest {
 		});
 		server.start();
 
-		activity = Robolectric.buildActivity(M_meishimeikediyiqi.class).setup().get();
+		activity = TestApp.start().get();
 		canvas = Ui.getCanvas();
-		SurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(canvas)).getFakeSurfaceHolder();
-		activity.surfaceChanged(holder, 1, 480, 800);
 
 		String xml = "<screen id='bs'><book id='book' freepage='2' src='http://127.0.0.1:"
 				+ server.getAddress().getPort() + "/b.bin'/></screen>";

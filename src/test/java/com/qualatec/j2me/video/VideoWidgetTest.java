@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,6 +20,7 @@ import com.milavia.config.MyEnvironment;
 import com.milavia.player.PlayItemInfo;
 import com.qualatec.j2me.M_meishimeikediyiqi.M_meishimeikediyiqi;
 import com.qualatec.j2me.R;
+import com.qualatec.j2me.TestApp;
 import com.qualatec.j2me.ui.core.Ui;
 import com.qualatec.j2me.ui.core.UiApi;
 import com.qualatec.j2me.worker.Worker;
@@ -45,11 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /** A screen's <video> element: wait dialog, .fsx download from a local server, parse, ActPlayer. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,9 +74,7 @@ public class VideoWidgetTest {
 			ex.close();
 		});
 		server.start();
-		activity = Robolectric.buildActivity(M_meishimeikediyiqi.class).setup().get();
-		SurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(Ui.getCanvas())).getFakeSurfaceHolder();
-		activity.surfaceChanged(holder, 1, 480, 800);
+		activity = TestApp.start().get();
 		// the device's part: free space, and this app's activity on top of its task
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);

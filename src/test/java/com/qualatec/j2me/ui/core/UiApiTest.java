@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.view.SurfaceHolder;
-
-import com.qualatec.j2me.M_meishimeikediyiqi.M_meishimeikediyiqi;
+import com.qualatec.j2me.TestApp;
 import com.qualatec.j2me.core.SysApi;
 import com.qualatec.j2me.ui.frame.Frame;
 import com.qualatec.j2me.ui.lcdui.KFont;
@@ -26,11 +24,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,10 +45,8 @@ public class UiApiTest {
 
 	@Before
 	public void start() throws Exception {
-		M_meishimeikediyiqi activity = Robolectric.buildActivity(M_meishimeikediyiqi.class).setup().get();
+		TestApp.start();
 		canvas = Ui.getCanvas();
-		SurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(canvas)).getFakeSurfaceHolder();
-		activity.surfaceChanged(holder, 1, 480, 800);
 		desktop = canvas.getDesktop();
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
 
 import com.qualatec.j2me.M_meishimeikediyiqi.M_meishimeikediyiqi;
 import com.qualatec.j2me.R;
+import com.qualatec.j2me.TestApp;
 import com.qualatec.j2me.core.SysApi;
 import com.qualatec.j2me.ui.core.Ui;
 import com.qualatec.j2me.ui.core.UiApi;
@@ -21,13 +21,11 @@ import com.qualatec.j2me.worker.Worker;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Text entry: a field or area activated on the canvas is edited in Android's edit box and gets the text back. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,11 +55,9 @@ public class InnerEditBoxTest {
 
 	@Test
 	public void editRoundTripThroughTheHandler() {
-		ActivityController<M_meishimeikediyiqi> ctl = Robolectric.buildActivity(M_meishimeikediyiqi.class).setup();
+		ActivityController<M_meishimeikediyiqi> ctl = TestApp.start();
 		M_meishimeikediyiqi activity = ctl.get();
 		UiCanvas canvas = Ui.getCanvas();
-		SurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(canvas)).getFakeSurfaceHolder();
-		activity.surfaceChanged(holder, 1, 480, 800);
 		UiApi.forward(UiApi.instanceWidget("<screen id='s'><textfield id='tf' text='old' constraints='1'/>"
 				+ "<textarea id='ta' text='a'/></screen>", null));
 		TextField tf = (TextField) SysApi.getHandleObject(UiApi.findWidget("tf"));
@@ -104,9 +100,8 @@ public class InnerEditBoxTest {
 
 	@Test
 	public void fieldTappedWhileAnotherEditsStaysUsableAndTwoLinesCommitOnEnter() {
-		M_meishimeikediyiqi activity = Robolectric.buildActivity(M_meishimeikediyiqi.class).setup().get();
+		M_meishimeikediyiqi activity = TestApp.start().get();
 		UiCanvas canvas = Ui.getCanvas();
-		activity.surfaceChanged(((ShadowSurfaceView) Shadow.extract(canvas)).getFakeSurfaceHolder(), 1, 480, 800);
 		UiApi.forward(UiApi.instanceWidget("<screen id='s'><textfield id='one'/><textfield id='two' lines='2'/></screen>", null));
 		TextField two = (TextField) SysApi.getHandleObject(UiApi.findWidget("two"));
 		synchronized (canvas.getDesktop()) {

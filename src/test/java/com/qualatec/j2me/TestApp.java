@@ -1,0 +1,23 @@
+package com.qualatec.j2me;
+
+import com.qualatec.j2me.M_meishimeikediyiqi.M_meishimeikediyiqi;
+import com.qualatec.j2me.ui.core.Ui;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/** The started app, shared by the tests that drive it. */
+public final class TestApp {
+
+	private TestApp() {
+	}
+
+	/** Starts the activity and gives its canvas a 480x800 surface. */
+	public static ActivityController<M_meishimeikediyiqi> start() {
+		ActivityController<M_meishimeikediyiqi> ctl = Robolectric.buildActivity(M_meishimeikediyiqi.class).setup();
+		ctl.get().surfaceChanged(((ShadowSurfaceView) Shadow.extract(Ui.getCanvas())).getFakeSurfaceHolder(), 1, 480, 800);
+		return ctl;
+	}
+}
