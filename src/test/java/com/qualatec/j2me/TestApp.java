@@ -1,6 +1,9 @@
 package com.qualatec.j2me;
 
 import com.qualatec.j2me.M_meishimeikediyiqi.M_meishimeikediyiqi;
+import com.qualatec.j2me.config.MtdpConfig;
+import com.qualatec.j2me.core.Api;
+import com.qualatec.j2me.core.UserApiImpl;
 import com.qualatec.j2me.ui.core.Ui;
 
 import org.robolectric.Robolectric;
@@ -19,5 +22,17 @@ public final class TestApp {
 		ActivityController<M_meishimeikediyiqi> ctl = Robolectric.buildActivity(M_meishimeikediyiqi.class).setup();
 		ctl.get().surfaceChanged(((ShadowSurfaceView) Shadow.extract(Ui.getCanvas())).getFakeSurfaceHolder(), 1, 480, 800);
 		return ctl;
+	}
+
+	/** The name config.xml gives the user API (UserApiImpl). */
+	public static String userId() {
+		for (Object k : MtdpConfig.getUserApi().keySet())
+			if (UserApiImpl.class.getName().equals(MtdpConfig.getUserApi().get(k))) return (String) k;
+		throw new AssertionError("no user api in config.xml");
+	}
+
+	/** Calls a user API method by name, as a script does. */
+	public static Object user(String method, Object... args) {
+		return Api.invokeApi(userId() + "." + method, args);
 	}
 }

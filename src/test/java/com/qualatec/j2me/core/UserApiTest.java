@@ -1,5 +1,6 @@
 package com.qualatec.j2me.core;
 
+import static com.qualatec.j2me.TestApp.user;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +20,6 @@ import android.telephony.SmsManager;
 
 import com.qualatec.j2me.M_meishimeikediyiqi.M_meishimeikediyiqi;
 import com.qualatec.j2me.R;
-import com.qualatec.j2me.config.MtdpConfig;
 import com.qualatec.j2me.network.NetworkResponse;
 import com.qualatec.j2me.ui.core.MainMIDlet;
 import com.qualatec.j2me.ui.core.Ui;
@@ -220,12 +220,5 @@ public class UserApiTest {
 		Field p = PlaySound.class.getDeclaredField("m_player");
 		p.setAccessible(true);
 		return (MediaPlayer) p.get(sound());
-	}
-
-	private static Object user(String method, Object... args) {
-		for (Object k : MtdpConfig.getUserApi().keySet())
-			if (UserApiImpl.class.getName().equals(MtdpConfig.getUserApi().get(k)))
-				return Api.invokeApi(k + "." + method, args);
-		throw new AssertionError("no user api in config.xml");
 	}
 }

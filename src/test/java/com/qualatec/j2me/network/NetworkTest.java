@@ -1,5 +1,7 @@
 package com.qualatec.j2me.network;
 
+import static com.qualatec.j2me.TestApp.user;
+import static com.qualatec.j2me.TestApp.userId;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -357,16 +359,6 @@ public class NetworkTest {
 			cursors.add(c);
 			return c;
 		}
-	}
-
-	static String userId() {
-		for (Object k : MtdpConfig.getUserApi().keySet())
-			if ("com.qualatec.j2me.core.UserApiImpl".equals(MtdpConfig.getUserApi().get(k))) return (String) k;
-		throw new AssertionError("no user api in config.xml");
-	}
-
-	static Object user(String method, Object... args) {
-		return Api.invokeApi(userId() + "." + method, args);
 	}
 
 	/** Records what a callback sees, at the time it sees it. */
