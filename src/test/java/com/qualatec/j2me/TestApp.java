@@ -11,6 +11,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 /** The started app, shared by the tests that drive it. */
 public final class TestApp {
 
@@ -34,5 +40,17 @@ public final class TestApp {
 	/** Calls a user API method by name, as a script does. */
 	public static Object user(String method, Object... args) {
 		return Api.invokeApi(userId() + "." + method, args);
+	}
+
+	/** A zip archive holding the entries, name to content. */
+	public static byte[] zip(Map<String, byte[]> entries) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ZipOutputStream z = new ZipOutputStream(out);
+		for (Map.Entry<String, byte[]> e : entries.entrySet()) {
+			z.putNextEntry(new ZipEntry(e.getKey()));
+			z.write(e.getValue());
+		}
+		z.close();
+		return out.toByteArray();
 	}
 }

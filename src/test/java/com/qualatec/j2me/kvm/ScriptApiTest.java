@@ -1,5 +1,6 @@
 package com.qualatec.j2me.kvm;
 
+import static com.qualatec.j2me.TestApp.zip;
 import static com.qualatec.j2me.kvm.PackageBuilder.*;
 import static org.junit.Assert.*;
 
@@ -13,10 +14,9 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Vector;
 import java.util.zip.GZIPOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,19 +128,10 @@ public class ScriptApiTest {
 		assertArrayEquals(new String[] { "1", "2" }, records);
 	}
 
-	static byte[] zip(String name, byte[] data) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ZipOutputStream z = new ZipOutputStream(out);
-		z.putNextEntry(new ZipEntry(name));
-		z.write(data);
-		z.close();
-		return out.toByteArray();
-	}
-
 	@Test
 	public void zipResourcesComeBeforeAssets() throws Exception {
 		assertNotNull(call(A + "getResource_String_AB", "/code/code.bin"));
-		assertEquals(true, call(A + "makeZipResource_StringAB_Z", "ZIP_APP_LIB", zip("img/a.txt", "zip".getBytes())));
+		assertEquals(true, call(A + "makeZipResource_StringAB_Z", "ZIP_APP_LIB", zip(Map.of("img/a.txt", "zip".getBytes()))));
 		assertEquals("zip", new String((byte[]) call(A + "readResource_StringString_AB", "a.txt", "img")));
 		call(A + "clearZipResource_V");
 		assertNull(call(A + "readResource_StringString_AB", "a.txt", "i18n"));
@@ -149,7 +140,7 @@ public class ScriptApiTest {
 	@Test
 	public void appLibraryInRecordStoreReplacesCodeBinAtNextStart() throws Exception {
 		PackageBuilder lib = marker(new PackageBuilder(), "main", "started");
-		byte[] zip = zip("code/code.bin", lib.build());
+		byte[] zip = zip(Map.of("code/code.bin", lib.build()));
 		assertEquals(true, call(A + "saveFileToRMS_StringABZ_Z", "/app/MtdpApp.dat", zip, false));
 		app.get().initDesktopContent(null);
 		assertNotNull(Api.getVar("started"));
@@ -222,7 +213,7 @@ public class ScriptApiTest {
 		assertEquals("body", new String((byte[]) call(A + "decodeNetworkRequest_AB_Object", reply.toByteArray())));
 		assertEquals("body", new String((byte[]) call(A + "InflaterByte_ABII_AB", gz.toByteArray(), 0, gz.size())));
 		Hashtable<Object, Object> x = new Hashtable<>();
-		x.put("pay", new Hashtable<>(java.util.Map.of("id", "7", "item", new Vector<>(Arrays.asList("a<", "b")))));
+		x.put("pay", new Hashtable<>(Map.of("id", "7", "item", new Vector<>(Arrays.asList("a<", "b")))));
 		byte[] xml = (byte[]) call(A + "encodeNetworkRequest_StringAObject_AB", "ws", (Object) new Object[] { x });
 		assertEquals(x, call(A + "decodeNetworkRequest_StringAB_Object", "ws", xml));
 	}

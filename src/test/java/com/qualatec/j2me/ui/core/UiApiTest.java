@@ -28,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The UiApi calls a script makes, on the started app (the app package's main has shown
@@ -48,14 +50,10 @@ public class UiApiTest {
 		TestApp.start();
 		canvas = Ui.getCanvas();
 		desktop = canvas.getDesktop();
-		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
-		for (String name : new String[] { "xml/demo.xml", "xml/demomenu.xml", "css/demo.css" }) {
-			zip.putNextEntry(new java.util.zip.ZipEntry(name));
-			zip.write(getClass().getResourceAsStream("/" + name).readAllBytes());
-		}
-		zip.close();
-		com.qualatec.j2me.core.Api.makeZipResource(com.qualatec.j2me.Constants.ZIP_APP_LIB, bytes.toByteArray());
+		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+		for (String name : new String[] { "xml/demo.xml", "xml/demomenu.xml", "css/demo.css" })
+			files.put(name, getClass().getResourceAsStream("/" + name).readAllBytes());
+		com.qualatec.j2me.core.Api.makeZipResource(com.qualatec.j2me.Constants.ZIP_APP_LIB, TestApp.zip(files));
 		Ui.getFrameHandler().pushFrame(new Frame() {
 			public boolean onMessage(Object identifier, Object[] arguments) {
 				StringBuilder b = new StringBuilder(identifier.toString());
@@ -208,12 +206,7 @@ public class UiApiTest {
 	public void latticeFontDrawsText() throws Exception {
 		byte[] font = new byte[64];
 		java.util.Arrays.fill(font, 32, 64, (byte) 0xFF);
-		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
-		zip.putNextEntry(new java.util.zip.ZipEntry("font/lattice.bin"));
-		zip.write(font);
-		zip.close();
-		com.qualatec.j2me.core.Api.makeZipResource(com.qualatec.j2me.Constants.ZIP_APP_LIB, bytes.toByteArray());
+		com.qualatec.j2me.core.Api.makeZipResource(com.qualatec.j2me.Constants.ZIP_APP_LIB, TestApp.zip(Map.of("font/lattice.bin", font)));
 		UiApi.setUseFontLattice("font/lattice.bin", 16, 16, true);
 		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(32, 16, android.graphics.Bitmap.Config.ARGB_8888);
 		com.qualatec.j2me.ui.lcdui.KGraphics g = new com.qualatec.j2me.ui.lcdui.KGraphics(bmp);
