@@ -7,15 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
+import com.qualatec.j2me.Constants;
 import com.qualatec.j2me.TestApp;
+import com.qualatec.j2me.core.Api;
 import com.qualatec.j2me.core.SysApi;
 import com.qualatec.j2me.ui.frame.Frame;
 import com.qualatec.j2me.ui.lcdui.KFont;
+import com.qualatec.j2me.ui.lcdui.KGraphics;
 import com.qualatec.j2me.ui.support.Color;
+import com.qualatec.j2me.ui.transition.ExpandTransition;
 import com.qualatec.j2me.ui.widget.ChoiceComboBox;
 import com.qualatec.j2me.ui.widget.Desktop;
 import com.qualatec.j2me.ui.widget.PopupBox;
-import com.qualatec.j2me.ui.widget.Screen;
 import com.qualatec.j2me.ui.widget.Text;
 import com.qualatec.j2me.ui.widget.Widget;
 import com.qualatec.j2me.worker.Worker;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +59,7 @@ public class UiApiTest {
 		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 		for (String name : new String[] { "xml/demo.xml", "xml/demomenu.xml", "css/demo.css" })
 			files.put(name, getClass().getResourceAsStream("/" + name).readAllBytes());
-		com.qualatec.j2me.core.Api.makeZipResource(com.qualatec.j2me.Constants.ZIP_APP_LIB, TestApp.zip(files));
+		Api.makeZipResource(Constants.ZIP_APP_LIB, TestApp.zip(files));
 		Ui.getFrameHandler().pushFrame(new Frame() {
 			public boolean onMessage(Object identifier, Object[] arguments) {
 				StringBuilder b = new StringBuilder(identifier.toString());
@@ -72,7 +78,7 @@ public class UiApiTest {
 	public void stop() {
 		Worker.instance.stop();
 		Worker.instance.removeAllTasks();
-		com.qualatec.j2me.core.Api.clearZipResource();
+		Api.clearZipResource();
 		Ui.cleanUp();
 		UiApi.removeAllStyles();
 	}
@@ -205,15 +211,14 @@ public class UiApiTest {
 	@Test
 	public void latticeFontDrawsText() throws Exception {
 		byte[] font = new byte[64];
-		java.util.Arrays.fill(font, 32, 64, (byte) 0xFF);
-		com.qualatec.j2me.core.Api.makeZipResource(com.qualatec.j2me.Constants.ZIP_APP_LIB, TestApp.zip(Map.of("font/lattice.bin", font)));
+		Arrays.fill(font, 32, 64, (byte) 0xFF);
+		Api.makeZipResource(Constants.ZIP_APP_LIB, TestApp.zip(Map.of("font/lattice.bin", font)));
 		UiApi.setUseFontLattice("font/lattice.bin", 16, 16, true);
-		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(32, 16, android.graphics.Bitmap.Config.ARGB_8888);
-		com.qualatec.j2me.ui.lcdui.KGraphics g = new com.qualatec.j2me.ui.lcdui.KGraphics(bmp);
+		Bitmap bmp = Bitmap.createBitmap(32, 16, Bitmap.Config.ARGB_8888);
+		KGraphics g = new KGraphics(bmp);
 		g.setColor(0xFF0000);
 		g.drawString("\u3001", 0, 0, 0);
-		com.qualatec.j2me.ui.lcdui.KFont.setFontLattice(null, 0, 0);
-		com.qualatec.j2me.core.Api.clearZipResource();
+		KFont.setFontLattice(null, 0, 0);
 		assertEquals(0xFFFF0000, bmp.getPixel(8, 8));
 	}
 
@@ -288,9 +293,9 @@ public class UiApiTest {
 		assertEquals("next", desktop.getCurrentScreen().getId());
 		assertEquals(0xFFFF0000, canvas.getBuffer().getPixel(240, 400));
 		// an expand over the whole desktop draws frames instead of ending at once
-		android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
-		com.qualatec.j2me.ui.transition.ExpandTransition expand = new com.qualatec.j2me.ui.transition.ExpandTransition();
+		Bitmap image = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		ExpandTransition expand = new ExpandTransition();
 		expand.init(image, image.copy(image.getConfig(), false), 0, 0, 480, 800, true);
-		assertFalse(expand.process(new com.qualatec.j2me.ui.lcdui.KGraphics(image.copy(image.getConfig(), true))));
+		assertFalse(expand.process(new KGraphics(image.copy(image.getConfig(), true))));
 	}
 }
