@@ -39,7 +39,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -52,6 +51,7 @@ import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,7 +79,7 @@ public class NetworkTest {
 		for (int i = 0; i < big.length; i++) big[i] = (byte) (i * 7);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
-		server.createContext("/post", ex -> { byte[] b = read(ex); bodies.add(b); ex.getResponseHeaders().add("X-Echo", "yes"); reply(ex, 200, ("got " + new String(b)).getBytes()); });
+		server.createContext("/post", ex -> { byte[] b = ex.getRequestBody().readAllBytes(); bodies.add(b); ex.getResponseHeaders().add("X-Echo", "yes"); reply(ex, 200, ("got " + new String(b)).getBytes()); });
 		HttpHandler ranged = ex -> {
 			String[] r = ex.getRequestHeaders().getFirst("Range").substring(6).split("-");
 			int from = Integer.parseInt(r[0]), to = Math.min(Integer.parseInt(r[1]), big.length - 1);
@@ -403,11 +403,9 @@ public class NetworkTest {
 		}
 	}
 
-	interface Cond { boolean ok(); }
-
-	static void waitFor(Cond c) throws InterruptedException {
-		for (int i = 0; i < 500 && !c.ok(); i++) Thread.sleep(20);
-		assertTrue("timed out", c.ok());
+	static void waitFor(BooleanSupplier c) throws InterruptedException {
+		for (int i = 0; i < 500 && !c.getAsBoolean(); i++) Thread.sleep(20);
+		assertTrue("timed out", c.getAsBoolean());
 	}
 
 	/** The peer has not closed: a read waits instead of seeing the end of the stream. */
@@ -419,14 +417,6 @@ public class NetworkTest {
 		} finally {
 			s.close();
 		}
-	}
-
-	static byte[] read(HttpExchange ex) throws IOException {
-		InputStream in = ex.getRequestBody();
-		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) o.write(b, 0, n);
-		return o.toByteArray();
 	}
 
 	static void reply(HttpExchange ex, int code, byte[] body) throws IOException {
