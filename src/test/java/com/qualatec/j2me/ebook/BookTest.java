@@ -64,6 +64,8 @@ public class BookTest {
 	private M_meishimeikediyiqi activity;
 	private UiCanvas canvas;
 	private Widget book;
+	/** The book file on the server. */
+	private String url;
 
 	@Before
 	public void start() throws Exception {
@@ -83,12 +85,12 @@ public class BookTest {
 			}
 		});
 		server.start();
+		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/b.bin";
 
 		activity = TestApp.start().get();
 		canvas = Ui.getCanvas();
 
-		String xml = "<screen id='bs'><book id='book' freepage='2' src='http://127.0.0.1:"
-				+ server.getAddress().getPort() + "/b.bin'/></screen>";
+		String xml = "<screen id='bs'><book id='book' freepage='2' src='" + url + "'/></screen>";
 		PackageBuilder p = new PackageBuilder();
 		int setVar = p.api("com_qualatec_j2me_core_Api_setVar_StringObject_V");
 		p.function("main", "()V", 0, 2, p.code().ldc(p.str("paid")).ldc(p.str("false")).invokestatic(setVar)
@@ -182,6 +184,12 @@ public class BookTest {
 		bar.setProgress(p);
 		l.onStopTrackingTouch(bar);
 		return bar;
+	}
+
+	/** Shows another screen with a book of the same file. */
+	private void openSecondBook() {
+		UiApi.forward(UiApi.instanceWidget("<screen id='bs2'><book id='book2' src='" + url + "'/></screen>", null));
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -294,9 +302,7 @@ public class BookTest {
 	@Test
 	public void goingToAnotherScreenEndsTheBook() throws Exception {
 		tap(100, 400);
-		String src = "http://127.0.0.1:" + server.getAddress().getPort() + "/b.bin";
-		UiApi.forward(UiApi.instanceWidget("<screen id='bs2'><book id='book2' src='" + src + "'/></screen>", null));
-		ShadowLooper.idleMainLooper();
+		openSecondBook();
 		assertEquals("the page bar left with its book", 1, activity.viewGroup.getChildCount());
 		assertSame(canvas.getDesktop().getWidget("book2"), canvas.book);
 		UiApi.forward(UiApi.instanceWidget("<screen id='other'/>", null));
@@ -307,9 +313,7 @@ public class BookTest {
 	@Test
 	public void aCutLengthTableIsReadAgain() throws Exception {
 		cut = true;
-		String src = "http://127.0.0.1:" + server.getAddress().getPort() + "/b.bin";
-		UiApi.forward(UiApi.instanceWidget("<screen id='bs2'><book id='book2' src='" + src + "'/></screen>", null));
-		ShadowLooper.idleMainLooper();
+		openSecondBook();
 		until(() -> "1".equals(canvas.book.getAttribute("currpage")));
 		assertFalse(cut);
 	}
