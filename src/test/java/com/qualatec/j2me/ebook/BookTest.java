@@ -9,12 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.widget.Button;
 import android.widget.SeekBar;
 
 import com.qualatec.j2me.M_meishimeikediyiqi.M_meishimeikediyiqi;
 import com.qualatec.j2me.R;
+import com.qualatec.j2me.TestApp;
 import com.qualatec.j2me.core.Api;
 import com.qualatec.j2me.kvm.KVM;
 import com.qualatec.j2me.kvm.PackageBuilder;
@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -39,7 +38,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSeekBar;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -66,6 +64,8 @@ public class BookTest {
 	private M_meishimeikediyiqi activity;
 	private UiCanvas canvas;
 	private Widget book;
+	/** The book file on the server. */
+	private String url;
 
 	@Before
 	public void start() throws Exception {
@@ -85,14 +85,12 @@ public class BookTest {
 			}
 		});
 		server.start();
+		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/b.bin";
 
-		activity = Robolectric.buildActivity(M_meishimeikediyiqi.class).setup().get();
+		activity = TestApp.start().get();
 		canvas = Ui.getCanvas();
-		SurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(canvas)).getFakeSurfaceHolder();
-		activity.surfaceChanged(holder, 1, 480, 800);
 
-		String xml = "<screen id='bs'><book id='book' freepage='2' src='http://127.0.0.1:"
-				+ server.getAddress().getPort() + "/b.bin'/></screen>";
+		String xml = "<screen id='bs'><book id='book' freepage='2' src='" + url + "'/></screen>";
 		PackageBuilder p = new PackageBuilder();
 		int setVar = p.api("com_qualatec_j2me_core_Api_setVar_StringObject_V");
 		p.function("main", "()V", 0, 2, p.code().ldc(p.str("paid")).ldc(p.str("false")).invokestatic(setVar)
@@ -186,6 +184,12 @@ public class BookTest {
 		bar.setProgress(p);
 		l.onStopTrackingTouch(bar);
 		return bar;
+	}
+
+	/** Shows another screen with a book of the same file. */
+	private void openSecondBook() {
+		UiApi.forward(UiApi.instanceWidget("<screen id='bs2'><book id='book2' src='" + url + "'/></screen>", null));
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -298,9 +302,7 @@ public class BookTest {
 	@Test
 	public void goingToAnotherScreenEndsTheBook() throws Exception {
 		tap(100, 400);
-		String src = "http://127.0.0.1:" + server.getAddress().getPort() + "/b.bin";
-		UiApi.forward(UiApi.instanceWidget("<screen id='bs2'><book id='book2' src='" + src + "'/></screen>", null));
-		ShadowLooper.idleMainLooper();
+		openSecondBook();
 		assertEquals("the page bar left with its book", 1, activity.viewGroup.getChildCount());
 		assertSame(canvas.getDesktop().getWidget("book2"), canvas.book);
 		UiApi.forward(UiApi.instanceWidget("<screen id='other'/>", null));
@@ -311,9 +313,7 @@ public class BookTest {
 	@Test
 	public void aCutLengthTableIsReadAgain() throws Exception {
 		cut = true;
-		String src = "http://127.0.0.1:" + server.getAddress().getPort() + "/b.bin";
-		UiApi.forward(UiApi.instanceWidget("<screen id='bs2'><book id='book2' src='" + src + "'/></screen>", null));
-		ShadowLooper.idleMainLooper();
+		openSecondBook();
 		until(() -> "1".equals(canvas.book.getAttribute("currpage")));
 		assertFalse(cut);
 	}
