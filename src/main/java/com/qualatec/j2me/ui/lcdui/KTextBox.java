@@ -39,55 +39,10 @@ public class KTextBox extends EditText {
 	 * 构造函数，设置输入框限制,maxSize无效 constraints参见{@link KTextField}
 	 * 
 	 */
-	@SuppressWarnings("deprecation")
 	public KTextBox(Context context, String sTitle, String sText, int nMaxSize,
 			int constraints) {
 		super(context);
-		int type = 0;
-		// Only the exact value ANY takes this branch. ANY combined with a flag such as PASSWORD
-		// (65536) goes through the kind and flag tests instead, where it is text too.
-		if (constraints == ANY) {
-			type |= InputType.TYPE_CLASS_TEXT;
-		} else {
-			if ((constraints & CONSTRAINT_MASK) == ANY) {
-				type |= InputType.TYPE_CLASS_TEXT;
-			}
-			if ((constraints & CONSTRAINT_MASK) == EMAILADDR) {
-				type |= InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
-			}
-			
-			if ((constraints & CONSTRAINT_MASK) == NUMERIC) {
-				type = InputType.TYPE_CLASS_NUMBER;
-			}
-			
-			if ((constraints & CONSTRAINT_MASK) == URL) {
-				type |= InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
-			}
-			
-			if ((constraints & CONSTRAINT_MASK) == DECIMAL) {
-				type |= InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
-			}
-			
-			if ((constraints & PASSWORD) == PASSWORD) {
-				// A number (a PIN) takes the number class's own password variation.
-				type |= (type & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
-						? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD;
-			}
-			
-			if ((constraints & INITIAL_CAPS_SENTENCE) == INITIAL_CAPS_SENTENCE) {
-				type |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
-			}
-			
-			if ((constraints & INITIAL_CAPS_WORD) == INITIAL_CAPS_WORD) {
-				type |= InputType.TYPE_TEXT_FLAG_CAP_WORDS;
-			}
-			
-			if ((constraints & CONSTRAINT_MASK) == PHONENUMBER) {
-				type |= InputType.TYPE_CLASS_PHONE;
-			}
-		}
-
-		this.setInputType(type);
+		this.setInputType(getEditType(constraints, false));
 		this.setText(sText);
 		// Overrides EditText's default vertical centering so text starts at the top.
 		this.setGravity(Gravity.TOP);
@@ -96,6 +51,8 @@ public class KTextBox extends EditText {
 	@SuppressWarnings("deprecation")
 	public static int getEditType(int constraints, boolean isMutiLines) {
 		int type = 0;
+		// Only the exact value ANY takes this branch. ANY combined with a flag such as PASSWORD
+		// (65536) goes through the kind and flag tests instead, where it is text too.
 		if (constraints == ANY) {
 			type |= InputType.TYPE_CLASS_TEXT;
 			// The multi-line flag is added only for plain ANY, never with other constraints.
