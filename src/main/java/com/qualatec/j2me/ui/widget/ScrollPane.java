@@ -66,7 +66,7 @@ public class ScrollPane extends Widget {
 		Metrics m = container.getPreferredSize(w);
 		boolean bar = showScrollBar && m.height > h;
 		int viewW = bar ? w - BAR_WIDTH : w;
-		m = container.getPreferredSize(viewW);
+		if (bar) m = container.getPreferredSize(viewW);
 		contentWidth = scroll == 0 ? viewW : Math.max(viewW, m.width);
 		contentHeight = Math.max(m.height, forcedContentHeight);
 		xOffset = Math.max(0, Math.min(xOffset, contentWidth - viewW));
