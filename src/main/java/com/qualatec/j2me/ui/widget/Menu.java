@@ -25,13 +25,6 @@ public class Menu extends MenuItem {
 		return true;
 	}
 
-	/** Closes every open menu popup. */
-	public void hideMenuTree() {
-		if (Ui.getCanvas() != null && Ui.getCanvas().getDesktop() != null) {
-			Ui.getCanvas().getDesktop().removeAllPopupFromTag("menupopup");
-		}
-	}
-
 	public void validate() {
 		doLayout();
 	}

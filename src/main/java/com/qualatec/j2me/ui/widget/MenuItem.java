@@ -44,10 +44,15 @@ public class MenuItem extends ActionWidget {
 	}
 
 	public boolean processActionEvent() {
+		hideMenuTree();
+		return super.processActionEvent();
+	}
+
+	/** Closes every open menu popup. */
+	public void hideMenuTree() {
 		if (Ui.getCanvas() != null && Ui.getCanvas().getDesktop() != null) {
 			Ui.getCanvas().getDesktop().removeAllPopupFromTag("menupopup");
 		}
-		return super.processActionEvent();
 	}
 
 	public void paintImpl(KGraphics g) {
