@@ -150,13 +150,11 @@ public class UiApi {
 		try {
 			Integer i = getCacheWidget(url);
 			Screen screen = (Screen) SysApi.getHandleObject(i);
-			SysApi.freeHandle(i);
 
 			if (screen != null) {
-				Integer screenid = SysApi.mallocHandle(screen);
-				forward(screenid);
+				forward(i);
 				// The temporary handle is freed once the screen has been shown.
-				SysApi.freeHandle(screenid);
+				SysApi.freeHandle(i);
 			} else {
 				// The loading screen is shown first because loadScreen runs on this thread.
 				if (loadingScreen != null) {
