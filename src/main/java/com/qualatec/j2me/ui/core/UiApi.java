@@ -210,10 +210,7 @@ public class UiApi {
 	 * 展现dialog效果
 	 */
 	public final static synchronized void splashDialog(String url, int time, String actionName) {
-		Integer splash = loadWidget(url, null);
-		Object s = SysApi.getHandleObject(splash);
-		SysApi.freeHandle(splash);
-		Ui.splash(time, (Widget) s, actionName);
+		splashDialog(url, time, actionName, null);
 	}
 	
 	public final static synchronized void splashDialog(String url, int time, String actionName,Integer dataProvider) {
