@@ -169,14 +169,18 @@ public final class KFont {
 			retFont = DEFAULT_FONT;
 			break;
 		}
-		// Height and metrics top are measured as getFont(face, style, size) measures them.
+		return measure(retFont, mDefaultTypeface);
+	}
+
+	/** Sets the font's height and metrics top from the typeface at the font's size. */
+	private static KFont measure(KFont font, Typeface typeface) {
 		Paint paint = new Paint();
-		paint.setTypeface(mDefaultTypeface);
-		paint.setTextSize(retFont.getSize());
+		paint.setTypeface(typeface);
+		paint.setTextSize(font.getSize());
 		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
-		retFont.mTop = fontMetrics.top;
-		retFont.setHeight((int) (fontMetrics.bottom - fontMetrics.top));
-		return retFont;
+		font.mTop = fontMetrics.top;
+		font.setHeight((int) (fontMetrics.bottom - fontMetrics.top));
+		return font;
 	}
 
 	/**
@@ -208,7 +212,6 @@ public final class KFont {
 		
 		int fontSize = 0;
 		KFont retFont = null;
-		Paint paint = new Paint();
 		// Any size other than the three constants leaves fontSize at 0.
 		switch (size) {
 		case KFont.SIZE_SMALL:
@@ -257,14 +260,7 @@ public final class KFont {
 			retFont.isUNDERLINED = (style & KFont.STYLE_UNDERLINED) != 0;
 			break;
 		}
-		paint.setTypeface(retFont.getTypeface());
-		paint.setTextSize(fontSize);
-		
-		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
-		int fontHeight = (int) (fontMetrics.bottom - fontMetrics.top);
-		retFont.mTop = fontMetrics.top;
-		retFont.setHeight(fontHeight);
-		return retFont;
+		return measure(retFont, retFont.getTypeface());
 	}
 
 	public boolean isITALIC() {
