@@ -1,6 +1,7 @@
 package com.qualatec.j2me.ui.widget;
 
 import com.qualatec.j2me.ui.core.Ui;
+import com.qualatec.j2me.ui.lcdui.KFont;
 import com.qualatec.j2me.ui.lcdui.KGraphics;
 import com.qualatec.j2me.ui.support.Insets;
 import com.qualatec.j2me.ui.support.Metrics;
@@ -40,7 +41,8 @@ public class MenuItem extends ActionWidget {
 
 	public Metrics getPreferredSize(int preferredWidth) {
 		Insets in = getInsets();
-		return new Metrics(getFont().stringWidth(label) + in.left + in.right, getFont().getHeight() + in.top + in.bottom);
+		KFont font = getFont();
+		return new Metrics(font.stringWidth(label) + in.left + in.right, font.getHeight() + in.top + in.bottom);
 	}
 
 	public boolean processActionEvent() {

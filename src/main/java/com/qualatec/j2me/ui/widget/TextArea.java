@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.qualatec.j2me.ui.core.MainMIDlet;
+import com.qualatec.j2me.ui.lcdui.KFont;
 import com.qualatec.j2me.ui.lcdui.KGraphics;
 import com.qualatec.j2me.ui.support.Insets;
 import com.qualatec.j2me.ui.support.Metrics;
@@ -76,9 +77,10 @@ public class TextArea extends Widget implements View.OnKeyListener {
 		Insets in = getInsets();
 		g.setColor(isFocused() ? 0x3060A0 : 0x808080);
 		g.drawRect(in.left, in.top, getInnerWidth() - 1, getInnerHeight() - 1);
-		int h = getFont().getHeight();
-		java.util.Vector v = Text.wrap(text, getFont(), getInnerWidth() - 4);
-		g.setFont(getFont());
+		KFont font = getFont();
+		int h = font.getHeight();
+		java.util.Vector v = Text.wrap(text, font, getInnerWidth() - 4);
+		g.setFont(font);
 		g.setColor(getColor());
 		for (int i = 0; i < v.size() && i < lines; i++) {
 			g.drawString((String) v.elementAt(i), in.left + 2, in.top + 2 + i * h, KGraphics.TOP | KGraphics.LEFT);
