@@ -5,6 +5,7 @@ import com.qualatec.j2me.ui.core.focus.FocusManager;
 import com.qualatec.j2me.ui.layout.BorderLayout;
 import com.qualatec.j2me.ui.layout.BorderLayoutData;
 import com.qualatec.j2me.ui.layout.Layout;
+import com.qualatec.j2me.ui.support.Insets;
 
 /**
  * A page: a scrolling content pane, a title bar ("title" attribute) and a bottom bar with the two
@@ -124,8 +125,9 @@ public class Screen extends Widget {
 	static void layoutSoftKeys(Widget bar) {
 		bar.markAsValidate();
 		Widget first = bar.getChild(), second = first.next;
-		int w = bar.getInnerWidth() / 2, h = bar.getInnerHeight();
-		int l = bar.getInsets().left, t = bar.getInsets().top;
+		Insets in = bar.getInsets();
+		int w = (bar.getWidth() - in.left - in.right) / 2, h = bar.getHeight() - in.top - in.bottom;
+		int l = in.left, t = in.top;
 		(Ui.firstIsLeft ? first : second).setBounds(l, t, w, h);
 		(Ui.firstIsLeft ? second : first).setBounds(l + w, t, w, h);
 	}
