@@ -71,11 +71,6 @@ public class Screen extends Widget {
 		return super.getAttribute(name);
 	}
 
-	protected Object getDefaultStylePropertyValue(String name) {
-		if ("layout".equals(name)) return BorderLayout.instance;
-		return super.getDefaultStylePropertyValue(name);
-	}
-
 	public Layout getLayout() {
 		return BorderLayout.instance;
 	}
