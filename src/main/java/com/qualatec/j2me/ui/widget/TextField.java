@@ -61,21 +61,11 @@ public class TextField extends Widget implements View.OnKeyListener {
 		return super.invoke(fnName, params);
 	}
 
-	/** The message that opens the editor for this widget. */
-	protected int getStartMessage() {
-		return MainMIDlet.INNEREDIT_START;
-	}
-
-	/** The message that closes it. */
-	protected int getCloseMessage() {
-		return MainMIDlet.INNEREDIT_CLOSE;
-	}
-
 	public boolean processKeyEvent(byte type, int keyCode) {
 		// while another editor is open, MainMIDlet drops the request: the field is left enabled
 		if (type == 10 && keyCode == 16 && isEnabled() && !MainMIDlet.getDefault().hasEdit()) {
 			setEnabled(false);
-			sendMessage(getStartMessage());
+			sendMessage(MainMIDlet.INNEREDIT_START);
 			return true;
 		}
 		return super.processKeyEvent(type, keyCode);
@@ -90,7 +80,7 @@ public class TextField extends Widget implements View.OnKeyListener {
 		if ((enter || keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_UP) {
 			// enter commits (INNEREDIT_COMMIT runs the editor's backNotify); back leaves the text
 			if (enter) sendMessage(MainMIDlet.INNEREDIT_COMMIT);
-			sendMessage(getCloseMessage());
+			sendMessage(MainMIDlet.INNEREDIT_CLOSE);
 			return true;
 		}
 		return enter;
